@@ -1,0 +1,14 @@
+package com.h6ah4i.android.widget.advrecyclerview.d.b;
+
+import android.annotation.SuppressLint;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Source retention: the annotation is dropped at compile time and cannot be read by reflection.
+ */
+@Retention(RetentionPolicy.SOURCE)
+@SuppressLint("UniqueConstants")
+public @interface c_2 {
+}

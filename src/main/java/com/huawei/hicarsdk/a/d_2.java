@@ -1,0 +1,191 @@
+package com.huawei.hicarsdk.a;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+/**
+ * 描述：卡片管理器，创建、删除和更新卡片<br>
+ */
+public class d_2 {
+    public static final String a = "CardMgr ";
+
+    public static com.huawei.hicarsdk.b.a_2 b;
+
+    /**
+     * 连接断开
+     */
+    public static void a() {
+        // The link is released only if it exists and b.b() reports it active.
+        com.huawei.hicarsdk.i.c_2.a(a, "disconnect!");
+        if (b != null) {
+            if (b.b()) {
+                b.a();
+            }
+        }
+    }
+
+    /**
+     * 删除卡片
+     *
+     * @param context 上下文
+     * @param cardId  要删除的cardId
+     * @throws com.huawei.hicarsdk.e.a_2 异常情况
+     */
+    public static void a(final Context context, final int cardId) throws com.huawei.hicarsdk.e.a_2 {
+        com.huawei.hicarsdk.i.c_2.a(a, "remove a card! cardId:" + cardId);
+        // A null context is ignored silently, with no exception and no listener call.
+        if (context == null) {
+            return;
+        }
+        // The exception is thrown before any connection attempt if neither check passes.
+        if (!a(context)) {
+            throw new com.huawei.hicarsdk.e.a_2();
+        }
+        a(context, new com.huawei.hicarsdk.f.b_2() {
+            @Override
+            public void execute() {
+                // If the service is not running, the removal is dropped with no callback.
+                d_2.b.a(cardId);
+            }
+
+            @Override
+            public void remoteServiceNotRunning() {
+
+            }
+        });
+    }
+
+    /**
+     * 更新卡片
+     *
+     * @param context 上下文
+     * @param cardId  卡片id
+     * @param builder 卡片builder
+     * @throws com.huawei.hicarsdk.e.a_2 异常情况
+     */
+    public static void a(final Context context, final int cardId,
+            final c_2 builder) throws com.huawei.hicarsdk.e.a_2 {
+        com.huawei.hicarsdk.i.c_2.a(a, "update a card! cardId:" + cardId);
+        if (context == null) {
+            return;
+        }
+        if (!a(context)) {
+            throw new com.huawei.hicarsdk.e.a_2();
+        }
+        a(context, new com.huawei.hicarsdk.f.b_2() {
+            @Override
+            public void execute() {
+                // Reads builder.a() when execute runs, which may come after a connection
+                // completes, not at call time.
+                d_2.b.a(cardId, null, builder.a());
+            }
+
+            @Override
+            public void remoteServiceNotRunning() {
+
+            }
+        });
+    }
+
+    /**
+     * 分发创建卡片请求
+     *
+     * @param context  上下文
+     * @param builder  卡片builder
+     * @param listener 监听器
+     * @throws com.huawei.hicarsdk.e.a_2 异常情况
+     */
+    public static void a(final Context context, final c_2 builder,
+            final com.huawei.hicarsdk.f.a_2 listener) throws com.huawei.hicarsdk.e.a_2 {
+        if (context == null) {
+            return;
+        }
+
+        if (!a(context)) {
+            throw new com.huawei.hicarsdk.e.a_2();
+        }
+
+        com.huawei.hicarsdk.i.c_2.a(a, "create a card!");
+        a(context, new com.huawei.hicarsdk.f.b_2() {
+            @Override
+            public void execute() {
+                com.huawei.hicarsdk.i.c_2.a(d_2.a, "createCard PendingRequest execute");
+                // 配置card参数
+                Bundle bundle = new Bundle();
+                // Builder values are read when the callback executes, not when it is queued.
+                bundle.putInt("cardType", builder.b());
+                bundle.putInt("priority", builder.c());
+
+                // 设置卡片标签
+                String tag = com.huawei.hicarsdk.capability.n.b_2.a().c();
+                bundle.putString("tag", tag);
+
+                // 注册卡片，未指定时使用本应用包名
+                String action = com.huawei.hicarsdk.capability.n.b_2.a().d();
+                // An empty or null configured action falls back to this app's package name.
+                if (TextUtils.isEmpty(action)) {
+                    action = context.getPackageName();
+                }
+                // Registration must come first because the content update needs the returned
+                // cardId.
+                int cardId = d_2.b.a(action, bundle);
+
+                // 更新卡片内容
+                d_2.b.a(cardId, null, builder.a());
+
+                // 上报创建结果
+                if (listener != null) {
+                    listener.a(cardId);
+                }
+            }
+
+            @Override
+            public void remoteServiceNotRunning() {
+                // Only path that tells the caller creation failed; a null listener gets nothing.
+                if (listener != null) {
+                    listener.a();
+                }
+            }
+        });
+    }
+
+    /**
+     * 建立车机连接，分发请求
+     *
+     * @param context  上下文
+     * @param callback 回调
+     */
+    public static void a(final Context context, final com.huawei.hicarsdk.f.b_2 callback) {
+        // Created on first use and kept in a static field, then reused for all later requests.
+        if (b == null) {
+            b = com.huawei.hicarsdk.b.a_2.a(context);
+        }
+
+        // When not connected, the callback is handed to b to run later. When connected, it runs at
+        // once on the caller's thread.
+        if (!b.b()) {
+            b.a(callback);
+        } else {
+            callback.execute();
+        }
+    }
+
+    /**
+     * 判断是否已经连接
+     *
+     * @param context 上下文
+     * @return true - 已经连接, false - 未连接
+     */
+    public static boolean a(Context context) {
+        // A live link answers without consulting i.b_2.c.
+        if (b != null && b.b()) {
+            return true;
+        }
+        return com.huawei.hicarsdk.i.b_2.c(context);
+    }
+
+    public static com.huawei.hicarsdk.b.a_2 b() {
+        return b;
+    }
+}

@@ -1,0 +1,7 @@
+package com.huawei.hicarsdk.exception;
+
+/**
+ * An exception thrown by HiCar sdk interfaces.
+ */
+public class HiCarException extends Exception {
+}

@@ -1,0 +1,62 @@
+package com.obdelia.activity.fragment.adapter;
+
+import android.text.TextUtils;
+
+import com.obdelia.helper.AppStateManager;
+import com.obdelia.helper.ThirdPartyHelper;
+import com.obdelia.letingsdk.core.SdkTypes;
+import com.obdelia.module.ChannelGroup;
+import com.obdelia.module.ChannelInfo;
+import com.obdelia.module.NewsItem;
+import com.obdelia.parser.NewsParser;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 按频道加载列表，请求中附带定位信息
+ */
+public class PublisherLoader {
+
+    public static void fetchPublishersIfEmpty(ChannelInfo channel, SdkTypes.OperationListener listener) {
+        // The listener is not called when the cache already has items, because no request is made.
+        List<NewsItem> cached = AppStateManager.getInstance().catalogCache.get(channel.key);
+        if (cached == null || cached.isEmpty()) {
+            String json = buildLocationJson(channel);
+            AppStateManager.getInstance().loadCatalog(channel.key, json, new NewsParser(channel.key, false), listener);
+        }
+    }
+
+    /**
+     * This differs from fetchPublishers only in the true flag passed to NewsParser. Both ignore
+     * the cache.
+     */
+    public static void fetchPublishersForced(ChannelInfo channel, SdkTypes.OperationListener listener) {
+        String json = buildLocationJson(channel);
+        AppStateManager.getInstance().loadCatalog(channel.key, json, new NewsParser(channel.key, true), listener);
+    }
+
+    public static void fetchPublishers(ChannelInfo channel, SdkTypes.OperationListener listener) {
+        String json = buildLocationJson(channel);
+        AppStateManager.getInstance().loadCatalog(channel.key, json, new NewsParser(channel.key, false), listener);
+    }
+
+    private static String buildLocationJson(ChannelInfo channel) {
+        String json = "";
+        ChannelGroup.Channel location = ThirdPartyHelper.getInstance().getLocation();
+        if (location != null) {
+            // Without a location channelId the request carries an empty string rather than JSON.
+            if (!TextUtils.isEmpty(location.channelId)) {
+                JSONObject jsonObject = new JSONObject();
+                try {
+                    jsonObject.put("province", location.channelId);
+                    jsonObject.put("city", location.channelName);
+                } catch (Exception e) {
+                }
+                json = jsonObject.toString();
+            }
+        }
+        return json;
+    }
+}

@@ -1,0 +1,13 @@
+package com.obdelia.letingsdk;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.obdelia.letingsdk";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 301;
+  public static final String VERSION_NAME = "3.0.1";
+}
