@@ -13,7 +13,7 @@ import com.obdelia.letingsdk.parser.PlayUrlParser;
 import com.obdelia.letingsdk.executor.TaskExecutor;
 import com.obdelia.letingsdk.playback.PlaybackControl;
 import com.obdelia.letingsdk.playback.PlaybackController;
-import com.obdelia.letingsdk.playback.PlayerStates;
+import com.obdelia.player.control.PlayerStatus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -25,7 +25,7 @@ public class PlayController {
 
     private static final String TAG = "ObdeliaPlayController";
     private MediaPlayer mediaPlayer;
-    private PlayerStates.State state;
+    private PlayerStatus.State state;
     private PlaybackController callback;
     private NativeAudioFocus audioFocus;
 
@@ -139,7 +139,7 @@ public class PlayController {
             return initialValue;
     }
 
-    public PlayerStates.State getState() {
+    public PlayerStatus.State getState() {
         return state;
     }
 
@@ -201,7 +201,7 @@ public class PlayController {
         if (mediaPlayer != null) {
             try {
                 prepared.set(false);
-                state = PlayerStates.State.ORIGINAL;
+                state = PlayerStatus.State.ORIGINAL;
                 // reset lets the player accept a new source from any state. prepareAsync returns
                 // at once, and playback continues in onPrepared.
                 mediaPlayer.reset();
@@ -217,7 +217,7 @@ public class PlayController {
         @Override
         public void onPrepared(MediaPlayer player) {
             Log.d(TAG, "onPrepared");
-            state = PlayerStates.State.PREPARED;
+            state = PlayerStatus.State.PREPARED;
             prepared.set(true);
             // Playback starts automatically once preparation finishes.
             postStart();
@@ -228,7 +228,7 @@ public class PlayController {
         @Override
         public boolean onError(MediaPlayer mp, int errorCode, int extra) {
             Log.d(TAG, "onError: errorCode:" + errorCode + "--extra:" + extra);
-            state = PlayerStates.State.ORIGINAL;
+            state = PlayerStatus.State.ORIGINAL;
             prepared.set(false);
             if (callback != null) {
                 // The listener's return value marks the error as handled. If it returns false,
@@ -244,7 +244,7 @@ public class PlayController {
         @Override
         public void onCompletion(MediaPlayer mp) {
             Log.d(TAG, "onCompletion");
-            state = PlayerStates.State.ORIGINAL;
+            state = PlayerStatus.State.ORIGINAL;
             // After completion, a new source must be prepared before resume or seek do anything.
             prepared.set(false);
             if (callback != null) {
@@ -275,7 +275,7 @@ public class PlayController {
                             // Starts only while audio focus is still recorded as held.
                             if (mediaPlayer != null && audioFocus.isCompleted()) {
                                 mediaPlayer.start();
-                                state = PlayerStates.State.PLAYING;
+                                state = PlayerStatus.State.PLAYING;
                                 if (callback != null) {
                                     callback.resume();
                                 }
@@ -285,7 +285,7 @@ public class PlayController {
                         case 2:
                             if (mediaPlayer.isPlaying()) {
                                 mediaPlayer.pause();
-                                state = PlayerStates.State.PAUSE;
+                                state = PlayerStatus.State.PAUSE;
                                 if (callback != null) {
                                     callback.stop();
                                 }
@@ -298,7 +298,7 @@ public class PlayController {
                                 // until a new prepare finishes.
                                 prepared.set(false);
                                 mediaPlayer.stop();
-                                state = PlayerStates.State.STOP;
+                                state = PlayerStatus.State.STOP;
                                 if (callback != null) {
                                     callback.next();
                                 }
@@ -311,7 +311,7 @@ public class PlayController {
                                 // A released player cannot be used again. initPlayer must create a
                                 // new one.
                                 mediaPlayer.release();
-                                state = PlayerStates.State.STOP;//释放后不允许播放，可以重新初始化
+                                state = PlayerStatus.State.STOP;//释放后不允许播放，可以重新初始化
                             }
                             break;
 
