@@ -406,7 +406,7 @@ public class SplashActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int viewWidth = displayMetrics.widthPixels;
         int viewHeight = displayMetrics.heightPixels;
-        ObdeliaSdk.getInstance().requestStartScreenAd(new StartScreenAdParser(), viewWidth, viewHeight, adHttpCallback);
+        ObdeliaSdk.getInstance().fetchUserPage(new StartScreenAdParser(), viewWidth, viewHeight, adHttpCallback);
 
         AdHelper.getInstance().createAdNative2(this);
         AdHelper.getInstance().loadSplashAd(1080, 1920, ttAdCallback);

@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -36,7 +37,7 @@ public class FormUploader implements Runnable{
     /**
      * 构造上传对象
      */
-    public void setRequest(SdkTypes.RequestParams multiple, SdkTypes.ResponseListener listener) {
+    public void configure(SdkTypes.RequestParams multiple, SdkTypes.ResponseListener listener) {
         this.request = multiple;
         this.callback = listener;
     }
@@ -45,10 +46,10 @@ public class FormUploader implements Runnable{
      * 设置文件上传需要的header参数
      */
     public void setHeaders(Map<String, String> headers) {
-        // The caller's map is modified in place. A null map leaves no headers, so no multipart
-        // Content-Type is sent.
+        // A copy is taken, so the multipart headers stay out of the caller's map. A null map
+        // leaves no headers, so no multipart Content-Type is sent.
         if (headers != null) {
-            this.headers = headers;
+            this.headers = new HashMap<>(headers);
             this.headers.put("charset", "utf-8");
             this.headers.put("connection", "keep-alive");
             //boundary是自定义的一个字符串，分割上传的内容
@@ -93,6 +94,7 @@ public class FormUploader implements Runnable{
 
             //added the file
             writeFiles(request.tags, outputSteam);
+            outputSteam.write((boundaryPrefix + boundary + boundaryPrefix + lineEnd).getBytes());
 
             //获取响应信息
             int code = httpUrlConnection.getResponseCode();
@@ -137,8 +139,8 @@ public class FormUploader implements Runnable{
             return ;
         }
 
-        // Each field is framed by a boundary line before and after it. A write failure skips only
-        // that field.
+        // Each field starts with a boundary line; the closing boundary follows the last part. A
+        // write failure skips only that field.
         for (Map.Entry<String, String> entry : keydata.entrySet()) {
             StringBuilder keyInfo = new StringBuilder();
             ObdeliaLog.logWithTag(logTag, "addKeydata:"+entry.getKey() + "-" + entry.getValue());
@@ -146,7 +148,6 @@ public class FormUploader implements Runnable{
             keyInfo.append("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + lineEnd);
             keyInfo.append(lineEnd);
             keyInfo.append(entry.getValue() + lineEnd);
-            keyInfo.append(boundaryPrefix + boundary + lineEnd);
             try {
                 outputSteam.write(keyInfo.toString().getBytes("utf-8"));
             } catch (Exception e) {
@@ -183,8 +184,6 @@ public class FormUploader implements Runnable{
                 }
                 inputStream.close();
                 outputSteam.write(lineEnd.getBytes());
-
-                outputSteam.write((boundaryPrefix + boundary + lineEnd).getBytes());
                 ObdeliaLog.logWithTag(logTag, "upload file:"+file.getName());
             }
         } catch (Exception e) {

@@ -27,7 +27,7 @@ public class HttpsRequestTask implements Runnable {
     /**
      * 设置请求对象及回调
      */
-    public void setRequest(SdkTypes.RequestParams params, SdkTypes.ResponseListener listener) {
+    public void configure(SdkTypes.RequestParams params, SdkTypes.ResponseListener listener) {
         request = params;
         callback = listener;
     }
