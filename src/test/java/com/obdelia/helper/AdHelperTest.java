@@ -1,0 +1,60 @@
+package com.obdelia.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdHelperTest {
+    private final List<View> shown = new ArrayList<>();
+    private final AdHelper.AdCallback callback = new AdHelper.AdCallback() {
+        @Override
+        public void showSplashView(View splashView) {
+            shown.add(splashView);
+        }
+
+        @Override
+        public void showExpressAd(TTNativeExpressAd expressAd) {
+            throw new AssertionError("no ad is served");
+        }
+    };
+
+    @Before
+    public void initAds() {
+        AdHelper.getInstance().init(RuntimeEnvironment.getApplication());
+        AdHelper.getInstance().createAdNative2(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void splashLoadReportsNoAd() {
+        AdHelper.getInstance().loadSplashAd(1080, 1920, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shown.size());
+        assertEquals(null, shown.get(0));
+    }
+
+    @Test
+    public void expressLoadReportsNoAdWhenItsTimeoutRuns() {
+        MemoryStore.put(HelperConstants.StorageKey.KEY_USEADSDK, true);
+        AdHelper.getInstance().loadExpressAd(300, 0, callback);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(0, shown.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, shown.size());
+        assertEquals(null, shown.get(0));
+    }
+}
