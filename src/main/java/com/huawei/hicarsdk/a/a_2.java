@@ -10,6 +10,8 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
+import com.huawei.hicarsdk.constant.HiCarConstants;
+
 /**
  * 描述：卡片构建类，用于组装卡片的bundle信息
  */
@@ -156,12 +158,12 @@ public class a_2 {
      * @param style style 枚举类
      * @return this
      */
-    public a_2 a(com.huawei.hicarsdk.c.a_2.b_2 style) {
+    public a_2 a(HiCarConstants.CardStyle style) {
         // A null style falls back to CHIPS, so the style key is always written.
         if (style == null) {
-            style = com.huawei.hicarsdk.c.a_2.b_2.CHIPS;
+            style = HiCarConstants.CardStyle.CHIPS;
         }
-        int styleCode = style.a();
+        int styleCode = style.getCode();
         b.putInt("style", styleCode);
         return this;
     }

@@ -4,23 +4,31 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.huawei.hicarsdk.callback.CardListener;
+import com.huawei.hicarsdk.callback.ConnectionCallback;
+import com.huawei.hicarsdk.capability.n.HiCarCallbackMgr;
+import com.huawei.hicarsdk.connector.HiCarConnector;
+import com.huawei.hicarsdk.exception.HiCarException;
+import com.huawei.hicarsdk.util.CommonUtils;
+import com.huawei.hicarsdk.util.HiCarLog;
+
 /**
  * 描述：卡片管理器，创建、删除和更新卡片<br>
  */
 public class d_2 {
     public static final String a = "CardMgr ";
 
-    public static com.huawei.hicarsdk.b.a_2 b;
+    public static HiCarConnector b;
 
     /**
      * 连接断开
      */
     public static void a() {
-        // The link is released only if it exists and b.b() reports it active.
-        com.huawei.hicarsdk.i.c_2.a(a, "disconnect!");
+        // The link is released only if it exists and b.isConnected() reports it active.
+        HiCarLog.logInfo(a, "disconnect!");
         if (b != null) {
-            if (b.b()) {
-                b.a();
+            if (b.isConnected()) {
+                b.unbind();
             }
         }
     }
@@ -30,23 +38,23 @@ public class d_2 {
      *
      * @param context 上下文
      * @param cardId  要删除的cardId
-     * @throws com.huawei.hicarsdk.e.a_2 异常情况
+     * @throws HiCarException 异常情况
      */
-    public static void a(final Context context, final int cardId) throws com.huawei.hicarsdk.e.a_2 {
-        com.huawei.hicarsdk.i.c_2.a(a, "remove a card! cardId:" + cardId);
+    public static void a(final Context context, final int cardId) throws HiCarException {
+        HiCarLog.logInfo(a, "remove a card! cardId:" + cardId);
         // A null context is ignored silently, with no exception and no listener call.
         if (context == null) {
             return;
         }
         // The exception is thrown before any connection attempt if neither check passes.
         if (!a(context)) {
-            throw new com.huawei.hicarsdk.e.a_2();
+            throw new HiCarException();
         }
-        a(context, new com.huawei.hicarsdk.f.b_2() {
+        a(context, new ConnectionCallback() {
             @Override
             public void execute() {
                 // If the service is not running, the removal is dropped with no callback.
-                d_2.b.a(cardId);
+                d_2.b.removeCard(cardId);
             }
 
             @Override
@@ -62,23 +70,23 @@ public class d_2 {
      * @param context 上下文
      * @param cardId  卡片id
      * @param builder 卡片builder
-     * @throws com.huawei.hicarsdk.e.a_2 异常情况
+     * @throws HiCarException 异常情况
      */
     public static void a(final Context context, final int cardId,
-            final c_2 builder) throws com.huawei.hicarsdk.e.a_2 {
-        com.huawei.hicarsdk.i.c_2.a(a, "update a card! cardId:" + cardId);
+            final c_2 builder) throws HiCarException {
+        HiCarLog.logInfo(a, "update a card! cardId:" + cardId);
         if (context == null) {
             return;
         }
         if (!a(context)) {
-            throw new com.huawei.hicarsdk.e.a_2();
+            throw new HiCarException();
         }
-        a(context, new com.huawei.hicarsdk.f.b_2() {
+        a(context, new ConnectionCallback() {
             @Override
             public void execute() {
-                // Reads builder.a() when execute runs, which may come after a connection
+                // Reads builder.toBundle() when execute runs, which may come after a connection
                 // completes, not at call time.
-                d_2.b.a(cardId, null, builder.a());
+                d_2.b.updateCard(cardId, null, builder.toBundle());
             }
 
             @Override
@@ -94,49 +102,49 @@ public class d_2 {
      * @param context  上下文
      * @param builder  卡片builder
      * @param listener 监听器
-     * @throws com.huawei.hicarsdk.e.a_2 异常情况
+     * @throws HiCarException 异常情况
      */
     public static void a(final Context context, final c_2 builder,
-            final com.huawei.hicarsdk.f.a_2 listener) throws com.huawei.hicarsdk.e.a_2 {
+            final CardListener listener) throws HiCarException {
         if (context == null) {
             return;
         }
 
         if (!a(context)) {
-            throw new com.huawei.hicarsdk.e.a_2();
+            throw new HiCarException();
         }
 
-        com.huawei.hicarsdk.i.c_2.a(a, "create a card!");
-        a(context, new com.huawei.hicarsdk.f.b_2() {
+        HiCarLog.logInfo(a, "create a card!");
+        a(context, new ConnectionCallback() {
             @Override
             public void execute() {
-                com.huawei.hicarsdk.i.c_2.a(d_2.a, "createCard PendingRequest execute");
+                HiCarLog.logInfo(d_2.a, "createCard PendingRequest execute");
                 // 配置card参数
                 Bundle bundle = new Bundle();
                 // Builder values are read when the callback executes, not when it is queued.
-                bundle.putInt("cardType", builder.b());
-                bundle.putInt("priority", builder.c());
+                bundle.putInt("cardType", builder.getWidth());
+                bundle.putInt("priority", builder.getHeight());
 
                 // 设置卡片标签
-                String tag = com.huawei.hicarsdk.capability.n.b_2.a().c();
+                String tag = HiCarCallbackMgr.getInstance().getPluginPackage();
                 bundle.putString("tag", tag);
 
                 // 注册卡片，未指定时使用本应用包名
-                String action = com.huawei.hicarsdk.capability.n.b_2.a().d();
+                String action = HiCarCallbackMgr.getInstance().getPluginAction();
                 // An empty or null configured action falls back to this app's package name.
                 if (TextUtils.isEmpty(action)) {
                     action = context.getPackageName();
                 }
                 // Registration must come first because the content update needs the returned
                 // cardId.
-                int cardId = d_2.b.a(action, bundle);
+                int cardId = d_2.b.registerCard(action, bundle);
 
                 // 更新卡片内容
-                d_2.b.a(cardId, null, builder.a());
+                d_2.b.updateCard(cardId, null, builder.toBundle());
 
                 // 上报创建结果
                 if (listener != null) {
-                    listener.a(cardId);
+                    listener.onCardCreated(cardId);
                 }
             }
 
@@ -144,7 +152,7 @@ public class d_2 {
             public void remoteServiceNotRunning() {
                 // Only path that tells the caller creation failed; a null listener gets nothing.
                 if (listener != null) {
-                    listener.a();
+                    listener.remoteServiceNotRunning();
                 }
             }
         });
@@ -156,16 +164,16 @@ public class d_2 {
      * @param context  上下文
      * @param callback 回调
      */
-    public static void a(final Context context, final com.huawei.hicarsdk.f.b_2 callback) {
+    public static void a(final Context context, final ConnectionCallback callback) {
         // Created on first use and kept in a static field, then reused for all later requests.
         if (b == null) {
-            b = com.huawei.hicarsdk.b.a_2.a(context);
+            b = HiCarConnector.getInstance(context);
         }
 
         // When not connected, the callback is handed to b to run later. When connected, it runs at
         // once on the caller's thread.
-        if (!b.b()) {
-            b.a(callback);
+        if (!b.isConnected()) {
+            b.enqueueTask(callback);
         } else {
             callback.execute();
         }
@@ -178,14 +186,14 @@ public class d_2 {
      * @return true - 已经连接, false - 未连接
      */
     public static boolean a(Context context) {
-        // A live link answers without consulting i.b_2.c.
-        if (b != null && b.b()) {
+        // A live link answers without consulting CommonUtils.isScreencasting.
+        if (b != null && b.isConnected()) {
             return true;
         }
-        return com.huawei.hicarsdk.i.b_2.c(context);
+        return CommonUtils.isScreencasting(context);
     }
 
-    public static com.huawei.hicarsdk.b.a_2 b() {
+    public static HiCarConnector b() {
         return b;
     }
 }

@@ -12,14 +12,14 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import com.huawei.hicarsdk.builder.CardBuilderApi;
+import com.huawei.hicarsdk.a.c_2;
 import com.huawei.hicarsdk.constant.HiCarConstants.BackgroundStyle;
 import com.huawei.hicarsdk.constant.HiCarConstants.IconShape;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public abstract class CardBuilder implements CardBuilderApi {
+public abstract class CardBuilder implements c_2 {
     public static final String OPT_TEXT_KEY = "optText";
     public static final String SUB_TEXT_KEY = "subText";
     public static final String BUTTONS_KEY = "buttons";
@@ -67,13 +67,13 @@ public abstract class CardBuilder implements CardBuilderApi {
     }
 
     @Override
-    public CardBuilderApi setBackgroundId(int res) {
+    public c_2 setBackgroundId(int res) {
         extras.putInt("backgroundId", res);
         return this;
     }
 
     @Override
-    public CardBuilderApi setBackground(int res, BackgroundStyle style) {
+    public c_2 setBackground(int res, BackgroundStyle style) {
         extras.putInt("backgroundId", res);
         // A null style falls back to IMMERSIVE. The background id and a background bitmap use
         // different keys, so setting one does not clear the other.
@@ -82,11 +82,11 @@ public abstract class CardBuilder implements CardBuilderApi {
         return this;
     }
     @Override
-    public CardBuilderApi setInfoImage(Bitmap bitmap, IconShape shape) {
+    public c_2 setInfoImage(Bitmap bitmap, IconShape shape) {
         return putInfoImage(bitmap, shape);
     }
     @Override
-    public CardBuilderApi setInfoImage(int res, IconShape shape) {
+    public c_2 setInfoImage(int res, IconShape shape) {
         extras.putInt("infoImageId", res);
         // A null shape falls back to IMAGE. The "infoImageId" and "infoImage" keys are independent
         // of each other.
@@ -95,34 +95,34 @@ public abstract class CardBuilder implements CardBuilderApi {
         return this;
     }
     @Override
-    public CardBuilderApi setCardIcon(int res, String title) {
+    public c_2 setCardIcon(int res, String title) {
         extras.putInt("cardIconId", res);
         extras.putString("cardTitle", title);
         return this;
     }
 
     @Override
-    public CardBuilderApi setActivityIntent(@NonNull PendingIntent pendingIntent) {
+    public c_2 setActivityIntent(@NonNull PendingIntent pendingIntent) {
         extras.putParcelable("activityIntent", pendingIntent);
         return this;
     }
 
     @Override
-    public CardBuilderApi setPendingIntent(@NonNull Intent pendingIntent) {
+    public c_2 setPendingIntent(@NonNull Intent pendingIntent) {
         extras.putParcelable("pendingIntent", pendingIntent);
         return this;
     }
 
 
     @Override
-    public CardBuilderApi setBackground(Bitmap background) {
+    public c_2 setBackground(Bitmap background) {
         // Only the bitmap is stored here. Any backgroundStyle written by an earlier call stays in
         // place.
         return putBackground(background);
     }
 
     @Override
-    public CardBuilderApi setBackground(Bitmap background, BackgroundStyle style) {
+    public c_2 setBackground(Bitmap background, BackgroundStyle style) {
         extras.putParcelable("background", background);
         int code = style == null ? BackgroundStyle.IMMERSIVE.getCode() : style.getCode();
         extras.putInt("backgroundStyle", code);
@@ -130,34 +130,34 @@ public abstract class CardBuilder implements CardBuilderApi {
     }
 
     @Override
-    public CardBuilderApi setCardIcon(Bitmap icon, String title) {
+    public c_2 setCardIcon(Bitmap icon, String title) {
         extras.putParcelable("cardIcon", icon);
         extras.putString("cardTitle", title);
         return this;
     }
 
     @Override
-    public CardBuilderApi setBackground(Drawable d) {
+    public c_2 setBackground(Drawable d) {
         return putBackground(drawableToBitmap(d));
     }
 
     @Override
-    public CardBuilderApi setBackground(Drawable d, BackgroundStyle style) {
+    public c_2 setBackground(Drawable d, BackgroundStyle style) {
         return setBackground(drawableToBitmap(d), style);
     }
 
     @Override
-    public CardBuilderApi setInfoImage(Drawable d, IconShape shape) {
+    public c_2 setInfoImage(Drawable d, IconShape shape) {
         return putInfoImage(drawableToBitmap(d), shape);
     }
 
     @Override
-    public CardBuilderApi setCardIcon(Drawable d, String title) {
+    public c_2 setCardIcon(Drawable d, String title) {
         return setCardIcon(drawableToBitmap(d), title);
     }
 
     @Override
-    public CardBuilderApi addButton(@NonNull Bundle button) {
+    public c_2 addButton(@NonNull Bundle button) {
         // Each call copies the existing array and adds one slot, so buttons keep the order they
         // were added in. Calling setButtons later replaces every button added here.
         Parcelable[] parcelables = extras.getParcelableArray(BUTTONS_KEY);
@@ -172,24 +172,24 @@ public abstract class CardBuilder implements CardBuilderApi {
     }
 
     @Override
-    public CardBuilderApi setInfoText(String infoText) {
+    public c_2 setInfoText(String infoText) {
         return putInfoText(infoText);
     }
 
     @Override
-    public CardBuilderApi setMainText(String mainText, int[] mainTextImageId) {
+    public c_2 setMainText(String mainText, int[] mainTextImageId) {
         return setMainTextImagesId(mainText, mainTextImageId);
     }
 
     @Override
-    public CardBuilderApi setSubText(String subText, Bitmap... subTextImage) {
+    public c_2 setSubText(String subText, Bitmap... subTextImage) {
         extras.putString(SUB_TEXT_KEY, subText);
         extras.putParcelableArray("subTextImages", subTextImage);
         return this;
     }
 
     @Override
-    public CardBuilderApi setSubText(String subText, Drawable... subTextImages) {
+    public c_2 setSubText(String subText, Drawable... subTextImages) {
         // The output array has the same length as the input, and null drawables become null
         // entries. A null array throws NullPointerException when its length is read.
         Bitmap[] stm = new Bitmap[subTextImages.length];
@@ -202,19 +202,19 @@ public abstract class CardBuilder implements CardBuilderApi {
     }
 
     @Override
-    public CardBuilderApi setMapArrivalInfo(ArrayList<String> clockingMinute, ArrayList<String> clockingHourMinute) {
+    public c_2 setMapArrivalInfo(ArrayList<String> clockingMinute, ArrayList<String> clockingHourMinute) {
         extras.putStringArrayList("mapArrivalInfoFirstLine", clockingMinute);
         extras.putStringArrayList("mapArrivalInfoSecondLine", clockingHourMinute);
         return this;
     }
     @Override
-    public CardBuilderApi setRenew(boolean renew) {
+    public c_2 setRenew(boolean renew) {
         extras.putBoolean("renew", renew);
         return this;
     }
 
     @Override
-    public CardBuilderApi setButtons(@NonNull Bundle... buttons) {
+    public c_2 setButtons(@NonNull Bundle... buttons) {
         // This replaces any buttons gathered by addButton; it does not append to them.
         extras.putParcelableArray(BUTTONS_KEY, buttons);
         return this;
@@ -232,36 +232,36 @@ public abstract class CardBuilder implements CardBuilderApi {
         return this;
     }
     @Override
-    public CardBuilderApi setInfoImageId(int res) {
+    public c_2 setInfoImageId(int res) {
         extras.putInt("infoImageId", res);
         return this;
     }
     @Override
-    public CardBuilderApi setInfoImage(Bitmap bitmap) {
+    public c_2 setInfoImage(Bitmap bitmap) {
         // Only the bitmap is stored here. Any infoImageStyle written by an earlier call stays in
         // place.
         return putInfoImage(bitmap);
     }
 
     @Override
-    public CardBuilderApi setInfoImage(Drawable drawable) {
+    public c_2 setInfoImage(Drawable drawable) {
         return putInfoImage(drawableToBitmap(drawable));
     }
 
     @Override
-    public CardBuilderApi setMainText(String mainText) {
+    public c_2 setMainText(String mainText) {
         return putMainText(mainText);
     }
 
     @Override
-    public CardBuilderApi setSubTextImagesId(String subText, int... subTextImage) {
+    public c_2 setSubTextImagesId(String subText, int... subTextImage) {
         extras.putString(SUB_TEXT_KEY, subText);
         extras.putIntArray("subTextImagesId", subTextImage);
         return this;
     }
 
     @Override
-    public CardBuilderApi setOptText(String optText, Bitmap... optTextImages) {
+    public c_2 setOptText(String optText, Bitmap... optTextImages) {
         extras.putString(OPT_TEXT_KEY, optText);
         extras.putParcelableArray("optTextImages", optTextImages);
         return this;
@@ -273,31 +273,31 @@ public abstract class CardBuilder implements CardBuilderApi {
     }
 
     @Override
-    public CardBuilderApi setMapLaneImageId(int resId) {
+    public c_2 setMapLaneImageId(int resId) {
         extras.putInt("mapLaneImageId", resId);
         return this;
     }
 
     @Override
-    public CardBuilderApi setMapLaneImage(Bitmap bitmap) {
+    public c_2 setMapLaneImage(Bitmap bitmap) {
         extras.putParcelable("mapLaneImage", bitmap);
         return this;
     }
 
     @Override
-    public CardBuilderApi setMapLaneImage(Drawable drawable) {
+    public c_2 setMapLaneImage(Drawable drawable) {
         setMapLaneImage(drawableToBitmap(drawable));
         return this;
     }
 
     @Override
-    public CardBuilderApi setSubText(String subText) {
+    public c_2 setSubText(String subText) {
         extras.putString(SUB_TEXT_KEY, subText);
         return this;
     }
 
     @Override
-    public CardBuilderApi setOptTextImagesId(String optText, int... optTextImages) {
+    public c_2 setOptTextImagesId(String optText, int... optTextImages) {
         extras.putString(OPT_TEXT_KEY, optText);
         extras.putIntArray("optTextImagesId", optTextImages);
         return this;
@@ -313,25 +313,25 @@ public abstract class CardBuilder implements CardBuilderApi {
     }
 
     @Override
-    public CardBuilderApi setMapTurnImageLightId(int resId) {
+    public c_2 setMapTurnImageLightId(int resId) {
         extras.putInt("mapTurnImageLightId", resId);
         return this;
     }
 
     @Override
-    public CardBuilderApi setMapTurnImageLight(Bitmap bitmap) {
+    public c_2 setMapTurnImageLight(Bitmap bitmap) {
         extras.putParcelable("mapTurnImageLight", bitmap);
         return this;
     }
 
     @Override
-    public CardBuilderApi setMapTurnImageLight(Drawable drawable) {
+    public c_2 setMapTurnImageLight(Drawable drawable) {
         setMapTurnImageLight(drawableToBitmap(drawable));
         return this;
     }
 
     @Override
-    public CardBuilderApi setOptText(String optText) {
+    public c_2 setOptText(String optText) {
         extras.putString(OPT_TEXT_KEY, optText);
         return this;
     }
@@ -342,19 +342,19 @@ public abstract class CardBuilder implements CardBuilderApi {
     }
 
     @Override
-    public CardBuilderApi setMapTurnImageDarkId(int resId) {
+    public c_2 setMapTurnImageDarkId(int resId) {
         extras.putInt("mapTurnImageDarkId", resId);
         return this;
     }
 
     @Override
-    public CardBuilderApi setMapTurnImageDark(Bitmap bitmap) {
+    public c_2 setMapTurnImageDark(Bitmap bitmap) {
         extras.putParcelable("mapTurnImageDark", bitmap);
         return this;
     }
 
     @Override
-    public CardBuilderApi setMapTurnImageDark(Drawable drawable) {
+    public c_2 setMapTurnImageDark(Drawable drawable) {
         setMapTurnImageDark(drawableToBitmap(drawable));
         return this;
     }
@@ -365,37 +365,37 @@ public abstract class CardBuilder implements CardBuilderApi {
     }
 
     @Override
-    public CardBuilderApi setMapLaneImageLightId(int resId) {
+    public c_2 setMapLaneImageLightId(int resId) {
         extras.putInt("mapLaneImageLightId", resId);
         return this;
     }
 
     @Override
-    public CardBuilderApi setMapLaneImageLight(Bitmap bitmap) {
+    public c_2 setMapLaneImageLight(Bitmap bitmap) {
         extras.putParcelable("mapLaneImageLight", bitmap);
         return this;
     }
 
     @Override
-    public CardBuilderApi setMapLaneImageLight(Drawable drawable) {
+    public c_2 setMapLaneImageLight(Drawable drawable) {
         setMapLaneImageLight(drawableToBitmap(drawable));
         return this;
     }
 
     @Override
-    public CardBuilderApi setMapLaneImageDarkId(int resId) {
+    public c_2 setMapLaneImageDarkId(int resId) {
         extras.putInt("mapLaneImageDarkId", resId);
         return this;
     }
 
     @Override
-    public CardBuilderApi setMapLaneImageDark(Bitmap bitmap) {
+    public c_2 setMapLaneImageDark(Bitmap bitmap) {
         extras.putParcelable("mapLaneImageDark", bitmap);
         return this;
     }
 
     @Override
-    public CardBuilderApi setMapLaneImageDark(Drawable drawable) {
+    public c_2 setMapLaneImageDark(Drawable drawable) {
         setMapLaneImageDark(drawableToBitmap(drawable));
         return this;
     }

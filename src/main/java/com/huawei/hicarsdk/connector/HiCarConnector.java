@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 
 import app.callback.CarCallback;
 import app.callback.connect.RemoveCardTask;
-import app.card.callback.util.HiCarAvailability;
+import hicar.client.remote.security.HiCarAvailability;
 import app.rpc.CardService;
 import com.huawei.hicarsdk.callback.ConnectionCallback;
 import com.huawei.hicarsdk.util.CommonUtils;

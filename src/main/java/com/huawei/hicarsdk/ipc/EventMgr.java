@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.hicarsdk.callback.ConnectionCallback;
-import com.huawei.hicarsdk.capability.plugin.PluginInfo;
+import com.huawei.hicarsdk.capability.n.HiCarCallbackMgr;
 import com.huawei.hicarsdk.connector.HiCarConnector;
 import com.huawei.hicarsdk.exception.HiCarException;
 import com.huawei.hicarsdk.result.ResultCallback;
@@ -64,10 +64,10 @@ public class EventMgr {
         if (callback != null) {
             String resultId = UUID.randomUUID().toString();
             params.putString("serializedId", resultId);
-            String action = PluginInfo.getInstance().getPluginAction();
+            String action = HiCarCallbackMgr.getInstance().getPluginAction();
             // When a plugin action is set, it replaces the package name as the reply target.
             params.putString("pkgName", TextUtils.isEmpty(action) ? context.getPackageName() : action);
-            params.putString("tag", PluginInfo.getInstance().getPluginPackage());
+            params.putString("tag", HiCarCallbackMgr.getInstance().getPluginPackage());
 
             // The callback is registered before the event is sent, so a reply that arrives
             // immediately still finds it.

@@ -212,7 +212,7 @@ public class CarNotification {
             extras.putParcelable(NotificationKeys.DELETE_ACTION_KEY, deleteAction);
         }
         if (getLargeIcon() != null) {
-            extras.putParcelable(NotificationKeys.LARGE_ICON_KEY, largeIcon);
+            extras.putParcelable(NotificationKeys.LARGE_ICON_KEY, getLargeIcon());
         }
 
         if (smallIcon != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import app.callback.event.car.EventCallback;
+import hicar.client.remote.event.CarEventListener;
 import com.huawei.hicarsdk.capability.CapabilityType;
 import com.huawei.hicarsdk.capability.common.Callback;
 import com.huawei.hicarsdk.capability.common.Listener;
@@ -163,7 +163,7 @@ public class AirConditioningManager extends CapabilityService {
                 return new Bundle();
             }
         };
-        listen(context, baseRequest, new ErrorCallback(callback), new EventCallback<AirInfoResult>(
+        listen(context, baseRequest, new ErrorCallback(callback), new CarEventListener<AirInfoResult>(
                 listener) {
             @Override
             public AirInfoResult conversionCarEvent(Bundle params) {

@@ -14,8 +14,8 @@ import com.huawei.hicarsdk.ipc.ErrorCallback;
 import com.huawei.hicarsdk.util.BundleUtils;
 import com.huawei.hicarsdk.util.HiCarLog;
 
-import hicar.sdk.car.event.CallbackListener;
-import hicar.sdk.car.event.CallbackManager;
+import hicar.client.remote.event.CarEventListener;
+import hicar.client.remote.event.CarEventMgr;
 
 /**
  * 车命令服务
@@ -86,7 +86,7 @@ public class CarCommandMgr extends CapabilityService {
         // outcome. It is therefore in place even if the remote registration fails.
         post(context, new CommandRequest("", METHOD_LISTEN_CAR_REPORT, ""),
                 new ErrorCallback(registerCallback), CapabilityType.CAR_SERVICE);
-        CallbackListener airConConditionListener = new CallbackListener(listener) {
+        CarEventListener airConConditionListener = new CarEventListener(listener) {
             public CarReportResult toCarReportResult(Bundle data) {
                 return new CarReportResult(data);
             }
@@ -97,7 +97,7 @@ public class CarCommandMgr extends CapabilityService {
             }
         };
         // Keyed by CAR_SERVICE's code, the same key that cancelListenCarReport removes.
-        CallbackManager.getInstance().
+        CarEventMgr.getInstance().
                 register(CapabilityType.CAR_SERVICE.getCode(), airConConditionListener);
     }
 
@@ -131,7 +131,7 @@ public class CarCommandMgr extends CapabilityService {
                 new ErrorCallback(callback), CapabilityType.CAR_SERVICE);
         // The local listener is removed right after posting, whatever result the callback later
         // receives.
-        CallbackManager.getInstance().unregister(CapabilityType.CAR_SERVICE.getCode());
+        CarEventMgr.getInstance().unregister(CapabilityType.CAR_SERVICE.getCode());
     }
 
     /**

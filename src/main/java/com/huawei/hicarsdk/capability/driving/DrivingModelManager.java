@@ -14,7 +14,7 @@ import com.huawei.hicarsdk.ipc.ErrorCallback;
 import com.huawei.hicarsdk.util.BundleUtils;
 import com.huawei.hicarsdk.util.HiCarLog;
 
-import app.callback.car.event.CarEventCallback;
+import hicar.client.remote.event.CarEventListener;
 
 /**
  * @ClassName DrivingModelManager
@@ -92,7 +92,7 @@ public class DrivingModelManager extends CapabilityService {
         }
         // The callback receives the registration result. Each later event bundle goes through the
         // same parser as getDrivingModel, so events carry the same error handling.
-        listen(context, defaultProvider, new ErrorCallback(callback), new CarEventCallback(listener) {
+        listen(context, defaultProvider, new ErrorCallback(callback), new CarEventListener(listener) {
             @Override
             public Result conversionCarEvent(Bundle eventInfo) {
                 return parseDrivingModel(eventInfo);

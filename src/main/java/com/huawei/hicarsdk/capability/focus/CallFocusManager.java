@@ -14,7 +14,7 @@ import com.huawei.hicarsdk.ipc.ErrorCallback;
 import com.huawei.hicarsdk.util.BundleUtils;
 import com.huawei.hicarsdk.util.HiCarLog;
 
-import app.callback.car.event.CarEventCallback;
+import hicar.client.remote.event.CarEventListener;
 
 /**
  * @ClassName CallFocusManager
@@ -100,7 +100,7 @@ public class CallFocusManager extends CapabilityService {
         // The focus status sent is always the IDLE value, 0. Listen and unlisten send identical
         // requests.
         listen(context, new CallFocusRequest(FOCUS_TYPE_CALL, CallState.CALL_STATE_IDLE),
-                new ErrorCallback(callback), new CarEventCallback(listener) {
+                new ErrorCallback(callback), new CarEventListener(listener) {
                     @Override
                     public Result conversionCarEvent(Bundle params) {
                         return parseCallFocus(params);

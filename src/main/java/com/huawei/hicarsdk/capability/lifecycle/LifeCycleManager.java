@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import app.client.rpc.util.HiCarAvailability;
+import hicar.client.remote.security.HiCarAvailability;
 import com.huawei.hicarsdk.capability.common.Callback;
 import com.huawei.hicarsdk.capability.common.Result;
 import com.huawei.hicarsdk.ipc.CapabilityService;

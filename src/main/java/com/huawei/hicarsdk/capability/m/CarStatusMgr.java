@@ -14,7 +14,7 @@ import com.huawei.hicarsdk.ipc.ErrorCallback;
 import com.huawei.hicarsdk.util.BundleUtils;
 import com.huawei.hicarsdk.util.HiCarLog;
 
-import hicar.app.callback.event.CarEventCallback;
+import hicar.client.remote.event.CarEventListener;
 
 /**
  * 车端状态管理类
@@ -121,7 +121,7 @@ public class CarStatusMgr extends CapabilityService {
         };
         // The callback only reports whether listening was set up. Each later status change reaches
         // the listener, parsed the same way as a query reply.
-        listen(context, carStatusRequest, new ErrorCallback(callback), new CarEventCallback(listener) {
+        listen(context, carStatusRequest, new ErrorCallback(callback), new CarEventListener(listener) {
             @Override
             public CarStatus conversionCarEvent(Bundle bundle) {
                 return parseCarStatus(bundle);

@@ -2,7 +2,7 @@ package com.huawei.hicarsdk.capability.media;
 
 import android.content.Context;
 
-import app.client.rpc.event.EventCallback;
+import hicar.client.remote.event.CarEventListener;
 import com.huawei.hicarsdk.capability.CapabilityType;
 import com.huawei.hicarsdk.capability.common.Callback;
 import com.huawei.hicarsdk.capability.common.Listener;
@@ -91,7 +91,7 @@ public class MediaManager extends CapabilityService {
             public android.os.Bundle createParams() {
                 return new android.os.Bundle();
             }
-        }, new ErrorCallback(callback), new EventCallback(listener) {
+        }, new ErrorCallback(callback), new CarEventListener(listener) {
             @Override
             public Result conversionCarEvent(android.os.Bundle bundle) {
                 // Every pushed event is converted to a MediaStatus, which extends Result, so it

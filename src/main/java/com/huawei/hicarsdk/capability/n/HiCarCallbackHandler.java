@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.huawei.hicarsdk.result.ResultCallback;
 import com.huawei.hicarsdk.result.ResultStore;
-import com.huawei.hicarsdk.state.HiCarState;
+import com.huawei.hicarsdk.state.ServiceState;
 import com.huawei.hicarsdk.util.HiCarLog;
 
 import app.callback.CarCallback;
-import hicar.app.callback.event.EventDispatcher;
+import hicar.client.remote.event.CarEventMgr;
 
 /**
  * Callback回调处理器
@@ -69,7 +69,7 @@ public class HiCarCallbackHandler {
                 case "HiCarStopped": {
                     // The listener hears about the disconnect before HiCarState is marked stopped.
                     handleDisconnect(HiCarCallbackHandler.this);
-                    HiCarState.onStopped();
+                    ServiceState.reset();
                     break;
                 }
 
@@ -172,7 +172,7 @@ public class HiCarCallbackHandler {
      * @param bundle 事件数据
      */
     private void dispatchEvent(Bundle bundle) {
-        EventDispatcher.getInstance().dispatch(bundle);
+        CarEventMgr.getInstance().onEventChange(bundle);
     }
 
     /**

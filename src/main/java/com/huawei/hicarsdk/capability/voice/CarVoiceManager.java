@@ -3,7 +3,7 @@ package com.huawei.hicarsdk.capability.voice;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.callback.event.car.EventCallback;
+import hicar.client.remote.event.CarEventListener;
 import com.huawei.hicarsdk.capability.CapabilityType;
 import com.huawei.hicarsdk.capability.common.Callback;
 import com.huawei.hicarsdk.capability.common.Listener;
@@ -98,7 +98,7 @@ public class CarVoiceManager extends CapabilityService {
         };
         // Each event Bundle is turned into a CarVoiceStatus before it reaches the listener;
         // failures of the listen call itself go to callback, not to the listener.
-        listen(context, baseRequest, new ErrorCallback(callback), new EventCallback<CarVoiceStatus>(carVoiceListener) {
+        listen(context, baseRequest, new ErrorCallback(callback), new CarEventListener<CarVoiceStatus>(carVoiceListener) {
             @Override
             public CarVoiceStatus conversionCarEvent(Bundle params) {
                 return parseStatus(params);

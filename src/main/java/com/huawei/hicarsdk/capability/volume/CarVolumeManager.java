@@ -13,7 +13,7 @@ import com.huawei.hicarsdk.ipc.CapabilityService;
 import com.huawei.hicarsdk.ipc.ErrorCallback;
 import com.huawei.hicarsdk.util.BundleUtils;
 import com.huawei.hicarsdk.util.HiCarLog;
-import app.callback.event.adapter.ListenerAdapter;
+import hicar.client.remote.event.CarEventListener;
 
 /**
  * 负责车辆静音,调音,或者监听车辆声音的变化
@@ -117,7 +117,7 @@ public class CarVolumeManager extends CapabilityService {
             public Bundle createParams() {
                 return new Bundle();
             }
-        }, new ErrorCallback(listener), new ListenerAdapter(callback) {
+        }, new ErrorCallback(listener), new CarEventListener(callback) {
             @Override
             public Result conversionCarEvent(Bundle bundle) {
                 // Change events go through the same parser as queries, so an event bundle is read

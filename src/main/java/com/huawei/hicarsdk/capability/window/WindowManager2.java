@@ -14,7 +14,7 @@ import com.huawei.hicarsdk.ipc.CapabilityService;
 import com.huawei.hicarsdk.ipc.ErrorCallback;
 import com.huawei.hicarsdk.util.BundleUtils;
 import com.huawei.hicarsdk.util.HiCarLog;
-import app.callback.event.adapter.ListenerAdapter;
+import hicar.client.remote.event.CarEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class WindowManager2 extends CapabilityService {
             public Bundle createParams() {
                 return new Bundle();
             }
-        }, new ErrorCallback(listener), new ListenerAdapter(callback) {
+        }, new ErrorCallback(listener), new CarEventListener(callback) {
             @Override
             public Result conversionCarEvent(Bundle bundle) {
                 // Change events use the same parser as queries, so events get the same error
