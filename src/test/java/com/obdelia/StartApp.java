@@ -1,0 +1,115 @@
+package com.obdelia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.obdelia.letingsdk.business.BusinessManager;
+import com.obdelia.stub.server.NewsServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Starts the app here: the stub news server on loopback, the API setting pointed at it, then the
+ * manifest's MAIN/LAUNCHER activity, or the activity or service named by -Dstart=<class>. The
+ * main looper runs for -Dstart.seconds (default 8); activities the app starts meanwhile are
+ * brought up in turn, and the one in front is drawn to target/start-<Activity>.png.
+ * <pre>mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=com.obdelia.X]</pre>
+ * Not a test: surefire leaves it out of normal runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void start() throws Exception {
+        ShadowLog.stream = System.out;
+        Application app = RuntimeEnvironment.getApplication();
+        NewsServer server = new NewsServer(0);
+        server.start();
+        app.getSharedPreferences(BusinessManager.apiPrefsName, Context.MODE_PRIVATE).edit()
+                .putString(BusinessManager.apiUrlKey, server.baseUrl()).commit();
+        try {
+            String name = System.getProperty("start", "");
+            PackageManager pm = app.getPackageManager();
+            if (name.isEmpty()) {
+                Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
+                if (launch == null) {
+                    System.out.println("StartApp: the manifest declares no MAIN/LAUNCHER activity; name one with -Dstart=<class>");
+                    return;
+                }
+                name = launch.getComponent().getClassName();
+            }
+            ComponentName component = new ComponentName(app, name);
+            Intent intent = new Intent().setComponent(component);
+            Activity front = null;
+            if (declared(pm, component, true)) {
+                front = Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent).setup().get();
+            } else if (declared(pm, component, false)) {
+                Robolectric.buildService((Class<Service>) Class.forName(name), intent).create().startCommand(0, 1);
+            } else {
+                System.out.println("StartApp: " + name + " is not an activity or service the manifest declares");
+                return;
+            }
+            System.out.println("StartApp: started " + name);
+            long seconds = Long.getLong("start.seconds", 8);
+            for (int i = 0; i < seconds * 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (next != null && next.getComponent() != null && declared(pm, next.getComponent(), true)) {
+                    System.out.println("StartApp: started " + next.getComponent().getClassName());
+                    front = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next)
+                            .setup().get();
+                }
+            }
+            if (front == null) {
+                System.out.println("StartApp: no screen in front (a service was started)");
+                return;
+            }
+            View decor = front.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            File png = new File("target", "start-" + front.getClass().getSimpleName() + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("StartApp: screen of " + front.getClass().getName() + " written to " + png.getAbsolutePath());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static boolean declared(PackageManager pm, ComponentName component, boolean activity) {
+        try {
+            if (activity)
+                pm.getActivityInfo(component, 0);
+            else
+                pm.getServiceInfo(component, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
