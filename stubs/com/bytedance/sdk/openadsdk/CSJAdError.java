@@ -3,19 +3,12 @@ package com.bytedance.sdk.openadsdk;
 
 public class CSJAdError {
     private final int code;
-    private final String msg;
 
-    public CSJAdError(int code, String msg) {
+    public CSJAdError(int code) {
         this.code = code;
-        this.msg = msg;
     }
 
     public int getCode() {
         return code;
-    }
-
-    @Override
-    public String toString() {
-        return code + " " + msg;
     }
 }

@@ -19,7 +19,7 @@ public class TTAdManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onSplashLoadFail(new CSJAdError(CODE_NO_AD, MESSAGE_NO_AD));
+                        listener.onSplashLoadFail(new CSJAdError(CODE_NO_AD));
                     }
                 });
             }
