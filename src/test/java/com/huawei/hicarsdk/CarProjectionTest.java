@@ -29,10 +29,14 @@ import com.huawei.hicarsdk.capability.driving.DrivingModelManager;
 import com.huawei.hicarsdk.capability.focus.CallFocusManager;
 import com.huawei.hicarsdk.capability.focus.CallFocusStatus;
 import com.huawei.hicarsdk.capability.focus.CallState;
+import com.huawei.hicarsdk.capability.lifecycle.LifeCycleListener;
+import com.huawei.hicarsdk.capability.lifecycle.LifeCycleManager;
 import com.huawei.hicarsdk.capability.m.CarStatus;
 import com.huawei.hicarsdk.capability.m.CarStatusMgr;
 import com.huawei.hicarsdk.capability.media.MediaManager;
 import com.huawei.hicarsdk.capability.media.MediaStatus;
+import com.huawei.hicarsdk.capability.n.HiCarCallbackHandler;
+import com.huawei.hicarsdk.capability.n.HiCarCallbackMgr;
 import com.huawei.hicarsdk.capability.rpc.RpcCapability;
 import com.huawei.hicarsdk.capability.theme.ThemeMgr;
 import com.huawei.hicarsdk.capability.theme.ThemeResult;
@@ -57,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.huawei.hicarsdk.capability.CapabilityType.*;
@@ -175,6 +180,31 @@ public class CarProjectionTest {
         idle();
         RpcCapability.getInstance().reportCapability(3, of("speed", 50), got::add);
         assertEquals(50, host.reports.get(3).getInt("speed"));
+    }
+
+    @Test
+    public void aPluginGetsItsResultsAndTheLifecycleThroughTheHost() throws Exception {
+        host.car.put(CAR_MEDIA_SERVICE.getCode(), of("mediaStatus", 2));
+        HiCarCallbackMgr.getInstance().connect(app, "com.obdelia.plugin", "plugin.action",
+                new HiCarCallbackHandler(null), got::add);
+        MediaManager.getInstance().queryMediaStatus(app, got::add);
+        assertEquals(0, ((Bundle) got.get(0)).getInt("errorCode", -1));
+        assertEquals(2, ((MediaStatus) got.get(1)).getMediaStatus());
+
+        LifeCycleManager.getInstance().register(app, new LifeCycleListener() {
+            @Override
+            public void onAlive() {
+                got.add("alive");
+            }
+
+            @Override
+            public void onDead() {
+                got.add("dead");
+            }
+        }, got::add);
+        host.stop();
+        idle();
+        assertEquals(Arrays.asList("alive", "dead"), got.subList(2, 4));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.huawei.hicar.stub.CarHostService;
 import com.huawei.hicarsdk.a.d_2;
 import com.huawei.hicarsdk.callback.ConnectionCallback;
 import com.huawei.hicarsdk.capability.common.Listener;
+import com.huawei.hicarsdk.capability.lifecycle.LifeCycleManager;
 import com.huawei.hicarsdk.capability.n.HiCarCallbackMgr;
 import com.huawei.hicarsdk.connector.HiCarConnector;
 import com.huawei.hicarsdk.controller.AbstractCarOperationService;
@@ -41,6 +42,8 @@ final class HostConnection {
         HiCarConnector.instance = null;
         EventMgr.eventHandler = null;
         HiCarCallbackMgr.connector = null;
+        HiCarCallbackMgr.instance = null;
+        LifeCycleManager.sInstance = null;
         d_2.b = null;
         HiCarRpcConnector.instance = null;
         CarEventMgr.getInstance().clear();
