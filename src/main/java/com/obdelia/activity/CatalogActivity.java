@@ -145,13 +145,13 @@ public class CatalogActivity extends BaseActivity {
                 // id is marked selected, and the screen closes with it as the result.
                 if (!editMode) {
                     for (ChannelInfo checkItem : AppStateManager.getInstance().historyItems) {
-                        if (checkItem.id.equals(item.id)) {
+                        if (checkItem.key.equals(item.key)) {
                             checkItem.selected = true;
                         } else {
                             checkItem.selected = false;
                         }
                     }
-                    selectedCatalogId = item.id;
+                    selectedCatalogId = item.key;
                     finish();
                     return;
                 }
@@ -167,10 +167,10 @@ public class CatalogActivity extends BaseActivity {
                     return;
                 }
                 // The channel with this id is never removed.
-                if (item.id.equals("com.obdelia.parser.catalog_id")) {
+                if (item.key.equals("com.obdelia.parser.catalog_id")) {
                     return;
                 }
-                item.subscribeState = 0;
+                item.status = 0;
                 // The index is read before removal so notifyItemRemoved gets the old position.
                 int index = AppStateManager.getInstance().historyItems.indexOf(item);
                 AppStateManager.getInstance().historyItems.remove(item);
@@ -180,7 +180,7 @@ public class CatalogActivity extends BaseActivity {
                 myCatalogAdapter.notifyItemRemoved(index);
                 addCatalogAdapter.notifyDataSetChanged();
 
-                updateSubscription(false, item.id);
+                updateSubscription(false, item.key);
             }
         });
     }
@@ -206,17 +206,17 @@ public class CatalogActivity extends BaseActivity {
                 ChannelInfo addItem = AppStateManager.getInstance().searchResults.get(position);
                 // Copies of the same channel in showingCatalogs are marked subscribed too.
                 for (ChannelInfo i : AppStateManager.getInstance().showingCatalogs) {
-                    if (i.id.equals(addItem.id)) {
-                        i.subscribeState = 1;
+                    if (i.key.equals(addItem.key)) {
+                        i.status = 1;
                     }
                 }
                 AppStateManager.getInstance().searchResults.remove(addItem);
-                addItem.subscribeState = 1;
+                addItem.status = 1;
                 AppStateManager.getInstance().historyItems.add(addItem);
                 addCatalogAdapter.notifyDataSetChanged();
                 myCatalogAdapter.notifyDataSetChanged();
 
-                updateSubscription(true, item.id);
+                updateSubscription(true, item.key);
             }
         });
     }
@@ -238,7 +238,7 @@ public class CatalogActivity extends BaseActivity {
     public void finish() {
         // Channels left unsubscribed lose both flags, so none stays selected after closing.
         for (ChannelInfo item : AppStateManager.getInstance().searchResults) {
-            item.subscribeState = 0;
+            item.status = 0;
             item.selected = false;
         }
 
@@ -247,13 +247,13 @@ public class CatalogActivity extends BaseActivity {
         // and catalog_id is skipped. For ids a, b the list becomes "a,b," before the trailing
         // comma is cut.
         for (ChannelInfo item : AppStateManager.getInstance().historyItems) {
-            item.subscribeState = 1;
-            if (item.id.equals("com.obdelia.parser.catalog_id")) {
+            item.status = 1;
+            if (item.key.equals("com.obdelia.parser.catalog_id")) {
                 continue;
-            } else if (item.id.equals("29d6168ed172c09fc81d2d71d4ec0686")) {
-                sb.append(item.alias);
+            } else if (item.key.equals("29d6168ed172c09fc81d2d71d4ec0686")) {
+                sb.append(item.url);
             } else {
-                sb.append(item.id);
+                sb.append(item.key);
             }
             sb.append(",");
         }

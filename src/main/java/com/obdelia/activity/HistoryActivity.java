@@ -86,7 +86,7 @@ public class HistoryActivity extends BaseActivity {
                 case 4:
                     titleView.setTextColor(Color.parseColor("#9B9B9B"));
                     playBtn.setImageResource(R.drawable.play_start);
-                    totalTimeText.setText(AppStateManager.getInstance().newsItems.get(position).duration);
+                    totalTimeText.setText(AppStateManager.getInstance().newsItems.get(position).hms);
                     currentPosText.setText("00:00");
                     playProgress.setCanDragFlag(false);
                     playProgress.setProgress(0);

@@ -310,15 +310,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (isLoggedIn) {
             HelperConstants.PlayItem item = ThirdPartyHelper.getInstance().getUserInfo();
             Glide.with(this)
-                    .load(item.avatarUrl)
+                    .load(item.album)
                     .placeholder(R.drawable.leftbar_login).fallback(R.drawable.leftbar_login)
                     .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .into(headView);
-            headName.setText(item.nickName);
-            toolBar.loadHeadImage(item.avatarUrl);
+            headName.setText(item.artist);
+            toolBar.loadHeadImage(item.album);
 
             if (null != searchPanel) {
-                searchPanel.loadUserAvatar(item.avatarUrl);
+                searchPanel.loadUserAvatar(item.album);
             }
         } else {
             headView.setImageResource(R.drawable.leftbar_login);

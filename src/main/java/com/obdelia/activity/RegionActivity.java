@@ -209,7 +209,7 @@ public class RegionActivity extends BaseActivity {
                     }
                 }
                 selectedRegionCode = item.channelName;
-                ThirdPartyHelper.getInstance().saveRegion(item);
+                ThirdPartyHelper.getInstance().setLocation(item);
 
                 finish();
             }

@@ -27,7 +27,7 @@ import com.obdelia.letingsdk.parser.CatalogParser;
 import com.obdelia.module.VersionInfo;
 import com.obdelia.player.control.WakeLockHelper;
 import com.obdelia.store.CommonUtils;
-import com.obdelia.store.PreferenceUtils;
+import com.obdelia.letingsdk.core.PreferenceCleaner;
 import com.obdelia.widget.ClearCacheDialog;
 import com.obdelia.widget.LogoutDialog;
 import com.obdelia.widget.UpdateDialog;
@@ -233,7 +233,7 @@ public class SettingConfigActivity extends BaseActivity {
                             CatalogParser.getInstance().reset();
                             CommonUtils.updateSelectedCatalogs(new ArrayList<>());
                             AppStateManager.getInstance().resetCountdown();
-                            PreferenceUtils.clearPreferences(getApplicationContext());
+                            PreferenceCleaner.clearPreferences(getApplicationContext());
                             MemoryStore.clearAll();
                             SdkPreferences.getInstance().clear();
                             clearCache();

@@ -87,10 +87,10 @@ public class SplashActivity extends BaseActivity {
             ObdeliaLog.logInfo("SplashActivity  mAdHttpCb enter:" + adImageView);
             if (state == SdkTypes.ResultState.STATE_SUCCESS) {
                 HelperConstants.DetailInfo detailInfo = (HelperConstants.DetailInfo) MemoryStore.get(HelperConstants.StorageKey.KEY_STARTSCRRENAD);
-                if (null != detailInfo && !TextUtils.isEmpty(detailInfo.imgUrl)) {
+                if (null != detailInfo && !TextUtils.isEmpty(detailInfo.title)) {
                     // State 1 keeps a later SDK view from being stored or shown.
                     adStateFlag = 1;
-                    Glide.with(App.appContext).load(detailInfo.imgUrl)
+                    Glide.with(App.appContext).load(detailInfo.title)
                             .addListener(glideListener)
                             .into(adImageView);
                     return;
@@ -182,13 +182,13 @@ public class SplashActivity extends BaseActivity {
             HelperConstants.DetailInfo detailInfo = (HelperConstants.DetailInfo) MemoryStore.get(HelperConstants.StorageKey.KEY_STARTSCRRENAD);
             // detailInfo was checked non-null in adHttpCallback before this load started. Without
             // a web or package URL the image is not clickable.
-            if (!TextUtils.isEmpty(detailInfo.webUrl) || !TextUtils.isEmpty(detailInfo.pkgUrl))
+            if (!TextUtils.isEmpty(detailInfo.subtitle) || !TextUtils.isEmpty(detailInfo.url))
                 adImageView.setOnClickListener(adClickListener);
 
-            startSkipCountdown(detailInfo.dtime);
+            startSkipCountdown(detailInfo.count);
             //展示事件
-            for (int i = 0; i < detailInfo.showEventTrace.size(); ++i)
-                ObdeliaSdk.getInstance().fetchSettings(detailInfo.showEventTrace.get(i), httpCallback);
+            for (int i = 0; i < detailInfo.images.size(); ++i)
+                ObdeliaSdk.getInstance().fetchSettings(detailInfo.images.get(i), httpCallback);
 
             // Returning false lets Glide put the image into adImageView.
             return false;
@@ -206,12 +206,12 @@ public class SplashActivity extends BaseActivity {
                 // A successful jump to the other app goes straight to the next screen; otherwise
                 // the web URL is opened if there is one. Click traces are reported only when one
                 // of the two will happen.
-                boolean mClickEvent = ThirdPartyHelper.jumpToThirdApp(getApplicationContext(), detailInfo.pkgUrl);
-                if (mClickEvent || !TextUtils.isEmpty(detailInfo.webUrl)) {
+                boolean mClickEvent = ThirdPartyHelper.jumpToThirdApp(getApplicationContext(), detailInfo.url);
+                if (mClickEvent || !TextUtils.isEmpty(detailInfo.subtitle)) {
                     ObdeliaLog.logInfo("SplashActivity  mClickEvent:" + mClickEvent);
                     //点击事件上报
-                    for (int i = 0; i < detailInfo.clickEventTrace.size(); ++i)
-                        ObdeliaSdk.getInstance().fetchSettings(detailInfo.clickEventTrace.get(i), httpCallback);
+                    for (int i = 0; i < detailInfo.tags.size(); ++i)
+                        ObdeliaSdk.getInstance().fetchSettings(detailInfo.tags.get(i), httpCallback);
                 }
 
                 if (mClickEvent) {
@@ -419,12 +419,12 @@ public class SplashActivity extends BaseActivity {
 
     private void openAdWebPage() {
         HelperConstants.DetailInfo detailInfo = (HelperConstants.DetailInfo) MemoryStore.get(HelperConstants.StorageKey.KEY_STARTSCRRENAD);
-        if (TextUtils.isEmpty(detailInfo.webUrl))
+        if (TextUtils.isEmpty(detailInfo.subtitle))
             return;
 
         skipTimer.cancel();
         Intent webIntent = new Intent(this, WebViewActivity.class);
-        webIntent.putExtra(HelperConstants.urlKey, detailInfo.webUrl);
+        webIntent.putExtra(HelperConstants.urlKey, detailInfo.subtitle);
         webIntent.putExtra(HelperConstants.webUrlAdModeKey, true);
         startActivity(webIntent);
         // The splash is finished so Back from the web page does not return here.

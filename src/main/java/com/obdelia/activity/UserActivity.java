@@ -40,7 +40,7 @@ import com.obdelia.R;
 import com.obdelia.helper.HelperConstants;
 import com.obdelia.helper.MemoryStore;
 import com.obdelia.helper.ThirdPartyHelper;
-import com.obdelia.letingsdk.ObdeliaSdkHolder;
+import com.obdelia.letingsdk.ObdeliaSdk;
 import com.obdelia.letingsdk.core.SdkTypes;
 import com.obdelia.parser.UserDataParser;
 import com.obdelia.parser.UserProfileUpdateParser;
@@ -169,7 +169,7 @@ public class UserActivity extends BaseActivity {
                         userInfo.headerImage = CommonUtils.getRealPathFromUri(UserActivity.this, cropUri);
                     }
                 }
-                ObdeliaSdkHolder.get().uploadUserDetail(userInfo, new UserProfileUpdateParser(), new SdkTypes.OperationListener() {
+                ObdeliaSdk.getInstance().uploadUserDetail(userInfo, new UserProfileUpdateParser(), new SdkTypes.OperationListener() {
                     @Override
                     public void onResult(SdkTypes.ResultState resultState, int error) {
                         if (resultState == SdkTypes.ResultState.STATE_SUCCESS) {
@@ -177,8 +177,8 @@ public class UserActivity extends BaseActivity {
                             Glide.with(UserActivity.this).load(userInfo1.headerImage)
                                     .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(headImg);
                             HelperConstants.PlayItem playItem = ThirdPartyHelper.getInstance().getUserInfo();
-                            playItem.nickName = userInfo1.nickName;
-                            playItem.headImage = userInfo1.headerImage;
+                            playItem.artist = userInfo1.nickName;
+                            playItem.album = userInfo1.headerImage;
 
                             ThirdPartyHelper.getInstance().saveUserInfo(playItem, true);
                             Toast.makeText(UserActivity.this, "修改成功", Toast.LENGTH_LONG).show();
@@ -279,7 +279,7 @@ public class UserActivity extends BaseActivity {
             }
         });
         HelperConstants.PlayItem userInfo = ThirdPartyHelper.getInstance().getUserInfo();
-        HelperConstants.ChannelInfo channelInfo = ThirdPartyHelper.getInstance().loadRegion(userInfo.userId);
+        HelperConstants.ChannelInfo channelInfo = ThirdPartyHelper.getInstance().loadRegion(userInfo.title);
         if (channelInfo != null) {
             String areaTxt = channelInfo.province + channelInfo.city + channelInfo.district;
             areaText.setText(areaTxt);
@@ -287,7 +287,7 @@ public class UserActivity extends BaseActivity {
         SdkTypes.UserInfo userData = (SdkTypes.UserInfo) MemoryStore.get(HelperConstants.StorageKey.KEY_USERDATA);
 
         if (userData == null) {
-            ObdeliaSdkHolder.get().fetchUserSettings(userInfo.userId, new UserDataParser(), userDataListener);
+            ObdeliaSdk.getInstance().fetchUserSettings(userInfo.title, new UserDataParser(), userDataListener);
         } else {
             showUserInfo(userData);
         }
@@ -391,7 +391,7 @@ public class UserActivity extends BaseActivity {
                 String addr = province + city + county;
                 areaText.setText(addr);
                 HelperConstants.ChannelInfo channelInfo = new HelperConstants.ChannelInfo();
-                channelInfo.userId = ThirdPartyHelper.getInstance().getUserInfo().userId;
+                channelInfo.userId = ThirdPartyHelper.getInstance().getUserInfo().title;
                 channelInfo.province = province;
                 channelInfo.city = city;
                 channelInfo.district = county;

@@ -79,6 +79,11 @@ public class HelperConstants {
         public String title;
         public String summary;
         public String author;
+        // 用户所在地区
+        public String userId;
+        public String province;
+        public String city;
+        public String district;
     }
 
     public static class ArticleInfo {

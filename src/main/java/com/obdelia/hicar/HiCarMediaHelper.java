@@ -23,12 +23,12 @@ import com.obdelia.module.ChannelInfo;
 import com.obdelia.module.NewsItem;
 import com.obdelia.player.PlayerManager;
 import com.obdelia.player.control.PlayController;
-import com.obdelia.store.CommonUtils;
+import com.obdelia.player.broadcast.NetworkStateReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.res.ColorResolver;
+import core.resource.ResourceHelper;
 
 /**
  * Bridges the app's catalog and player to a HiCar media session. Every id it hands out has the
@@ -106,7 +106,7 @@ public class HiCarMediaHelper {
                 BitmapFactory.decodeResource(App.context.getResources(), R.drawable.ic_launcher));
         uiBundle.putParcelable("hicar.media.bundle.APP_CIRCLE_ICON_BITMAP",
                 BitmapFactory.decodeResource(App.context.getResources(), R.drawable.ic_launcher));
-        uiBundle.putInt("hicar.media.bundle.logo_high_light_color",ColorResolver.getColor(R.color.theme_bg_red));
+        uiBundle.putInt("hicar.media.bundle.logo_high_light_color",ResourceHelper.getColor(R.color.theme_bg_red));
         uiBundle.putParcelableArrayList("hicar.media.bundle.TABS_STYLE",buildTabs());
         uiBundle.putString("hicar.media.bundle.DETAIL_PAGE_STYLE", "1");
         uiBundle.putInt("hicar.media.bundle.ALBUM_IMAGE_STYLE", 0);
@@ -190,7 +190,7 @@ public class HiCarMediaHelper {
         // list.
         Bundle result = new Bundle();
         boolean fromNetwork = true;
-        boolean networkAvailable = CommonUtils.isNetworkAvailable(App.context);
+        boolean networkAvailable = NetworkStateReceiver.getInstance().isNetworkConnected(App.context);
         List<ChannelInfo> channelList = null;
         if (networkAvailable) {
             channelList = CatalogDataLoader.getInstance().getShowingCatalogList(5000);
@@ -225,9 +225,9 @@ public class HiCarMediaHelper {
                 // The child id "tab:0:<channelId>" is what loadQueue later parses as an album
                 // page.
                 builder = new MediaDescription.Builder()
-                        .setMediaId(parentId + ":" + channelInfo.id)
-                        .setTitle(channelInfo.name)
-                        .setIconUri(Uri.parse("content://com.obdelia.catalog.provider/" + CategoryIcons.getCategoryIcon(channelInfo.name)));
+                        .setMediaId(parentId + ":" + channelInfo.key)
+                        .setTitle(channelInfo.title)
+                        .setIconUri(Uri.parse("content://com.obdelia.catalog.provider/" + CategoryIcons.getCategoryIcon(channelInfo.title)));
                 queue.add(new MediaSession.QueueItem(builder.build(), i));
             }
             result.putParcelableArrayList("hicar.media.bundle.QUEUE_RESULT", queue);
@@ -248,7 +248,7 @@ public class HiCarMediaHelper {
         List<NewsItem> totalList = new ArrayList<>();
         boolean requestSuccess = true;
         List<NewsItem> newsList = null;
-        if (CommonUtils.isNetworkAvailable(App.context)) {
+        if (NetworkStateReceiver.getInstance().isNetworkConnected(App.context)) {
             newsList = CatalogDataLoader.getInstance().getNewsListByCatalogId(home, 3000, false);
         } else {
             requestSuccess = false;
@@ -317,10 +317,10 @@ public class HiCarMediaHelper {
                 Bundle absBundle = new Bundle();
                 absBundle.putInt("hicar.media.metadata.OBDELIA_ITEM_INDEX", i);
                 MediaDescription.Builder builder = new MediaDescription.Builder()
-                        .setMediaId(parentId + ":" + newsItem.id)
+                        .setMediaId(parentId + ":" + newsItem.sid)
                         .setTitle(newsItem.title)
                         .setSubtitle(newsItem.source);
-                Uri uri = Uri.parse(TextUtils.isEmpty(newsItem.iconUrl) ? "" : newsItem.iconUrl);
+                Uri uri = Uri.parse(TextUtils.isEmpty(newsItem.sourceIcon) ? "" : newsItem.sourceIcon);
                 builder.setIconUri(uri);
                 builder.setExtras(absBundle);
                 resultNewsList.add(new MediaSession.QueueItem(builder.build(), i));
@@ -452,8 +452,8 @@ public class HiCarMediaHelper {
         // Stays empty when the current track's catalog is not among historyItems.
         String albumName = "";
         for (ChannelInfo item : AppStateManager.getInstance().historyItems) {
-            if (TextUtils.equals(item.id, curItem.catalogId)) {
-                albumName = item.name;
+            if (TextUtils.equals(item.key, curItem.catalogId)) {
+                albumName = item.title;
                 break;
             }
         }
@@ -463,13 +463,13 @@ public class HiCarMediaHelper {
         // 1000. The PREV and NEXT flags are sent as the strings "true" or "false".
         session.setMetadata(new MediaMetadata.Builder()
                 .putString(MediaMetadata.METADATA_KEY_MEDIA_ID, buildMediaId("tab:0",
-                        curItem.catalogId, curItem.id))
+                        curItem.catalogId, curItem.sid))
                 .putString(MediaMetadata.METADATA_KEY_TITLE, curItem.title)
                 .putString(MediaMetadata.METADATA_KEY_ARTIST, curItem.source)
                 .putString(MediaMetadata.METADATA_KEY_ALBUM, albumName)
                 .putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, null)
                 .putLong(MediaMetadata.METADATA_KEY_DURATION, curItem.duration * 1000)
-                .putString("hicar.media.metadata.ICON_URL", curItem.iconUrl)
+                .putString("hicar.media.metadata.ICON_URL", curItem.sourceIcon)
                 .putString("hicar.media.metadata.VIP", "0")
                 .putString("hicar.media.metadata.FAVORITE_STATE", ObdeliaSdk.getInstance().isAttention(curItem.source) ? "1" : "0")
                 .putString("hicar.media.metadata.PARENT_ID", "tab:0:" + curItem.catalogId)
@@ -499,7 +499,21 @@ public class HiCarMediaHelper {
         }
     }
 
-    public void handleSessionCommand(String event, boolean signInImmediately, boolean clearAllCmdStatus, MediaSession session) {
+    /**
+     * A click on the tab, on first showing or again, sends the tab's channel pages. The pages
+     * are fetched off the calling thread, since the fetch waits for the network.
+     */
+    public void handleSessionCommand(String event, boolean signInImmediately, boolean clearAllCmdStatus, final MediaSession session) {
+        if (!"tab:0".equals(event)) {
+            return;
+        }
+        setNeedsQueueLoad(true);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                updateSessionState(session);
+            }
+        }).start();
     }
 
     private void onReserved(String mediaId) {
@@ -539,11 +553,11 @@ public class HiCarMediaHelper {
                         return;
                     }
                     NewsItem newsItem = null;
-                    if (index >= 0 && index < newsList.size() && TextUtils.equals(newsId, newsList.get(index).id)) {
+                    if (index >= 0 && index < newsList.size() && TextUtils.equals(newsId, newsList.get(index).sid)) {
                         newsItem = newsList.get(index);
                     } else {
                         for (int i = 0; i < newsList.size(); i++) {
-                            if (TextUtils.equals(newsId, newsList.get(i).id)) {
+                            if (TextUtils.equals(newsId, newsList.get(i).sid)) {
                                 newsItem = newsList.get(i);
                                 index = i;
                                 break;
@@ -587,10 +601,10 @@ public class HiCarMediaHelper {
                 Bundle bundle = new Bundle();
                 bundle.putInt("hicar.media.metadata.OBDELIA_ITEM_INDEX", index);
                 builder = new MediaDescription.Builder()
-                        .setMediaId(buildMediaId("tab:0", newsItem.catalogId, newsItem.id))
+                        .setMediaId(buildMediaId("tab:0", newsItem.catalogId, newsItem.sid))
                         .setTitle(newsItem.title)
                         .setSubtitle(newsItem.source)
-                        .setIconUri(Uri.parse(TextUtils.isEmpty(newsItem.iconUrl) ? "" : newsItem.iconUrl));
+                        .setIconUri(Uri.parse(TextUtils.isEmpty(newsItem.sourceIcon) ? "" : newsItem.sourceIcon));
                 builder.setExtras(bundle);
                 queue.add(new MediaSession.QueueItem(builder.build(), index));
                 index++;
@@ -607,7 +621,7 @@ public class HiCarMediaHelper {
             return;
         }
         List<NewsItem> totalList = PlayController.getInstance().getPlaylist();
-        ArrayList<MediaSession.QueueItem> queue = new ArrayList<>(totalList.size());
+        ArrayList<MediaSession.QueueItem> queue = new ArrayList<>();
         NewsItem curNews = PlayController.getInstance().getCurrentTrack();
         int startIndex = 0;
         int currentIndex = 0;
@@ -619,7 +633,7 @@ public class HiCarMediaHelper {
             for (int i = 0; i < totalList.size(); i++) {
                 NewsItem item = totalList.get(i);
                 if (!item.deleted) { // 过滤已删除的item
-                    if (TextUtils.equals(item.id, curNews.id)) {
+                    if (TextUtils.equals(item.sid, curNews.sid)) {
                         // currentIndex counts only non-deleted items. It stays 0 when the current
                         // track is not in the list.
                         currentIndex = availableNews.size();
@@ -645,10 +659,10 @@ public class HiCarMediaHelper {
             Bundle bundle = new Bundle();
             bundle.putInt("hicar.media.metadata.OBDELIA_ITEM_INDEX", i);
             builder = new MediaDescription.Builder()
-                    .setMediaId(buildMediaId("tab:0", newsItem.catalogId, newsItem.id))
+                    .setMediaId(buildMediaId("tab:0", newsItem.catalogId, newsItem.sid))
                     .setTitle(newsItem.title)
                     .setSubtitle(newsItem.source)
-                    .setIconUri(Uri.parse(TextUtils.isEmpty(newsItem.iconUrl) ? "" : newsItem.iconUrl));
+                    .setIconUri(Uri.parse(TextUtils.isEmpty(newsItem.sourceIcon) ? "" : newsItem.sourceIcon));
             builder.setExtras(bundle);
             queue.add(new MediaSession.QueueItem(builder.build(), i));
         }
@@ -692,13 +706,13 @@ public class HiCarMediaHelper {
 
         // The index comes from a filtered list while totalList here comes from the cache, so
         // positions can differ. Requiring the id to match guards the fast path.
-        if (index >= 0 && index < totalList.size() && TextUtils.equals(newsId, totalList.get(index).id)) {
+        if (index >= 0 && index < totalList.size() && TextUtils.equals(newsId, totalList.get(index).sid)) {
             return totalList.get(index);
         }
 
         // 下标对不上时按id查找
         for (NewsItem newsItem : totalList) {
-            if (TextUtils.equals(newsId, newsItem.id)) {
+            if (TextUtils.equals(newsId, newsItem.sid)) {
                 return newsItem;
             }
         }

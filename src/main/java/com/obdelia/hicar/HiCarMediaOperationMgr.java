@@ -21,11 +21,11 @@ public class HiCarMediaOperationMgr extends AbstractCarOperationService {
      * HiCar请求启动媒体时回调
      */
     @Override
-    public Bundle a(Bundle bundle) {
+    public Bundle prepare(Bundle bundle) {
         Log.i(TAG, "callMediaStart: " + bundle);
         // Start is attempted only when the helper reports ready; otherwise RESULT_NOT_READY (100)
         // is returned and start is never called.
-        int result = HiCarMediaHelper.getInstance().isReady() ? (HiCarMediaHelper.getInstance().start() ? RESULT_OK: RESULT_ERROR) : RESULT_NOT_READY;
+        int result = HiCarMediaHelper.getInstance().isHiCarEnabled() ? (HiCarMediaHelper.getInstance().startMediaService() ? RESULT_OK: RESULT_ERROR) : RESULT_NOT_READY;
         Bundle bundleBack = new Bundle();
         // The caller reads the outcome under RESULT_KEY: 0 for success, 999 for failure, 100 for
         // not ready.
@@ -37,11 +37,11 @@ public class HiCarMediaOperationMgr extends AbstractCarOperationService {
      * HiCar请求销毁媒体时回调
      */
     @Override
-    public Bundle b(Bundle bundle) {
+    public Bundle convert(Bundle bundle) {
         Log.i(TAG, "callMediaDestroy: " + bundle);
         // Unlike start and restart, destroy is not gated on readiness, so it runs whatever state
         // the helper is in.
-        int result = HiCarMediaHelper.getInstance().destroy() ? RESULT_OK : RESULT_ERROR;
+        int result = HiCarMediaHelper.getInstance().isServiceAvailable() ? RESULT_OK : RESULT_ERROR;
         Bundle bundleBack = new Bundle();
         bundleBack.putInt(RESULT_KEY, result);
         return bundleBack;
@@ -51,10 +51,10 @@ public class HiCarMediaOperationMgr extends AbstractCarOperationService {
      * HiCar请求重启媒体时回调
      */
     @Override
-    public Bundle c(Bundle bundle) {
+    public Bundle finish(Bundle bundle) {
         Log.i(TAG, "callMediaRestart: " + bundle);
         // Same readiness gate as start: restart is called only when the helper is ready.
-        int result = HiCarMediaHelper.getInstance().isReady() ? (HiCarMediaHelper.getInstance().restart() ? RESULT_OK: RESULT_ERROR) : RESULT_NOT_READY;
+        int result = HiCarMediaHelper.getInstance().isHiCarEnabled() ? (HiCarMediaHelper.getInstance().isAvailable() ? RESULT_OK: RESULT_ERROR) : RESULT_NOT_READY;
 
         Bundle bundleBack = new Bundle();
         bundleBack.putInt(RESULT_KEY, result);
@@ -65,7 +65,7 @@ public class HiCarMediaOperationMgr extends AbstractCarOperationService {
      * HiCar启动时回调
      */
     @Override
-    public void d(Bundle bundle) {
+    public void onStarted(Bundle bundle) {
         Log.i(TAG, "hiCarStarted: " + bundle);
     }
 
@@ -73,7 +73,7 @@ public class HiCarMediaOperationMgr extends AbstractCarOperationService {
      * HiCar停止时回调
      */
     @Override
-    public void e(Bundle bundle) {
+    public void onStopped(Bundle bundle) {
         Log.i(TAG, "hiCarStopped: " + bundle);
     }
 
@@ -81,7 +81,7 @@ public class HiCarMediaOperationMgr extends AbstractCarOperationService {
      * 移除媒体卡片时回调
      */
     @Override
-    public void a(int cardId) {
+    public void onStateChanged(int cardId) {
         Log.i(TAG, "removeCard: " + cardId);
     }
 
@@ -89,7 +89,7 @@ public class HiCarMediaOperationMgr extends AbstractCarOperationService {
      * HiCar回调应用时回调
      */
     @Override
-    public void f(Bundle bundle) {
+    public void onMessage(Bundle bundle) {
         Log.i(TAG, "callBackApp: " + bundle);
 
     }
@@ -98,7 +98,7 @@ public class HiCarMediaOperationMgr extends AbstractCarOperationService {
      * 是否保持连接，始终返回true
      */
     @Override
-    public boolean b() {
+    public boolean isConnected() {
         Log.i(TAG, "isKeepConnect");
         return true;
     }

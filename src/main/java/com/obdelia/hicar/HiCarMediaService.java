@@ -47,20 +47,20 @@ public class HiCarMediaService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        ObdeliaLog.log(TAG, "onCreate");
+        ObdeliaLog.logWithTag(TAG, "onCreate");
         //初始化媒体会话
         mediaSession = new MediaSession(this, "MediaSession");
         // The helper receives the session before it is activated and before any listener below can
         // use it.
-        HiCarMediaHelper.getInstance().init(this, mediaSession);
+        HiCarMediaHelper.getInstance().setUpUi(this, mediaSession);
         mediaSession.setActive(true);
         //播放状态变更回调,动态修改车机播放状态
-        PlayController.getInstance().addQueueListener(new PlayController.QueueListener() {
+        PlayController.getInstance().addListener(new PlayController.QueueListener() {
             @Override
             public void onTrackStarted(int newIndex) {
-                ObdeliaLog.log(TAG, "PlayController onStart");
+                ObdeliaLog.logWithTag(TAG, "PlayController onStart");
                 //音频播放开始,更新车机媒体会话
-                HiCarMediaHelper.getInstance().updatePlaybackInfo(mediaSession);
+                HiCarMediaHelper.getInstance().updateSessionState(mediaSession);
             }
 
             @Override
@@ -75,7 +75,7 @@ public class HiCarMediaService extends Service {
             @Override
             public void onTrackPaused(int currentIndex) {
                 //车机修改为暂停状态
-                ObdeliaLog.log(TAG, "PlayController onPause");
+                ObdeliaLog.logWithTag(TAG, "PlayController onPause");
                 // Each built state carries only state, position and speed, and replaces whatever
                 // state the session held before.
                 PlaybackState state = new PlaybackState.Builder()
@@ -103,40 +103,40 @@ public class HiCarMediaService extends Service {
             @Override
             public void onPlay() {
                 super.onPlay();
-                ObdeliaLog.log(TAG, "PlayController onPlay");
+                ObdeliaLog.logWithTag(TAG, "PlayController onPlay");
                 // Resumes only when not already playing, so a repeated play command has no further
                 // effect.
                 if (!PlayController.getInstance().isPlaying()) {
-                    PlayController.getInstance().resume();
+                    PlayController.getInstance().togglePlayback();
                 }
             }
 
             @Override
             public void onPause() {
-                ObdeliaLog.log(TAG, "PlayController onPause");
+                ObdeliaLog.logWithTag(TAG, "PlayController onPause");
                 super.onPause();
-                PlayController.getInstance().pause();
+                PlayController.getInstance().pausePlayback();
             }
 
             @Override
             public void onStop() {
-                ObdeliaLog.log(TAG, "PlayController onStop");
+                ObdeliaLog.logWithTag(TAG, "PlayController onStop");
                 super.onStop();
-                PlayController.getInstance().stop();
+                PlayController.getInstance().stopPlayback();
             }
 
             @Override
             public void onSkipToNext() {
-                ObdeliaLog.log(TAG, "PlayController onSkipToNext");
+                ObdeliaLog.logWithTag(TAG, "PlayController onSkipToNext");
                 super.onSkipToNext();
-                PlayController.getInstance().next();
+                PlayController.getInstance().playNext();
             }
 
             @Override
             public void onSkipToPrevious() {
-                ObdeliaLog.log(TAG, "PlayController onSkipToPrevious");
+                ObdeliaLog.logWithTag(TAG, "PlayController onSkipToPrevious");
                 super.onSkipToPrevious();
-                PlayController.getInstance().previous();
+                PlayController.getInstance().playPrevious();
             }
 
             @Override
@@ -241,20 +241,20 @@ public class HiCarMediaService extends Service {
                         boolean isReClick = extras.getBoolean("hicar.media.action.CLICK_IS_RE_CLICK");
                         // Tab clicks and favorite changes run directly on the callback thread, so
                         // they are not ordered after pending queue loads on the executor.
-                        HiCarMediaHelper.getInstance().clickTab(tabId, isInit, isReClick, mediaSession);
+                        HiCarMediaHelper.getInstance().handleSessionCommand(tabId, isInit, isReClick, mediaSession);
                         break;
                     case "hicar.media.action.FAVORITE_STATE_CHANGE":
                         String mediaId = extras.getString("hicar.media.bundle.MEDIA_ID");
                         Bundle queueExtra1 = extras.getBundle("hicar.media.bundle.QUEUE_EXTRA");
-                        HiCarMediaHelper.getInstance().changeFavoriteState(mediaId, mediaSession, queueExtra1);
+                        HiCarMediaHelper.getInstance().playItem(mediaId, mediaSession, queueExtra1);
                         break;
                     case "hicar.media.action.PLAY_MODE_CHANGE":
                         extras.getInt("hicar.media.bundle.PLAY_MODE");
-                        mediaSession.sendSessionEvent(action, HiCarMediaHelper.getInstance().getPlayModeBundle());
+                        mediaSession.sendSessionEvent(action, HiCarMediaHelper.getInstance().buildPlayModeBundle());
                         break;
                     case "hicar.media.action.PLAY_RATE_CHANGE":
                         extras.getInt("hicar.media.bundle.PLAY_RATE");
-                        mediaSession.sendSessionEvent(action, HiCarMediaHelper.getInstance().getPlayRateBundle());
+                        mediaSession.sendSessionEvent(action, HiCarMediaHelper.getInstance().buildPlayRateBundle());
                         break;
                 }
             }
@@ -263,7 +263,7 @@ public class HiCarMediaService extends Service {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                HiCarMediaHelper.getInstance().updatePlaybackInfo(mediaSession);
+                HiCarMediaHelper.getInstance().updateSessionState(mediaSession);
             }
         });
     }

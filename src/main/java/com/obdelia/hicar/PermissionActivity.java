@@ -7,8 +7,8 @@ import static com.obdelia.hicar.CategoryIcons.RESULT_OK;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.huawei.hicarsdk.result.a_2;
-import com.huawei.hicarsdk.ipc.d_2;
+import com.huawei.hicarsdk.ipc.EventMgr;
+import com.huawei.hicarsdk.result.ResultCallback;
 import com.obdelia.activity.BaseActivity;
 import com.obdelia.letingsdk.core.SdkPreferences;
 import com.obdelia.widget.dialog.AgreementDialog;
@@ -41,17 +41,17 @@ public class PermissionActivity extends BaseActivity {
         if (isSuccess) {
             // Acceptance is stored as 1 and the helper is updated before the reply goes out.
             // Refusal leaves any earlier stored acceptance unchanged.
-            SdkPreferences.getInstance().putInt(SdkPreferences.KEY_AGREEMENT_ACCEPTED, 1);
-            HiCarMediaHelper.getInstance().setPermissionGranted(true);
+            SdkPreferences.getInstance().putInt2(SdkPreferences.hasAgreementKey, 1);
+            HiCarMediaHelper.getInstance().setNeedsQueueLoad(true);
         }
         // Failures while sending are only logged, so finish() still runs.
         try {
             Bundle bundle = new Bundle();
             // Success reports RESULT_OK (0) and refusal reports -1 under ERROR_CODE_KEY.
             bundle.putInt(ERROR_CODE_KEY, isSuccess ? RESULT_OK : -1);
-            d_2.a(getApplicationContext(), PERMISSION_REQUEST_CODE, bundle, new a_2() {
+            EventMgr.sendEvent(getApplicationContext(), PERMISSION_REQUEST_CODE, bundle, new ResultCallback() {
                 @Override
-                public void c(Bundle result) {
+                public void onResult(Bundle result) {
                     Log.d(TAG, "permission call back: " + result);
                 }
             });

@@ -76,7 +76,7 @@ public class AttentionNewsParser extends BaseParser {
 
 			JSONObject obj = new JSONObject(data);
 
-			ObdeliaLog.log("AttentionNewsParser:" + data);
+			ObdeliaLog.logInfo("AttentionNewsParser:" + data);
 
 			String code = obj.optString("code");
 
@@ -154,7 +154,7 @@ public class AttentionNewsParser extends BaseParser {
 				if (!hasAd) {
 					if (tracks.size() >= 2) {
 						NewsItem new2Item = new NewsItem();
-						new2Item.isAdSlot = true;
+						new2Item.isPlaceholder = true;
 						new2Item.sid = "";
 						new2Item.audio = "";
 						// Example: 6 items become 7 after this insert, so the second slot lands at
@@ -163,7 +163,7 @@ public class AttentionNewsParser extends BaseParser {
 
 						if (tracks.size() >= 7) {
 							NewsItem new4Item = new NewsItem();
-							new4Item.isAdSlot = true;
+							new4Item.isPlaceholder = true;
 							new4Item.sid = "";
 							new4Item.audio = "";
 							tracks.add(7, new4Item);

@@ -54,7 +54,7 @@ public class AttentionRecParser extends BaseParser {
 			}
 
 		} catch (Exception e) {
-			ObdeliaLog.log("AttentionRecParser error:" + e.getMessage());
+			ObdeliaLog.logInfo("AttentionRecParser error:" + e.getMessage());
 			return false;
 		}
 

@@ -76,8 +76,8 @@ public class CatalogParser extends BaseParser {
 					info.status = catalogObj.optInt("user_catalog", 1);
 					info.count = catalogObj.optInt("order_by");
 
-					// judge API_KEY
-					if (info.key.equals(API_KEY)) {
+					// the local catalog
+					if (info.key.equals("29d6168ed172c09fc81d2d71d4ec0686")) {
 						if (TextUtils.isEmpty(info.title)) { // local
 							ChannelGroup.Channel location = ThirdPartyHelper.getInstance().getLocation();
 							info.url = location.channelId;

@@ -79,7 +79,7 @@ public class NewsParser extends BaseParser {
                 for (int i = 0; i < itemArray.length(); i++) {
                     JSONObject obj = itemArray.getJSONObject(i);
                     NewsItem ni = new NewsItem();
-                    ni.id = obj.optString("sid", "");
+                    ni.sid = obj.optString("sid", "");
                     ni.attention = obj.optInt("attention", 0);
                     ni.duration = obj.optInt("duration", 0);
                     ni.image = obj.optString("image", "");
@@ -133,14 +133,14 @@ public class NewsParser extends BaseParser {
             }
 
             for (String cId : catalogIds) {
-                if (AppStateManager.getInstance().catalogCache.get(cId) == null) {
+                if (AppStateManager.getInstance().catalogCache.getCatalog(cId) == null) {
                     List<NewsItem> tmpList = new ArrayList<NewsItem>();
                     for (NewsItem item : list) {
                         if (cId.equals(item.catalogId)) {
                             tmpList.add(item);
                         }
                     }
-                    AppStateManager.getInstance().catalogCache.put(cId, tmpList);
+                    AppStateManager.getInstance().catalogCache.putCatalog(cId, tmpList);
                 }
             }
         }
@@ -168,7 +168,7 @@ public class NewsParser extends BaseParser {
                 Log.i(TAG, "NewsItem size: " + itemArray.length());
 
                 boolean hasAd = false;
-                List<NewsItem> catalogList = AppStateManager.getInstance().catalogCache.get(catalogId);
+                List<NewsItem> catalogList = AppStateManager.getInstance().catalogCache.getCatalog(catalogId);
                 // clearExisting empties the cached list in place, and only once a non-empty reply
                 // has arrived. The new items are then appended to that same list.
                 if (catalogList != null && clearExisting) {
@@ -177,7 +177,7 @@ public class NewsParser extends BaseParser {
                 for (int i = 0; i < itemArray.length(); i++) {
                     JSONObject obj = itemArray.getJSONObject(i);
                     NewsItem ni = new NewsItem();
-                    ni.id = obj.optString("sid", "");
+                    ni.sid = obj.optString("sid", "");
                     // Items take this parser's catalogId, not one from the reply.
                     ni.catalogId = catalogId;
                     ni.attention = obj.optInt("attention", 0);
@@ -215,24 +215,24 @@ public class NewsParser extends BaseParser {
                 if (!hasAd && newsList.size() >= 2) {
                     NewsItem item = new NewsItem();
                     item.isPlaceholder = true;
-                    item.id = "";
+                    item.sid = "";
                     item.audio = "";
                     newsList.add(2, item);
 
                     if (newsList.size() >= 7) {
                         item = new NewsItem();
                         item.isPlaceholder = true;
-                        item.id = "";
+                        item.sid = "";
                         item.audio = "";
                         newsList.add(7, item);
                     }
                 }
 
                 // cache
-                if (AppStateManager.getInstance().catalogCache.get(catalogId) == null) {
-                    AppStateManager.getInstance().catalogCache.put(catalogId, newsList);
+                if (AppStateManager.getInstance().catalogCache.getCatalog(catalogId) == null) {
+                    AppStateManager.getInstance().catalogCache.putCatalog(catalogId, newsList);
                 } else {
-                    AppStateManager.getInstance().catalogCache.get(catalogId).addAll(newsList);
+                    AppStateManager.getInstance().catalogCache.getCatalog(catalogId).addAll(newsList);
                 }
 
                 if (newsList.size() > 0) {
@@ -244,7 +244,7 @@ public class NewsParser extends BaseParser {
                     // the list from queryNewsIdsByCatalog are deleted.
                     if (total > MAX_CACHE_SIZE) {
                         List<Integer> ids = NewsDatabase.getInstance(App.context).queryNewsIdsByCatalog(catalogId);
-                        ids = ids.subList(0, total - MAX_CACHE_SIZE - 1);
+                        ids = ids.subList(0, total - MAX_CACHE_SIZE);
                         NewsDatabase.getInstance(App.context).deleteNewsItems(ids);
                     }
                 }

@@ -2,7 +2,7 @@ package com.obdelia.parser;
 
 import com.obdelia.helper.HelperConstants;
 import com.obdelia.helper.MemoryStore;
-import com.obdelia.letingsdk.core.SdkLog;
+import com.obdelia.letingsdk.core.ObdeliaLog;
 import com.obdelia.letingsdk.core.SdkTypes;
 import com.obdelia.letingsdk.parser.BaseParser;
 
@@ -15,7 +15,7 @@ public class PhoneLoginParser extends BaseParser {
         try {
             JSONObject json = new JSONObject(data);
             String code = json.optString("code");
-            SdkLog.logWithTag("PhoneLoginParser", "login data:" + data);
+            ObdeliaLog.logWithTag("PhoneLoginParser", "login data:" + data);
             // Only a 200 reply stores anything. Other codes and parse errors return false and
             // leave KEY_PHONELOGIN unchanged.
             if ("200".equals(code)) {

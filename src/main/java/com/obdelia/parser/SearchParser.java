@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.obdelia.helper.HelperConstants;
 import com.obdelia.helper.MemoryStore;
-import com.obdelia.letingsdk.core.SdkLog;
+import com.obdelia.letingsdk.core.ObdeliaLog;
 import com.obdelia.letingsdk.parser.BaseParser;
 import com.obdelia.module.NewsItem;
 
@@ -70,7 +70,7 @@ public class SearchParser extends BaseParser {
                 return true;
             }
         } catch (Exception e) {
-            SdkLog.logWithTag(TAG, TAG + " error:" + e.getMessage());
+            ObdeliaLog.logWithTag(TAG, TAG + " error:" + e.getMessage());
         }
 
         return false;
@@ -93,7 +93,7 @@ public class SearchParser extends BaseParser {
                 result.add(info);
             }
         } catch (Exception e) {
-            SdkLog.logWithTag(TAG, TAG + " parseAcmeHao error:" + e.getMessage());
+            ObdeliaLog.logWithTag(TAG, TAG + " parseAcmeHao error:" + e.getMessage());
         }
         return result;
     }
@@ -108,7 +108,7 @@ public class SearchParser extends BaseParser {
             for (int i = 0; i < newsArr.length(); i++) {
                 JSONObject obj = newsArr.optJSONObject(i);
                 NewsItem ni = new NewsItem();
-                ni.id = obj.optString("sid", "");
+                ni.sid = obj.optString("sid", "");
                 ni.attention = obj.optInt("attention", 0);
                 ni.duration = obj.optInt("duration", 0);
                 ni.image = obj.optString("image", "");
@@ -129,9 +129,9 @@ public class SearchParser extends BaseParser {
                 newsList.add(ni);
             }
         } catch (Exception e) {
-            SdkLog.logWithTag(TAG, TAG + " parseCommonNewsItem error:" + e.getMessage());
+            ObdeliaLog.logWithTag(TAG, TAG + " parseCommonNewsItem error:" + e.getMessage());
         }
-        SdkLog.logWithTag(TAG, TAG + " parseAcmeHao newsList:" + newsList.size());
+        ObdeliaLog.logWithTag(TAG, TAG + " parseAcmeHao newsList:" + newsList.size());
         return newsList;
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.obdelia.helper.HelperConstants;
 import com.obdelia.helper.MemoryStore;
-import com.obdelia.letingsdk.core.SdkLog;
+import com.obdelia.letingsdk.core.ObdeliaLog;
 import com.obdelia.letingsdk.parser.BaseParser;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class StartScreenAdParser extends BaseParser {
 
         try {
 
-            SdkLog.logWithTag("acme", "ad data:" + data);
+            ObdeliaLog.logWithTag("acme", "ad data:" + data);
 
             if (TextUtils.isEmpty(data)) {
                 return false;
@@ -73,12 +73,12 @@ public class StartScreenAdParser extends BaseParser {
             }
 
             MemoryStore.put(HelperConstants.StorageKey.KEY_STARTSCRRENAD, adDetail);
-            SdkLog.logInfo("StartScreenAdParser picPath:" + adDetail.title +
+            ObdeliaLog.logInfo("StartScreenAdParser picPath:" + adDetail.title +
                     " jumpUrl:" + adDetail.subtitle +
                     " duration:" + adDetail.count);
             return true;
         } catch (Exception e) {
-            SdkLog.logInfo("StartScreenAdParser error:" + e.getMessage());
+            ObdeliaLog.logInfo("StartScreenAdParser error:" + e.getMessage());
             return false;
         }
     }

@@ -2,7 +2,7 @@ package com.obdelia.parser;
 
 import com.obdelia.helper.HelperConstants;
 import com.obdelia.helper.MemoryStore;
-import com.obdelia.letingsdk.core.SdkLog;
+import com.obdelia.letingsdk.core.ObdeliaLog;
 import com.obdelia.letingsdk.core.SdkTypes;
 import com.obdelia.letingsdk.parser.BaseParser;
 
@@ -43,7 +43,7 @@ public class UserDataParser extends BaseParser {
 				user.professionFirst = json.optString("profession_first", "");
 				user.professionSecond = json.optString("profession_second", "");
 
-				SdkLog.logWithTag("UserDataParser", "parse --> info: " + user.toString());
+				ObdeliaLog.logWithTag("UserDataParser", "parse --> info: " + user.toString());
 
 				MemoryStore.put(HelperConstants.StorageKey.KEY_USERDATA, user);
 

@@ -168,16 +168,16 @@ public class PlayerManager {
         switch (currentType) {
             case HOME:
                 if (AppStateManager.getInstance().catalogCache != null
-                        && AppStateManager.getInstance().catalogCache.getItems(this.categoryId) != null
-                        && !Objects.requireNonNull(AppStateManager.getInstance().catalogCache.getItems(this.categoryId)).isEmpty()) {
-                    item = AppStateManager.getInstance().catalogCache.getItems(this.categoryId).get(index);
+                        && AppStateManager.getInstance().catalogCache.getCatalog(this.categoryId) != null
+                        && !Objects.requireNonNull(AppStateManager.getInstance().catalogCache.getCatalog(this.categoryId)).isEmpty()) {
+                    item = AppStateManager.getInstance().catalogCache.getCatalog(this.categoryId).get(index);
                 }
                 break;
             case HISTORY:
                 item = AppStateManager.getInstance().newsItems.get(index);
                 break;
             case SOURCE:
-                item = PlaybackTracker.getLastSourceState().playerListener.get(index);
+                item = PlaybackTracker.getLastSourceState().newsList.get(index);
                 break;
             case SEARCH:
                 item = AppStateManager.getInstance().cachedItems.get(index);
@@ -220,7 +220,7 @@ public class PlayerManager {
 
 
     private void loadMoreHome(int newIndex) {
-        List<NewsItem> existingItems = AppStateManager.getInstance().catalogCache.getItems(this.categoryId);
+        List<NewsItem> existingItems = AppStateManager.getInstance().catalogCache.getCatalog(this.categoryId);
         int size = existingItems.size();
         // Only the last item loads more. Example: with 20 items, only index 19 triggers a load.
         if (newIndex != existingItems.size() - 1) {
@@ -246,7 +246,7 @@ public class PlayerManager {
             @Override
             public void onResult(SdkTypes.ResultState resultState, int i) {
                 if (resultState == SdkTypes.ResultState.STATE_SUCCESS) {
-                    List<NewsItem> newItems = AppStateManager.getInstance().catalogCache.getItems(categoryId);
+                    List<NewsItem> newItems = AppStateManager.getInstance().catalogCache.getCatalog(categoryId);
                     if (newItems != null) {
                         // An unchanged size means the page added nothing, so hasNext turns false.
                         // Example: 20 before and 20 after gives false; 30 after gives true.
@@ -272,7 +272,7 @@ public class PlayerManager {
      * Only then are they switched and selectItem called.
      */
     public synchronized void openCategory(String catId, int sourceIndex) {
-        List<NewsItem> sourceQueue = AppStateManager.getInstance().catalogCache.getItems(catId);
+        List<NewsItem> sourceQueue = AppStateManager.getInstance().catalogCache.getCatalog(catId);
         // An uncached category is a no-op and changes no state.
         if (sourceQueue == null)
             return;
@@ -300,7 +300,7 @@ public class PlayerManager {
             // printed and ignored.
             if (!TextUtils.isEmpty(this.categoryId) && !this.categoryId.equals(id)) {
                 int pos = PlayController.getInstance().getCurrentIndex();
-                NewsItem source = AppStateManager.getInstance().catalogCache.getItems(this.categoryId).get(pos);
+                NewsItem source = AppStateManager.getInstance().catalogCache.getCatalog(this.categoryId).get(pos);
                 if (source != null) {
                     source.active = false;
                     source.needsReset = true;
@@ -335,7 +335,7 @@ public class PlayerManager {
         currentType = CategoryType.SOURCE;
 
         if (selectItem(sourceIndex, prevType)) {
-            List<NewsItem> sourceQueue = PlaybackTracker.getLastSourceState().playerListener;
+            List<NewsItem> sourceQueue = PlaybackTracker.getLastSourceState().newsList;
             PlayController.getInstance().updatePlaylist(sourceQueue);
             PlayController.getInstance().playTrack(sourceIndex, false);
         }
@@ -367,7 +367,7 @@ public class PlayerManager {
             List<NewsItem> prevQueue = null;
             switch (currentType) {
                 case HOME:
-                    prevQueue = AppStateManager.getInstance().catalogCache.getItems(this.categoryId);
+                    prevQueue = AppStateManager.getInstance().catalogCache.getCatalog(this.categoryId);
                     break;
                 case HISTORY:
                     prevQueue = AppStateManager.getInstance().newsItems;
@@ -376,7 +376,7 @@ public class PlayerManager {
                     // The tracker is reset before its last state is read as the old queue.
                     PlaybackTracker.reset();
                     if (PlaybackTracker.getLastSourceState() != null)
-                        prevQueue = PlaybackTracker.getLastSourceState().playerListener;
+                        prevQueue = PlaybackTracker.getLastSourceState().newsList;
                     break;
                 case SEARCH:
                     prevQueue = AppStateManager.getInstance().cachedItems;
@@ -403,13 +403,13 @@ public class PlayerManager {
         List<NewsItem> curQueue = null;
         switch (currentType) {
             case HOME:
-                curQueue = AppStateManager.getInstance().catalogCache.getItems(this.categoryId);
+                curQueue = AppStateManager.getInstance().catalogCache.getCatalog(this.categoryId);
                 break;
             case HISTORY:
                 curQueue = AppStateManager.getInstance().newsItems;
                 break;
             case SOURCE:
-                curQueue = PlaybackTracker.getLastSourceState().playerListener;
+                curQueue = PlaybackTracker.getLastSourceState().newsList;
                 break;
             case SEARCH:
                 curQueue = AppStateManager.getInstance().cachedItems;

@@ -65,9 +65,9 @@ public class HistoryNewsView extends FrameLayout {
         this.newsItem = newsItem;
         this.position = pos;
         this.callback = cb;
-        updateTimeView.setText(newsItem.updateTime);
+        updateTimeView.setText(newsItem.humanTime);
         titleView.setText(newsItem.title);
-        durationView.setText(newsItem.duration);
+        durationView.setText(newsItem.hms);
         if(clickable){
             updatePlayState();
             OnClickListener clickListener = new OnClickListener() {

@@ -49,7 +49,7 @@ public class NewsAdItemView extends FrameLayout {
         if(item != null){
             this.newsItem = item;
             Glide.with(getContext())
-                    .load(item.imageUrl)
+                    .load(item.image)
                     .into(posterView);
             titleView.setText(item.title);
             // Visibility is only ever set to VISIBLE here; an empty owner leaves the view as it
@@ -60,8 +60,8 @@ public class NewsAdItemView extends FrameLayout {
             }
 
             //对于 impressionUrls 只需调用
-            if(newsItem.impressionUrls != null){
-                for (String action : newsItem.impressionUrls){
+            if(newsItem.pmList != null){
+                for (String action : newsItem.pmList){
                     ObdeliaSdk.getInstance().fetchSettings(action, null);
                 }
             }
@@ -84,19 +84,19 @@ public class NewsAdItemView extends FrameLayout {
                 // an empty webUrl reports nothing and opens nothing.
                 if(newsItem != null){
                     boolean dfp = false;
-                    if(!TextUtils.isEmpty(newsItem.deepLink)){
-                        dfp = ThirdPartyHelper.jumpToThirdApp(getContext(), newsItem.deepLink);
+                    if(!TextUtils.isEmpty(newsItem.appUrl)){
+                        dfp = ThirdPartyHelper.jumpToThirdApp(getContext(), newsItem.appUrl);
                     }
                     //对于 clickUrls， 只需调用
-                    if((dfp || !TextUtils.isEmpty(newsItem.webUrl)) && newsItem.clickUrls != null){
-                        for (String action : newsItem.clickUrls){
+                    if((dfp || !TextUtils.isEmpty(newsItem.outUrl)) && newsItem.cmList != null){
+                        for (String action : newsItem.cmList){
                             ObdeliaSdk.getInstance().fetchSettings(action, null);
                         }
                     }
                     //若网页地址不为空，则打开网页
-                    if(!dfp && !TextUtils.isEmpty(newsItem.webUrl)){
+                    if(!dfp && !TextUtils.isEmpty(newsItem.outUrl)){
                         Intent intent = new Intent(getContext(), WebViewActivity.class);
-                        intent.putExtra(HelperConstants.urlKey, newsItem.webUrl);
+                        intent.putExtra(HelperConstants.urlKey, newsItem.outUrl);
                         getContext().startActivity(intent);
                     }
                 }

@@ -42,8 +42,8 @@ import com.obdelia.player.PlayerManager;
 import com.obdelia.player.view.PlayProgressView;
 import com.obdelia.store.CommonUtils;
 
-import foundation.resource.ColorResolver;
-import foundation.task.TaskRunner;
+import core.resource.ResourceHelper;
+import com.obdelia.letingsdk.executor.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,9 +114,9 @@ public class SearchPanel {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, int position, @NonNull RecyclerView parent) {
                 super.getItemOffsets(outRect, position, parent);
-                outRect.left = ColorResolver.getDimenPixels(R.dimen.dp15);
-                outRect.top = ColorResolver.getDimenPixels(R.dimen.dp9);
-                outRect.right = ColorResolver.getDimenPixels(R.dimen.dp15);
+                outRect.left = ResourceHelper.getDimensionPixelSize(R.dimen.dp15);
+                outRect.top = ResourceHelper.getDimensionPixelSize(R.dimen.dp9);
+                outRect.right = ResourceHelper.getDimensionPixelSize(R.dimen.dp15);
 
                 // highlightIndex only matters while hasSpecialItem is true, so the history,
                 // single-publisher and no-publisher lists ignore a stale index.
@@ -125,7 +125,7 @@ public class SearchPanel {
                     outRect.right = 0;
                 }
                 if (resultRecyclerView.getAdapter().getItemCount() == position + 1) { // 最后一个item，下方再加一点空隙
-                    outRect.bottom = ColorResolver.getDimenPixels(R.dimen.dp9);
+                    outRect.bottom = ResourceHelper.getDimensionPixelSize(R.dimen.dp9);
                 }
             }
         });
@@ -155,14 +155,14 @@ public class SearchPanel {
         });
 
         // 从本地加载历史搜索数据
-        TaskRunner.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // The loaded list replaces the field on a worker thread. Whatever list the field
                 // holds when a search runs is the one that gets edited and saved.
                 searchHistory = SdkPreferences.getInstance().getStringList(SdkPreferences.searchHistoryKey);
             }
-        }, TaskRunner.TaskType.GENERAL);
+        });
     }
 
     // 加载用户图像
@@ -253,13 +253,13 @@ public class SearchPanel {
         }
         // The whole list is saved after every search. The query result then arrives through
         // searchCallback.
-        TaskRunner.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // 存到本地
                 SdkPreferences.getInstance().putStringList(SdkPreferences.searchHistoryKey, searchHistory);
             }
-        }, TaskRunner.TaskType.GENERAL);
+        });
 
         // 开始查询
         ObdeliaSdk.getInstance().syncUserInfo(keyword, new SearchParser(), searchCallback);
@@ -404,7 +404,7 @@ public class SearchPanel {
                         playButton.setImageResource(R.drawable.play_start);
                     }
                     if (playTotalTime != null) {
-                        playTotalTime.setText(item.duration);
+                        playTotalTime.setText(item.hms);
                     }
                     if (playTime != null) {
                         playTime.setText("00:00");

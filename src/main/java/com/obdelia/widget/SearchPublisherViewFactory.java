@@ -16,7 +16,7 @@ import com.obdelia.helper.HelperConstants;
 
 import java.util.List;
 
-import util.resource.ColorResolver;
+import core.resource.ResourceHelper;
 
 public class SearchPublisherViewFactory {
     public static View createPublisherView(Context context, ViewGroup parent, List<HelperConstants.ItemInfo> publishers) {
@@ -29,14 +29,14 @@ public class SearchPublisherViewFactory {
                 super.getItemOffsets(outRect, position, parent);
                 // Items get a 9dp gap on the left. The first item gets 15dp instead, and the last
                 // a 15dp right margin; a single item gets both.
-                outRect.left = ColorResolver.getDimensionPixelSize(R.dimen.dp9);
+                outRect.left = ResourceHelper.getDimensionPixelSize(R.dimen.dp9);
                 outRect.right = 0;
                 if (position == 0)
-                    outRect.left = ColorResolver.getDimensionPixelSize(R.dimen.dp15);
+                    outRect.left = ResourceHelper.getDimensionPixelSize(R.dimen.dp15);
                 // Uses the same list object as the adapter, so the last-item test follows the
                 // adapter's item count.
                 if (position + 1 == publishers.size())
-                    outRect.right = ColorResolver.getDimensionPixelSize(R.dimen.dp15);
+                    outRect.right = ResourceHelper.getDimensionPixelSize(R.dimen.dp15);
             }
         });
         recyclerView.setAdapter(new SmallPublisherAdapter(context, publishers));

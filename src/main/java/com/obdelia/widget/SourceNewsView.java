@@ -88,9 +88,9 @@ public class SourceNewsView extends FrameLayout {
         this.position = position;
         this.callback = callback;
 
-        updateTime.setText(newsItem.updateTime);
+        updateTime.setText(newsItem.humanTime);
         title.setText(newsItem.title);
-        duration.setText(newsItem.duration);
+        duration.setText(newsItem.hms);
 
         // Listeners are attached only on the first bind and capture that call's position and
         // callback; later binds update the fields but clicks still report the first values. Later

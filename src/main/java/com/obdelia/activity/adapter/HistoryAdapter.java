@@ -72,7 +72,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         NewsItem item = items.get(position);
         // Ad rows only receive their data. Their holder never looked up the title or play button,
         // so the styling below must not run for them.
-        if (item.ad) {
+        if (item.isAd) {
             // 广告
             if (holder.itemView instanceof NewsAdItemView) {
                 ((NewsAdItemView) holder.itemView).setData(item);
@@ -83,7 +83,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
         // The icon shows pause only while the item is playing and not paused; in every other state
         // it shows start.
-        if (item.playing) {
+        if (item.active) {
             if (item.paused) {
                 viewHolder.playButton.setImageResource(R.drawable.play_start);
             } else {
@@ -95,10 +95,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
         // Colour precedence: played (grey) wins over playing (red), which wins over the default
         // dark colour.
-        if (item.played) {
+        if (item.needsReset) {
             viewHolder.titleView.setTextColor(Color.parseColor("#9B9B9B"));
         } else {
-            if (item.playing) {
+            if (item.active) {
                 viewHolder.titleView.setTextColor(Color.parseColor("#DE3131"));
             } else {
                 viewHolder.titleView.setTextColor(Color.parseColor("#333333"));
@@ -119,7 +119,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         // While items is null, every row counts as a news row.
         if (items != null) {
             NewsItem item = items.get(position);
-            if (item.ad) {
+            if (item.isAd) {
                 return viewTypeAd;
             }
         }

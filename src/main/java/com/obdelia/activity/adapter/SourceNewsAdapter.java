@@ -111,7 +111,7 @@ public class SourceNewsAdapter extends RecyclerView.Adapter {
             if (holder.itemView instanceof NewsAdItemView) {
                 ((NewsAdItemView)holder.itemView).setData(item);
             }
-        } else if (item.isTtAd) {
+        } else if (item.isPlaceholder) {
             SourceNewsHolder sourceNewsHolder = ((SourceNewsHolder)holder);
             if (sourceNewsHolder.itemView instanceof NewsTTAdItemView) {
                 NewsTTAdItemView teAdItemView = ((NewsTTAdItemView)sourceNewsHolder.itemView);
@@ -127,7 +127,7 @@ public class SourceNewsAdapter extends RecyclerView.Adapter {
             NewsItem item = items.get(position);
             if (item.isAd) {
                 return AD_VIEW_TYPE;
-            } else if (item.isTtAd) {
+            } else if (item.isPlaceholder) {
                 return TT_AD_VIEW_TYPE;
             }
         }

@@ -230,7 +230,7 @@ public class HomeNewsPageFragment extends Fragment {
                 return;
             }
 
-            List<NewsItem> items = AppStateManager.getInstance().catalogCache.getNewsList(item.key);
+            List<NewsItem> items = AppStateManager.getInstance().catalogCache.getCatalog(item.key);
             // itemPosition must be inside the cached list for this channel.
             if (items == null || items.isEmpty() || itemPosition > items.size() - 1) {
                 return;
@@ -307,7 +307,7 @@ public class HomeNewsPageFragment extends Fragment {
                         return;
                     }
 
-                    List<NewsItem> items = AppStateManager.getInstance().catalogCache.getNewsList(item.key);
+                    List<NewsItem> items = AppStateManager.getInstance().catalogCache.getCatalog(item.key);
                     if (items == null || items.isEmpty() || itemPosition > items.size() - 1) {
                         return;
                     }
@@ -333,7 +333,7 @@ public class HomeNewsPageFragment extends Fragment {
                             progressView.setProgress(0);
                             progressView.setCanDragFlag(false);
                             playtimeView.setText("00:00");
-                            totaltimeView.setText(newsItem.duration);
+                            totaltimeView.setText(newsItem.hms);
                             break;
                         case 1:
                             progressView.setCanDragFlag(true);

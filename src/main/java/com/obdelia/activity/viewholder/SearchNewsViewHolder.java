@@ -56,26 +56,26 @@ public class SearchNewsViewHolder extends RecyclerView.ViewHolder {
     public void bind(final NewsItem item, final int position) {
         title.setText(item.title);
         // The current item's colour wins over the played colour.
-        if (item.current) {
+        if (item.active) {
             title.setTextColor(Color.parseColor("#DE3131"));
-        } else if (item.played) {
+        } else if (item.needsReset) {
             title.setTextColor(Color.parseColor("#9B9B9B"));
         } else {
             title.setTextColor(Color.parseColor("#333333"));
         }
         // The application context means these loads are not tied to any activity's lifecycle. The
         // placeholder also covers a null image URL through fallback.
-        Glide.with(App.context).load(item.imageUrl).placeholder(R.drawable.play_default_bg).fallback(R.drawable.play_default_bg).into(cover);
-        Glide.with(App.context).load(item.logoUrl).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(sourceLogo);
+        Glide.with(App.context).load(item.image).placeholder(R.drawable.play_default_bg).fallback(R.drawable.play_default_bg).into(cover);
+        Glide.with(App.context).load(item.sourceIcon).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(sourceLogo);
         location.setText(item.source);
-        time.setText(item.time);
-        totalTime.setText(item.duration);
+        time.setText(item.humanTime);
+        totalTime.setText(item.hms);
         sourceDesc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(itemView.getContext(), SettingSourceActivity.class);
                 intent.putExtra("name", item.source);
-                intent.putExtra("url", item.logoUrl);
+                intent.putExtra("url", item.sourceIcon);
                 // News rows have no publisher intro, so an empty one is sent.
                 intent.putExtra("intro", "");
                 itemView.getContext().startActivity(intent);
@@ -86,7 +86,7 @@ public class SearchNewsViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 Intent intent = new Intent(itemView.getContext(), SettingSourceActivity.class);
                 intent.putExtra("name", item.source);
-                intent.putExtra("url", item.logoUrl);
+                intent.putExtra("url", item.sourceIcon);
                 intent.putExtra("intro", "");
                 itemView.getContext().startActivity(intent);
             }
@@ -130,7 +130,7 @@ public class SearchNewsViewHolder extends RecyclerView.ViewHolder {
         });
         // Only the current item keeps its progress and can be dragged. Other rows are reset
         // because a recycled view may still show another item's state.
-        if (item.current) {
+        if (item.active) {
             if (item.paused) {
                 playButton.setImageResource(R.drawable.play_start);
             } else {

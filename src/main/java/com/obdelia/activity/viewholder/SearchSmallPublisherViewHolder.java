@@ -16,7 +16,7 @@ import com.obdelia.helper.AppStateManager;
 import com.obdelia.helper.HelperConstants;
 import com.obdelia.letingsdk.ObdeliaSdk;
 
-import util.resources.ColorResolver;
+import core.resource.ResourceHelper;
 
 public class SearchSmallPublisherViewHolder extends RecyclerView.ViewHolder {
     private ImageView avatar;
@@ -34,18 +34,18 @@ public class SearchSmallPublisherViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(final HelperConstants.ItemInfo item) {
         // Loading through the view ties the request to that view's lifecycle.
-        Glide.with(avatar).load(item.avatarUrl)
+        Glide.with(avatar).load(item.summary)
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(avatar);
-        nameView.setText(item.name);
-        fanView.setText("粉丝数：" + item.fanCount);
-        if (!ObdeliaSdk.getInstance().isAttention(item.name)) {
+        nameView.setText(item.title);
+        fanView.setText("粉丝数：" + item.position);
+        if (!ObdeliaSdk.getInstance().isAttention(item.title)) {
             statusView.setText(R.string.publisher_follow);
-            statusView.setTextColor(ColorResolver.getColor(R.color.publisher_follow));
+            statusView.setTextColor(ResourceHelper.getColor(R.color.publisher_follow));
             statusView.setBackgroundResource(R.drawable.publisher_follow_bg);
         } else {
             statusView.setText(R.string.publisher_followed);
-            statusView.setTextColor(ColorResolver.getColor(R.color.publisher_followed));
+            statusView.setTextColor(ResourceHelper.getColor(R.color.publisher_followed));
             statusView.setBackgroundResource(R.drawable.publisher_followed_bg);
         }
         statusView.setOnClickListener(new View.OnClickListener() {
@@ -53,17 +53,17 @@ public class SearchSmallPublisherViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // The state is read again at click time because the bind-time state may be stale
                 // after other toggles.
-                boolean flag = ObdeliaSdk.getInstance().isAttention(item.name);
-                AppStateManager.getInstance().setFollowed(item.name, !flag);
+                boolean flag = ObdeliaSdk.getInstance().isAttention(item.title);
+                AppStateManager.getInstance().setFollowed(item.title, !flag);
                 // The label follows the state before the click: a followed publisher now shows the
                 // follow style.
                 if (flag) {
                     statusView.setText(R.string.publisher_follow);
-                    statusView.setTextColor(ColorResolver.getColor(R.color.publisher_follow));
+                    statusView.setTextColor(ResourceHelper.getColor(R.color.publisher_follow));
                     statusView.setBackgroundResource(R.drawable.publisher_follow_bg);
                 } else {
                     statusView.setText(R.string.publisher_followed);
-                    statusView.setTextColor(ColorResolver.getColor(R.color.publisher_followed));
+                    statusView.setTextColor(ResourceHelper.getColor(R.color.publisher_followed));
                     statusView.setBackgroundResource(R.drawable.publisher_followed_bg);
                 }
             }
@@ -72,8 +72,8 @@ public class SearchSmallPublisherViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(itemView.getContext(), SettingSourceActivity.class);
-                intent.putExtra("name", item.name);
-                intent.putExtra("url", item.avatarUrl);
+                intent.putExtra("name", item.title);
+                intent.putExtra("url", item.summary);
                 // For publishers, imageUrl carries the intro text, not an image.
                 intent.putExtra("intro", item.imageUrl);
                 itemView.getContext().startActivity(intent);

@@ -26,7 +26,7 @@ import com.obdelia.car.view.NavigationComponentView;
 import core.list.SimpleListAdapter;
 import core.resource.ResourceHelper;
 import core.service.ServiceLocator;
-import core.task.TaskExecutor;
+import com.obdelia.letingsdk.executor.TaskExecutor;
 
 import java.util.List;
 import java.util.Set;
@@ -53,7 +53,7 @@ public class AttentionRecommendActivity extends AppCompatActivity {
         navigation.bindPlayer(this);
 
         // DataStore is read on a GENERAL thread; results switch to the UI thread.
-        TaskExecutor.execute(() -> loadRecommendations(), TaskExecutor.ThreadType.GENERAL);
+        TaskExecutor.execute(() -> loadRecommendations());
     }
 
     private void loadRecommendations() {
@@ -61,9 +61,9 @@ public class AttentionRecommendActivity extends AppCompatActivity {
         // A null and an empty list both show the network or data error; this screen has no empty
         // state.
         if (null != recommendations && !recommendations.isEmpty()) {
-            TaskExecutor.execute(() -> showRecommendations(recommendations), TaskExecutor.ThreadType.UI);
+            runOnUiThread(() -> showRecommendations(recommendations));
         } else {
-            TaskExecutor.execute(() -> onLoadError(), TaskExecutor.ThreadType.UI);
+            runOnUiThread(() -> onLoadError());
         }
     }
 

@@ -17,7 +17,7 @@ import com.obdelia.car.adapter.ChannelEditAdapter;
 import com.obdelia.car.data.DataStore;
 import com.obdelia.car.model.ChannelInfo;
 import com.obdelia.car.view.NavigationComponentView;
-import com.obdelia.common.log.AppLogger;
+import com.obdelia.letingsdk.core.ObdeliaLog;
 
 import core.resource.ResourceHelper;
 import core.service.ServiceLocator;
@@ -91,7 +91,7 @@ public class ChannelEditActivity extends AppCompatActivity {
     private void submitChannels(View v) {
         submitted = true;
 
-        AppLogger.log("ChannelEditActivity submit");
+        ObdeliaLog.logInfo("ChannelEditActivity submit");
 
         DataStore ds = ServiceLocator.get(DataStore.class);
         // Only the editable channels from index 2 on are saved, in the order the edit adapter left

@@ -20,7 +20,7 @@ import com.obdelia.car.model.PlaybackStates;
 import com.obdelia.car.player.broadcast.NetworkStateReceiver;
 import com.obdelia.car.player.core.AudioPlayer;
 import com.obdelia.car.view.NavigationComponentView;
-import com.obdelia.common.log.AppLogger;
+import com.obdelia.letingsdk.core.ObdeliaLog;
 
 import core.resource.ResourceHelper;
 import core.service.ServiceLocator;
@@ -43,7 +43,7 @@ public class ChannelHomeActivity extends AppCompatActivity  {
 		
 		@Override
 		public void onChannelClick(int position) {
-			AppLogger.log("ChannelHomeActivity click index:" + position);
+			ObdeliaLog.logInfo("ChannelHomeActivity click index:" + position);
 
 			//关注
 			if (1 == position && ServiceLocator.get(DataStore.class).isAttentionEmpty()) {
@@ -64,7 +64,7 @@ public class ChannelHomeActivity extends AppCompatActivity  {
 
 		@Override
 		public void onChannelPlay(int position, boolean isPlaying) {
-			AppLogger.log("ChannelHomeActivity play index:" + position + " play:" + isPlaying);
+			ObdeliaLog.logInfo("ChannelHomeActivity play index:" + position + " play:" + isPlaying);
 			if(isPlaying){//点击按钮播放
 				// Starting playback needs a network; without one only a toast is shown.
 				if(!NetworkStateReceiver.getInstance().isNetworkConnected( getApplicationContext())){
@@ -82,7 +82,7 @@ public class ChannelHomeActivity extends AppCompatActivity  {
 				if (null != channels && position >= 0 && position < channels.size()) {
 					ChannelInfo channel = channels.get(position);
 					AudioPlayer.getInstance().play(channel.sourceId, -1);
-					AppLogger.log("list mCurPlayIndex hodler playBtn--- " + channel.sourceId);
+					ObdeliaLog.logInfo("list mCurPlayIndex hodler playBtn--- " + channel.sourceId);
 				}
 			}else{
 				// A pause request always stops the player, whatever the position.
@@ -97,7 +97,7 @@ public class ChannelHomeActivity extends AppCompatActivity  {
 	private PlayerManager.PlayerEventListener programListener = new PlayerManager.PlayerEventListener() {
 		@Override
 		public void onProgramEvent(boolean success) {
-			AppLogger.log("ChannelHomeActivity onProgramEvent:" + success);
+			ObdeliaLog.logInfo("ChannelHomeActivity onProgramEvent:" + success);
 			if (success) {
 				playSavedCatalog();
 			} else {
@@ -156,16 +156,16 @@ public class ChannelHomeActivity extends AppCompatActivity  {
 			// A negative index means the playing source is not in the channel list; the grid then
 			// clears its play state and focus.
 			int focusChannelIndex = PlayerManager.getInstance().getCatalogIndex(simplePlayInfo.sourceId);
-			AppLogger.log("list mCurPlayIndex hodler play:" + focusChannelIndex + " id:" + simplePlayInfo.sourceId + " state:" + simplePlayInfo.state);
+			ObdeliaLog.logInfo("list mCurPlayIndex hodler play:" + focusChannelIndex + " id:" + simplePlayInfo.sourceId + " state:" + simplePlayInfo.state);
 			if (focusChannelIndex >= 0) {
-				AppLogger.log("list mCurPlayIndex hodler playState:" + simplePlayInfo.state + " mCurPlayCatalogID:" + currentCatalogId
+				ObdeliaLog.logInfo("list mCurPlayIndex hodler playState:" + simplePlayInfo.state + " mCurPlayCatalogID:" + currentCatalogId
 						+ " simplePlayInfo.sourceId:" + simplePlayInfo.sourceId);
 				// SWITCH counts as playing, so the new channel is marked at once.
 				if (simplePlayInfo.state == PlaybackStates.PlaybackState.SWITCH || simplePlayInfo.state==PlaybackStates.PlaybackState.PLAYING) {
 					if (simplePlayInfo.sourceId.equals(currentCatalogId)) {
 						getChannelAdapter().isPlaying();
 					}
-					AppLogger.log("list mCurPlayIndex hodler play true");
+					ObdeliaLog.logInfo("list mCurPlayIndex hodler play true");
 					((ChannelHomeAdapter)gridView.getAdapter()).setPlayState(focusChannelIndex, true);
 				} else if (simplePlayInfo.state == PlaybackStates.PlaybackState.PAUSED || simplePlayInfo.state == PlaybackStates.PlaybackState.ALL_FINISHED) {
 					// A pause for the same catalog while the adapter already shows nothing playing
@@ -173,7 +173,7 @@ public class ChannelHomeActivity extends AppCompatActivity  {
 					if (simplePlayInfo.sourceId.equals(currentCatalogId) && !getChannelAdapter().isPlaying()) {
 						return;
 					}
-					AppLogger.log("list mCurPlayIndex hodler play false");
+					ObdeliaLog.logInfo("list mCurPlayIndex hodler play false");
 					((ChannelHomeAdapter)gridView.getAdapter()).setPlayState(focusChannelIndex, false);
 				}
 				// Remembered so the next event can tell whether the catalog changed.
@@ -233,7 +233,7 @@ public class ChannelHomeActivity extends AppCompatActivity  {
 		}
 		// Only plays a catalog that has at least one program.
 		if (null != list && list.size() > 0) {
-			AppLogger.log("ChannelHomeActivity play");
+			ObdeliaLog.logInfo("ChannelHomeActivity play");
 			AudioPlayer.getInstance().play(catalogId, -1);
 		}
 	}
@@ -251,7 +251,7 @@ public class ChannelHomeActivity extends AppCompatActivity  {
 			if (getChannelAdapter().isPlaying()) {
 				String catalogId = PlayerManager.getInstance().getCurrentCatalogId();
 				int index = PlayerManager.getInstance().getCatalogIndex(catalogId);
-				AppLogger.log("ChannelHomeActivity setCatalogChannelData index:" + index);
+				ObdeliaLog.logInfo("ChannelHomeActivity setCatalogChannelData index:" + index);
 				getChannelAdapter().setFocusIndex(index);
 			}
 			((ChannelHomeAdapter) gridView.getAdapter()).setChannels(channels);

@@ -15,7 +15,7 @@ import androidx.annotation.RequiresApi;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.obdelia.car.player.core.AudioPlayer;
-import com.obdelia.common.log.AppLogger;
+import com.obdelia.letingsdk.core.ObdeliaLog;
 import com.obdelia.player.core.PlayController;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class ObdeliaMediaService extends MediaBrowserServiceCompat {
     public void onCreate() {
         super.onCreate();
 
-        AppLogger.log(TAG, "onCreate");
+        ObdeliaLog.logWithTag(TAG, "onCreate");
 
         // Both players report to the same session, so whichever one fires last decides the
         // published state. onComplete is empty, so a finished track keeps the last state set here.
@@ -42,7 +42,7 @@ public class ObdeliaMediaService extends MediaBrowserServiceCompat {
 
             @Override
             public void onStart(int mode) {
-                AppLogger.log(TAG, "PlayController onStart");
+                ObdeliaLog.logWithTag(TAG, "PlayController onStart");
                 MediaSessionHelper.getInstance().updatePlayingInfo();
             }
 
@@ -55,13 +55,13 @@ public class ObdeliaMediaService extends MediaBrowserServiceCompat {
 
             @Override
             public void onPause(int mode) {
-                AppLogger.log(TAG, "PlayController onPause");
+                ObdeliaLog.logWithTag(TAG, "PlayController onPause");
                 MediaSessionHelper.getInstance().setPlaybackState(PlaybackStateCompat.STATE_PAUSED);
             }
 
             @Override
             public void onStop(int mode) {
-                AppLogger.log(TAG, "PlayController onStop");
+                ObdeliaLog.logWithTag(TAG, "PlayController onStop");
                 MediaSessionHelper.getInstance().setPlaybackState(PlaybackStateCompat.STATE_STOPPED);
             }
 
@@ -80,19 +80,19 @@ public class ObdeliaMediaService extends MediaBrowserServiceCompat {
 
             @Override
             public void onStart(int mode) {
-                AppLogger.log(TAG, "PlayController onStart");
+                ObdeliaLog.logWithTag(TAG, "PlayController onStart");
                 MediaSessionHelper.getInstance().updatePlayingInfo();
             }
 
             @Override
             public void onPause(int mode) {
-                AppLogger.log(TAG, "PlayController onPause");
+                ObdeliaLog.logWithTag(TAG, "PlayController onPause");
                 MediaSessionHelper.getInstance().setPlaybackState(PlaybackStateCompat.STATE_PAUSED);
             }
 
             @Override
             public void onStop(int mode) {
-                AppLogger.log(TAG, "PlayController onStop");
+                ObdeliaLog.logWithTag(TAG, "PlayController onStop");
                 MediaSessionHelper.getInstance().setPlaybackState(PlaybackStateCompat.STATE_STOPPED);
             }
 
@@ -110,7 +110,7 @@ public class ObdeliaMediaService extends MediaBrowserServiceCompat {
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
             public boolean onMediaButtonEvent(@NonNull Intent mediaButtonIntent) {
-                AppLogger.log(TAG, "onMediaButtonEvent: mediaButtonIntent[" + mediaButtonIntent + "] EXTRA_KEY_EVENT["
+                ObdeliaLog.logWithTag(TAG, "onMediaButtonEvent: mediaButtonIntent[" + mediaButtonIntent + "] EXTRA_KEY_EVENT["
                         + mediaButtonIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT) + "]");
 
                 if (mediaSession != null && Intent.ACTION_MEDIA_BUTTON.equals(mediaButtonIntent.getAction())) {
@@ -156,7 +156,7 @@ public class ObdeliaMediaService extends MediaBrowserServiceCompat {
             public void onPlay() {
                 super.onPlay();
 
-                AppLogger.log(TAG, "onPlay");
+                ObdeliaLog.logWithTag(TAG, "onPlay");
 
                 MediaSessionHelper.getInstance().play();
             }
@@ -164,27 +164,27 @@ public class ObdeliaMediaService extends MediaBrowserServiceCompat {
             @Override
             public void onPlayFromMediaId(String mediaId, Bundle extras) {
                 super.onPlayFromMediaId(mediaId, extras);
-                AppLogger.log(TAG, "onPlayFromMediaId");
+                ObdeliaLog.logWithTag(TAG, "onPlayFromMediaId");
             }
 
             @Override
             public void onPause() {
                 super.onPause();
-                AppLogger.log(TAG, "onPause");
+                ObdeliaLog.logWithTag(TAG, "onPause");
                 MediaSessionHelper.getInstance().pause();
             }
 
             @Override
             public void onSkipToNext() {
                 super.onSkipToNext();
-                AppLogger.log(TAG, "onSkipToNext");
+                ObdeliaLog.logWithTag(TAG, "onSkipToNext");
                 MediaSessionHelper.getInstance().next();
             }
 
             @Override
             public void onSkipToPrevious() {
                 super.onSkipToPrevious();
-                AppLogger.log(TAG, "onSkipToPrevious");
+                ObdeliaLog.logWithTag(TAG, "onSkipToPrevious");
                 MediaSessionHelper.getInstance().previous();
 
                 // Only "previous" pushes the playing info right away. "Next" waits for the
@@ -195,14 +195,14 @@ public class ObdeliaMediaService extends MediaBrowserServiceCompat {
             @Override
             public void onStop() {
                 super.onStop();
-                AppLogger.log(TAG, "onStop");
+                ObdeliaLog.logWithTag(TAG, "onStop");
                 MediaSessionHelper.getInstance().stop();
             }
 
             @Override
             public void onSeekTo(long pos) {
                 super.onSeekTo(pos);
-                AppLogger.log(TAG, "onSeekTo");
+                ObdeliaLog.logWithTag(TAG, "onSeekTo");
             }
         });
 
@@ -210,7 +210,7 @@ public class ObdeliaMediaService extends MediaBrowserServiceCompat {
         // called only once per service.
         setSessionToken(mediaSession.getSessionToken());
 
-        AppLogger.log(TAG, "getSessionToken " + getSessionToken().hashCode());
+        ObdeliaLog.logWithTag(TAG, "getSessionToken " + getSessionToken().hashCode());
 
         // MediaSessionHelper's play, pause and state calls act on this session from here on.
         MediaSessionHelper.getInstance().setMediaSession(mediaSession);

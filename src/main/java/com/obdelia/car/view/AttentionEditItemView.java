@@ -16,7 +16,7 @@ import com.obdelia.R;
 import com.obdelia.car.image.ThumbnailOptions;
 
 import util.inject.Injector;
-import util.res.ResourceUtils;
+import core.resource.ResourceHelper;
 
 /**
  * 我的关注-编辑列表ItemView
@@ -61,9 +61,9 @@ public class AttentionEditItemView extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(ResourceUtils.getDimensionPixelSize(R.dimen.dp288),
+        setMeasuredDimension(MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.dp288),
                 MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(ResourceUtils.getDimensionPixelSize(R.dimen.dp22),
+                MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.dp22),
                         MeasureSpec.EXACTLY));
     }
 

@@ -12,7 +12,7 @@ import androidx.annotation.RequiresApi;
 
 import com.obdelia.R;
 
-import util.res.ResourceUtils;
+import core.resource.ResourceHelper;
 
 /**
  * 我的关注-最新列表电台ItemView
@@ -50,9 +50,9 @@ public class AttentionNewsItemView extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(ResourceUtils.getDimensionPixelSize(R.dimen.dp184),
+        setMeasuredDimension(MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.dp184),
                 MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(ResourceUtils.getDimensionPixelSize(R.dimen.dp23),
+                MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.dp23),
                         MeasureSpec.EXACTLY));
     }
 
@@ -73,9 +73,9 @@ public class AttentionNewsItemView extends FrameLayout {
      */
     public void setStatus(boolean play) {
         if (play) {
-            titleView.setTextColor(ResourceUtils.getColor(R.color.news_playing_text));
+            titleView.setTextColor(ResourceHelper.getColor(R.color.news_playing_text));
         } else {
-            titleView.setTextColor(ResourceUtils.getColor(android.R.color.white));
+            titleView.setTextColor(ResourceHelper.getColor(android.R.color.white));
         }
     }
 

@@ -16,7 +16,7 @@ import com.obdelia.R;
 import com.obdelia.car.image.ThumbnailOptions;
 
 import util.inject.Injector;
-import util.res.ResourceUtils;
+import core.resource.ResourceHelper;
 
 /**
  * 我的关注-推荐列表ItemView
@@ -62,9 +62,9 @@ public class AttentionRecommendItemView extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(ResourceUtils.getDimensionPixelSize(R.dimen.dp288),
+        setMeasuredDimension(MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.dp288),
                 MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(ResourceUtils.getDimensionPixelSize(R.dimen.dp30),
+                MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.dp30),
                         MeasureSpec.EXACTLY));
     }
 

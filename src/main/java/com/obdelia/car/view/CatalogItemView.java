@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.obdelia.R;
 import com.obdelia.car.playlist.PlayList;
-import com.obdelia.common.log.AppLogger;
+import com.obdelia.letingsdk.core.ObdeliaLog;
 
 /**
  * Catalog row that reports clicks to a PlayList.ChannelListener, tagged with its list index.
@@ -68,7 +68,7 @@ public class CatalogItemView extends RelativeLayout {
         public void onClick(View view) {
             if (view == playIconView) {
                 if (null != eventCallback) {
-                    AppLogger.log("list mCurPlayIndex view:" + index + " play:" + (!playing ? true : false));
+                    ObdeliaLog.logInfo("list mCurPlayIndex view:" + index + " play:" + (!playing ? true : false));
                     // The click does not flip playing itself. The icon changes only when the owner
                     // calls setIconState.
                     eventCallback.onPlayClick(index, !playing);

@@ -25,7 +25,7 @@ import com.obdelia.car.data.DataStore;
 import com.obdelia.car.model.PlaybackInfo;
 
 import framework.service.ServiceManager;
-import framework.util.ResourceUtils;
+import core.resource.ResourceHelper;
 
 /**
  * Top bar whose back button, play entry and setting button appear only after showBackButton,
@@ -74,7 +74,7 @@ public class NavigationComponentView extends RelativeLayout {
                     MeasureSpec.EXACTLY);
         }
         // The bar always has a fixed height
-        int hmSpec = MeasureSpec.makeMeasureSpec(ResourceUtils.getDimensionPixelSize(R.dimen.dp44),
+        int hmSpec = MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.dp44),
                 MeasureSpec.EXACTLY);
         setMeasuredDimension(wmSpec, hmSpec);
     }

@@ -170,10 +170,12 @@ public class PlayController {
         LockScreenUtils.registerHeadsetReceiver();
         LockScreenUtils.registerHomeReceiver();
         WakeLockHelper.getInstance().releaseWakeLock();
+        listeners.add(WakeLockHelper.getInstance().playbackListener);
         // Created here, so getInstance() must first be called on a thread with a Looper.
         handler = new Handler();
         player = new MediaPlayerWrapper();
         player.initialize(App.context, playbackListener);
+        NetworkStateReceiver.getInstance().register(App.context);
         NetworkStateReceiver.getInstance().addListener(networkCallback);
         networkConnected = NetworkStateReceiver.getInstance().isNetworkConnected(App.context);
         progressTimer = new BaseTimer();
@@ -240,9 +242,9 @@ public class PlayController {
             currentTrack = playlist.get(index);
             // An empty resourceKey skips the spoken prompt before playback.
             if (needExtra) {
-                player.setDataSourceWithExtra(currentTrack.playUrl, currentTrack.sid, currentTrack.resourceKey);
+                player.setDataSourceWithExtra(currentTrack.audio, currentTrack.sid, currentTrack.resourceKey);
             } else {
-                player.setDataSourceWithExtra(currentTrack.playUrl, currentTrack.sid, "");
+                player.setDataSourceWithExtra(currentTrack.audio, currentTrack.sid, "");
             }
         }
         networkLost = false;
@@ -327,10 +329,10 @@ public class PlayController {
                 queueListener.onTrackCompleted(currentIndex);
             }
             currentIndex--;
-            // Items with an empty playUrl are skipped. From index 3 with items 2 and 1 empty, item
+            // Items with an empty audio are skipped. From index 3 with items 2 and 1 empty, item
             // 0 plays, and each step fires onTrackCompleted. It stops at index 0 even if that item
             // is empty.
-            if (TextUtils.isEmpty(playlist.get(currentIndex).playUrl)) {
+            if (TextUtils.isEmpty(playlist.get(currentIndex).audio)) {
                 return playPrevious();
             }
             playAt(currentIndex);

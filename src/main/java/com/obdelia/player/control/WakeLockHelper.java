@@ -1,8 +1,10 @@
 package com.obdelia.player.control;
 
+import android.content.Context;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.obdelia.App;
 import com.obdelia.letingsdk.core.SdkPreferences;
 
 /**
@@ -27,16 +29,35 @@ public class WakeLockHelper {
     private WakeLockHelper() {
     }
 
+    /**
+     * Keeps the CPU awake, so playback goes on with the screen off.
+     */
     public void acquireWakeLock() {
+        if (wakeLock == null) {
+            PowerManager pm = (PowerManager) App.context.getSystemService(Context.POWER_SERVICE);
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "obdelia:playback");
+            wakeLock.setReferenceCounted(false);
+        }
+        if (!wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
     }
 
     public void releaseWakeLock() {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
+    /**
+     * Leaves the screen to lock as usual: the lock-screen player shows over it, and the CPU is
+     * not held awake.
+     */
     public void holdScreenLock() {
+        releaseWakeLock();
     }
 
-    private PlayController.QueueListener playbackListener = new PlayController.QueueListener() {
+    PlayController.QueueListener playbackListener = new PlayController.QueueListener() {
         @Override
         public void onTrackStarted(int currentIndex) {
             // lockScreenKey defaults to 1 when unset; only 0 takes the acquireWakeLock path.

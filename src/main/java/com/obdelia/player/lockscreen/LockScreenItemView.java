@@ -94,7 +94,7 @@ public class LockScreenItemView extends AbsoluteLayout {
             currentItem = item;
 
             titleText.setText(item.title);
-            updateTimeText.setText(item.updateTime);
+            updateTimeText.setText(item.humanTime);
             sourceDescText.setText("");
             Glide.with(App.context).load(R.drawable.ic_launcher).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(sourceLogo);
         }

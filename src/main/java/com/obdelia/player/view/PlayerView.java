@@ -88,7 +88,7 @@ public class PlayerView extends AbsoluteLayout {
 
         titleText.setText(item.title);
         titleText.setSelected(true);
-        subTitleText.setText(item.subTitle);
+        subTitleText.setText(item.humanTime);
         seekBar.setMax(0);
         seekBar.setProgress(0);
         positionText.setText("00:00");

@@ -199,7 +199,7 @@ public class HomePageHolder extends RecyclerView.ViewHolder {
      * and notify. INVISIBLE keeps the empty view's layout space.
      */
     private void refreshList(boolean needRefresh) {
-        List<NewsItem> items = AppStateManager.getInstance().catalogCache.getNewsList(catalog.key);
+        List<NewsItem> items = AppStateManager.getInstance().catalogCache.getCatalog(catalog.key);
         if (items == null || items.isEmpty()) {
             loadAttentionRecommend();
 
@@ -217,7 +217,7 @@ public class HomePageHolder extends RecyclerView.ViewHolder {
             loadMoreWrapper = new LoadMoreWrapper(adapter);
 
             recyclerView.setAdapter(loadMoreWrapper);
-            List<NewsItem> itemList = AppStateManager.getInstance().catalogCache.getNewsList(catalog.key);
+            List<NewsItem> itemList = AppStateManager.getInstance().catalogCache.getCatalog(catalog.key);
             // Auto-play happens once: setting the flag stops repeat starts. The preference
             // defaults to 1 (on). Playback starts at index 0, and only for the selected channel.
             if (!PlayerManager.getInstance().autoPlay && itemList != null && !itemList.isEmpty()) {
@@ -234,7 +234,7 @@ public class HomePageHolder extends RecyclerView.ViewHolder {
             loadMoreWrapper.notifyDataSetChanged();
 
             String catalogId = PlayerManager.getInstance().categoryId;
-            List<NewsItem> itemList = AppStateManager.getInstance().catalogCache.getNewsList(catalog.key);
+            List<NewsItem> itemList = AppStateManager.getInstance().catalogCache.getCatalog(catalog.key);
             if (!PlayerManager.getInstance().autoPlay && itemList != null && !itemList.isEmpty()) {
                 int autoPlay = SdkPreferences.getInstance().getIntWithDefault(SdkPreferences.autoPlayKey, 1);
                 ChannelInfo selected = PlayerManager.getInstance().getSelectedChannel();
@@ -243,7 +243,7 @@ public class HomePageHolder extends RecyclerView.ViewHolder {
                     PlayerManager.getInstance().openCategory(catalog.key, 0);
                 }
             } else if (PlayerManager.getInstance().isCurrentType(PlayerManager.CategoryType.HOME) && catalog.key.equals(catalogId)) {
-                PlayController.getInstance().updatePlaylist(AppStateManager.getInstance().catalogCache.getNewsList(catalogId));
+                PlayController.getInstance().updatePlaylist(AppStateManager.getInstance().catalogCache.getCatalog(catalogId));
             }
 
         }

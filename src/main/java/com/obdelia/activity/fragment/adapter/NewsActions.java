@@ -46,7 +46,7 @@ public class NewsActions {
     // === 点赞 ===
 
     public static boolean isLiked(NewsItem item) {
-        return AppStateManager.getInstance().isLiked(item.id);
+        return AppStateManager.getInstance().isLiked(item.sid);
     }
 
     /**
@@ -54,12 +54,12 @@ public class NewsActions {
      * started. The position is not used.
      */
     public static void toggleLike(NewsItem item, int position) {
-        boolean flag = AppStateManager.getInstance().isLiked(item.id);
-        AppStateManager.getInstance().setLiked(item.id, !flag);
+        boolean flag = AppStateManager.getInstance().isLiked(item.sid);
+        AppStateManager.getInstance().setLiked(item.sid, !flag);
     }
 
     public static void bindLikeIcon(ImageView view, NewsItem item) {
-        if (AppStateManager.getInstance().isLiked(item.id)) {
+        if (AppStateManager.getInstance().isLiked(item.sid)) {
             view.setImageResource(R.drawable.like_icon);
         } else {
             view.setImageResource(R.drawable.news_menu_like);
@@ -67,7 +67,7 @@ public class NewsActions {
     }
 
     public static void bindLikeText(TextView view, NewsItem item) {
-        if (AppStateManager.getInstance().isLiked(item.id)) {
+        if (AppStateManager.getInstance().isLiked(item.sid)) {
             view.setText("取消");
         } else {
             view.setText("赞");
@@ -78,11 +78,11 @@ public class NewsActions {
 
     public static void toggleFavorite(NewsItem item, int position) {
         // Any followState other than 1 counts as not followed, so it becomes 1 here.
-        if (item.followState == 1) {
-            item.followState = 0;
+        if (item.attention == 1) {
+            item.attention = 0;
             AppStateManager.getInstance().setFollowed(item.source, false);
         } else {
-            item.followState = 1;
+            item.attention = 1;
             AppStateManager.getInstance().setFollowed(item.source, true);
         }
     }

@@ -52,19 +52,19 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     public int getItemViewType(int position) {
         // A position one past the last item gets the no-image type and is skipped in
         // onBindViewHolder.
-        if (position == AppStateManager.getInstance().catalogCache.getNewsList(catalogId).size()) {
+        if (position == AppStateManager.getInstance().catalogCache.getCatalog(catalogId).size()) {
             return TYPE_NO_IMAGE;
         } else {
-            NewsItem item = (NewsItem)AppStateManager.getInstance().catalogCache.getNewsList(catalogId).get(position);
+            NewsItem item = (NewsItem)AppStateManager.getInstance().catalogCache.getCatalog(catalogId).get(position);
             // Ad checks come before the image check, and isAd wins over isTtAd.
             if (item.isAd) {
                 return TYPE_AD;
             }
 
-            if (item.isTtAd) {
+            if (item.isPlaceholder) {
                 return TYPE_TT_AD;
             }
-            if (TextUtils.isEmpty(item.imageUrl)) {
+            if (TextUtils.isEmpty(item.image)) {
                 return TYPE_NO_IMAGE;
             } else {
                 return TYPE_TEXT_IMAGE;
@@ -98,11 +98,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     @Override
     public void onBindViewHolder(@NonNull NewsViewHolder holder, int position) {
         // Same one-past-the-end slot as in getItemViewType; it is left unbound.
-        if (position == AppStateManager.getInstance().catalogCache.getNewsList(catalogId).size()) {
+        if (position == AppStateManager.getInstance().catalogCache.getCatalog(catalogId).size()) {
             return;
         }
 
-        NewsItem item = (NewsItem)AppStateManager.getInstance().catalogCache.getNewsList(catalogId).get(position);
+        NewsItem item = (NewsItem)AppStateManager.getInstance().catalogCache.getCatalog(catalogId).get(position);
 
         if (item.isAd) {
             // The type check guards against a holder created for a different view type.
@@ -112,7 +112,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             return;
         }
 
-        if (item.isTtAd) {
+        if (item.isPlaceholder) {
             if (holder.itemView instanceof NewsTTAdItemView) {
                 ((NewsTTAdItemView)holder.itemView).setActivityEvent(activity);
                 ((NewsTTAdItemView)holder.itemView).requestAd(position);
@@ -123,19 +123,19 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
         holder.titleView.setText(item.title);
         // Title colour priority: playing, then read, then unread.
-        if (item.playing) {
+        if (item.active) {
             holder.titleView.setTextColor(Color.parseColor("#DE3131"));
-        } else if (item.read) {
+        } else if (item.needsReset) {
             holder.titleView.setTextColor(Color.parseColor("#9B9B9B"));
         } else {
             holder.titleView.setTextColor(Color.parseColor("#333333"));
         }
 
-        Glide.with(App.context).load(item.imageUrl).placeholder(R.drawable.play_default_bg).fallback(R.drawable.play_default_bg).into(holder.imageView);
-        Glide.with(App.context).load(item.logoUrl).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.sourceLogoView);
-        holder.locationView.setText(item.sourceName);
-        holder.timeView.setText(item.time);
-        holder.totalTimeView.setText(item.duration);
+        Glide.with(App.context).load(item.image).placeholder(R.drawable.play_default_bg).fallback(R.drawable.play_default_bg).into(holder.imageView);
+        Glide.with(App.context).load(item.sourceIcon).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.sourceLogoView);
+        holder.locationView.setText(item.source);
+        holder.timeView.setText(item.humanTime);
+        holder.totalTimeView.setText(item.hms);
 
         // Listeners are set again on every bind because holders are recycled. Each one captures
         // the item and position of this bind.
@@ -143,8 +143,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(recyclerView.getContext(), SettingSourceActivity.class);
-                intent.putExtra("name", item.sourceName);
-                intent.putExtra("url", item.logoUrl);
+                intent.putExtra("name", item.source);
+                intent.putExtra("url", item.sourceIcon);
                 intent.putExtra("intro", "");
                 ((Activity) recyclerView.getContext()).startActivity(intent);
             }
@@ -154,8 +154,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(recyclerView.getContext(), SettingSourceActivity.class);
-                intent.putExtra("name", item.sourceName);
-                intent.putExtra("url", item.logoUrl);
+                intent.putExtra("name", item.source);
+                intent.putExtra("url", item.sourceIcon);
                 intent.putExtra("intro", "");
                 ((Activity) recyclerView.getContext()).startActivity(intent);
             }
@@ -203,7 +203,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
         // Recycled holders keep earlier state, so the non-playing branch resets the icon, the
         // time, the progress and dragging.
-        if (item.playing) {
+        if (item.active) {
             if (item.paused) {
                 holder.playButton.setImageResource(R.drawable.play_start);
             } else {
@@ -217,7 +217,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             holder.progressView.setProgress(0);
             holder.progressView.setCanDragFlag(false);
         }
-        NewsActions.updateFollowState(holder.followView, item.sourceName);
+        NewsActions.updateFollowState(holder.followView, item.source);
 
         holder.followView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,7 +225,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 NewsActions.toggleFollow(item, position);
                 // Follow state is redrawn right after the toggle so the label reflects the new
                 // value.
-                NewsActions.updateFollowState(holder.followView, item.sourceName);
+                NewsActions.updateFollowState(holder.followView, item.source);
             }
         });
 
@@ -240,11 +240,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     @Override
     public int getItemCount() {
         // A catalog with no cached list shows no rows.
-        if (AppStateManager.getInstance().catalogCache.getNewsList(catalogId) == null) {
+        if (AppStateManager.getInstance().catalogCache.getCatalog(catalogId) == null) {
             return 0;
         }
 
-        return AppStateManager.getInstance().catalogCache.getNewsList(catalogId).size();
+        return AppStateManager.getInstance().catalogCache.getCatalog(catalogId).size();
     }
 
     class NewsViewHolder extends RecyclerView.ViewHolder {

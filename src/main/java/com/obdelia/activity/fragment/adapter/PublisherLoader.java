@@ -21,7 +21,7 @@ public class PublisherLoader {
 
     public static void fetchPublishersIfEmpty(ChannelInfo channel, SdkTypes.OperationListener listener) {
         // The listener is not called when the cache already has items, because no request is made.
-        List<NewsItem> cached = AppStateManager.getInstance().catalogCache.get(channel.key);
+        List<NewsItem> cached = AppStateManager.getInstance().catalogCache.getCatalog(channel.key);
         if (cached == null || cached.isEmpty()) {
             String json = buildLocationJson(channel);
             AppStateManager.getInstance().loadCatalog(channel.key, json, new NewsParser(channel.key, false), listener);

@@ -114,12 +114,12 @@ public class NewsDialog extends Dialog {
         public int getCount() {
             // The list is read from the cache on every call, so the count follows whatever the
             // last load stored.
-            return AppStateManager.getInstance().catalogCache.getNewsList(catalogId).size();
+            return AppStateManager.getInstance().catalogCache.getCatalog(catalogId).size();
         }
 
         @Override
         public Object getItem(int position) {
-            return AppStateManager.getInstance().catalogCache.getNewsList(catalogId).get(position);
+            return AppStateManager.getInstance().catalogCache.getCatalog(catalogId).get(position);
         }
 
         @Override
@@ -150,9 +150,9 @@ public class NewsDialog extends Dialog {
             }
             NewsItem item = (NewsItem)getItem(position);
             holder.titleView.setText(item.title);
-            Glide.with(App.context).load(item.logoUrl).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.logoView);
-            holder.locationView.setText(item.sourceName);
-            holder.timeView.setText(item.time);
+            Glide.with(App.context).load(item.sourceIcon).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.logoView);
+            holder.locationView.setText(item.source);
+            holder.timeView.setText(item.humanTime);
 
             // The row is marked as playing only when the player is on the HOME type and its index
             // equals this row's position.

@@ -15,11 +15,11 @@ import com.obdelia.R;
 import com.obdelia.car.model.CatalogItem;
 import com.obdelia.car.store.DataStore;
 import com.obdelia.common.ApiClient;
-import com.obdelia.common.log.AppLogger;
+import com.obdelia.letingsdk.core.ObdeliaLog;
 
 import framework.list.GridAdapter;
 import framework.list.RecyclerAdapter;
-import framework.res.ResUtils;
+import core.resource.ResourceHelper;
 import framework.service.ServiceLocator;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class CatalogLikeSelectView extends RelativeLayout {
         RecyclerView recyclerView = findViewById(R.id.guide_preference_edit_grid);
         adapter = new GridAdapter<>(
                 recyclerView, R.layout.car_view_item_preference_edit, 5, LinearLayoutManager.VERTICAL,
-                ResUtils.getDimen(R.dimen.dp8), viewToInflate -> createViewHolder(viewToInflate));
+                ResourceHelper.getDimensionPixelSize(R.dimen.dp8), viewToInflate -> createViewHolder(viewToInflate));
 
         confirmButton = findViewById(R.id.btn_selectConfirm);
         confirmButton.setOnClickListener(clickListener);
@@ -150,7 +150,7 @@ public class CatalogLikeSelectView extends RelativeLayout {
 
     private void submitSelection() {
         String ids = "";
-        AppLogger.log("catalogLike send init");
+        ObdeliaLog.logInfo("catalogLike send init");
         if (selections != null) {
             // Join the ids of the selected items, separated by commas
             for (CatalogItem item : selections) {
@@ -166,7 +166,7 @@ public class CatalogLikeSelectView extends RelativeLayout {
                 ids = ids.substring(0, ids.length() - 1);
             }
 
-            AppLogger.log("catalogLike data:" + ids);
+            ObdeliaLog.logInfo("catalogLike data:" + ids);
             ApiClient.getInstance().uploadCatalogLikes(ids);
             // Saves the same list the grid is bound to, so the toggles made in the holders are
             // what gets stored.
@@ -210,10 +210,10 @@ public class CatalogLikeSelectView extends RelativeLayout {
             titleText.setText(item.name);
             if (item.selected) {
                 itemView.setBackgroundResource(R.drawable.bg_preference_item_selected);
-                titleText.setTextColor(ResUtils.getColor(R.color.setting_selected));
+                titleText.setTextColor(ResourceHelper.getColor(R.color.setting_selected));
             } else {
                 itemView.setBackgroundResource(R.drawable.bg_preference_item_normal);
-                titleText.setTextColor(ResUtils.getColor(android.R.color.white));
+                titleText.setTextColor(ResourceHelper.getColor(android.R.color.white));
             }
         }
     }

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.obdelia.R;
 import com.obdelia.car.player.PlayList;
 
-import framework.res.ResUtils;
+import core.resource.ResourceHelper;
 
 /**
  * Standalone row for one playlist item: round icon, title, source and update time. The playing
@@ -48,9 +48,9 @@ public class NewsItemView extends FrameLayout {
         sourceView.setText(data.source);
         timeView.setText(data.updateTime);
         if (isPlaying) {
-            titleView.setTextColor(ResUtils.getColor(R.color.news_playing_text));
+            titleView.setTextColor(ResourceHelper.getColor(R.color.news_playing_text));
         } else {
-            titleView.setTextColor(ResUtils.getColor(android.R.color.white));
+            titleView.setTextColor(ResourceHelper.getColor(android.R.color.white));
         }
     }
 

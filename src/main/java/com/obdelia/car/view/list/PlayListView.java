@@ -22,7 +22,7 @@ import com.obdelia.car.store.DataStore;
 
 import framework.list.LoadMoreAdapter;
 import framework.list.RecyclerAdapter;
-import framework.res.ResUtils;
+import core.resource.ResourceHelper;
 import framework.service.ServiceLocator;
 
 import java.util.List;
@@ -81,7 +81,7 @@ public class PlayListView extends FrameLayout {
      * Places the row dp72 below the top edge rather than flush with it.
      */
     public void scrollToPosition(int position) {
-        ((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, ResUtils.getDimenSize(R.dimen.dp72));
+        ((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, ResourceHelper.getDimensionPixelSize(R.dimen.dp72));
     }
 
     private void initView() {
@@ -136,10 +136,10 @@ public class PlayListView extends FrameLayout {
             sourceView.setText(data.source);
             timeView.setText(data.updateTime);
             if (isPlaying) {
-                titleView.setTextColor(ResUtils.getColor(R.color.news_playing_text));
+                titleView.setTextColor(ResourceHelper.getColor(R.color.news_playing_text));
                 requestFocus();
             } else {
-                titleView.setTextColor(ResUtils.getColor(android.R.color.white));
+                titleView.setTextColor(ResourceHelper.getColor(android.R.color.white));
             }
         }
 

@@ -1,0 +1,73 @@
+package com.obdelia.store;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import com.obdelia.letingsdk.ObdeliaSdk;
+import com.obdelia.letingsdk.parser.CatalogParser;
+import com.obdelia.module.Category;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Static helpers for time text, content uris and the subscribed catalogs.
+ */
+public class CommonUtils {
+
+    /**
+     * Seconds as "mm:ss", e.g. 599 gives "09:59".
+     */
+    public static String formatDuration(long seconds) {
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /**
+     * Milliseconds as "mm:ss", e.g. 61000 gives "01:01".
+     */
+    public static String formatMilliseconds(int ms) {
+        return formatDuration(ms / 1000);
+    }
+
+    /**
+     * The file path behind a file or media content uri; null when there is none.
+     */
+    public static String getRealPathFromUri(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String path = null;
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return path;
+    }
+
+    /**
+     * Stores the selected categories as the subscribed catalogs, locally and on the server. An
+     * empty list clears them.
+     */
+    public static void updateSelectedCatalogs(List<Category> categories) {
+        Set<String> ids = CatalogParser.getInstance().catalogIds;
+        ids.clear();
+        for (Category category : categories) {
+            category.saveSelection();
+            if (category.selected) {
+                ids.add(category.id);
+            }
+        }
+        ObdeliaSdk.getInstance().setKeyPreference(TextUtils.join(",", ids));
+    }
+}

@@ -1,0 +1,12 @@
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+/**
+ * Stand-in for the umeng share SDK's share callback.
+ */
+public interface UMShareListener {
+    void onResult(SHARE_MEDIA platform);
+
+    void onError(SHARE_MEDIA platform, Throwable t);
+}
