@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obdelia.R;
 import com.obdelia.car.model.CatalogItem;
 import com.obdelia.car.store.DataStore;
-import com.obdelia.common.ApiClient;
+import com.obdelia.letingsdk.ObdeliaSdk;
 import com.obdelia.letingsdk.core.ObdeliaLog;
 
 import framework.list.GridAdapter;
@@ -167,7 +167,7 @@ public class CatalogLikeSelectView extends RelativeLayout {
             }
 
             ObdeliaLog.logInfo("catalogLike data:" + ids);
-            ApiClient.getInstance().uploadCatalogLikes(ids);
+            ObdeliaSdk.getInstance().setKeyPreference(ids);
             // Saves the same list the grid is bound to, so the toggles made in the holders are
             // what gets stored.
             ServiceLocator.get(DataStore.class).saveCatalogLikes(selections);
