@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.obdelia.widget.recycle.NewsTTAdItemView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,13 +49,13 @@ public class AdHelperTest {
     }
 
     @Test
-    public void expressLoadReportsNoAdWhenItsTimeoutRuns() {
+    public void newsAdRowHidesWhenTheExpressLoadTimesOutWithNoAd() {
         MemoryStore.put(HelperConstants.StorageKey.KEY_USEADSDK, true);
-        AdHelper.getInstance().loadExpressAd(300, 0, callback);
+        NewsTTAdItemView row = new NewsTTAdItemView(RuntimeEnvironment.getApplication());
+        row.requestAd(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
-        assertEquals(0, shown.size());
+        assertEquals(View.VISIBLE, row.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, shown.size());
-        assertEquals(null, shown.get(0));
+        assertEquals(View.GONE, row.getVisibility());
     }
 }
