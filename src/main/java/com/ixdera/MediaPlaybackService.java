@@ -13,6 +13,7 @@ import androidx.media.MediaBrowserServiceCompat;
 
 import launcher.ArtworkLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -72,7 +73,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
     @Override
     public void onLoadChildren(@NonNull String parentId, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
-
+        result.sendResult(new ArrayList<MediaBrowserCompat.MediaItem>());
     }
 
     /**

@@ -1,0 +1,109 @@
+package com.ixdera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.ixdera.activity.MainActivity;
+import com.obdelia.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicCardTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void showCard() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showcontroller", true).commit();
+    }
+
+    /** Another app's session, playing {@code title}, paused; its controller writes down the commands it gets. */
+    private MediaController playing(String packageName, String title, List<String> commands) throws Exception {
+        MediaController controller = new MediaController(app, new MediaSession(app, packageName).getSessionToken());
+        shadowOf(controller).setPackageName(packageName);
+        shadowOf(controller).setMetadata(metadata(title));
+        shadowOf(controller).setPlaybackState(new PlaybackState.Builder()
+                .setState(PlaybackState.STATE_PAUSED, 0, 1f).build());
+        Fakes.recordBinderCalls(controller, "mSessionBinder", commands);
+        shadowOf(app.getSystemService(MediaSessionManager.class)).addController(controller);
+        return controller;
+    }
+
+    private static MediaMetadata metadata(String title) {
+        return new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, title)
+                .putString(MediaMetadata.METADATA_KEY_ARTIST, "Singer").build();
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void cardShowsThePlayingTrackAndItsButtonsControlIt() throws Exception {
+        Fakes.grantNotificationAccess();
+        List<String> commands = new ArrayList<>();
+        MediaController player = playing("com.example.music", "Song", commands);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Song", text(activity, R.id.MusicName));
+        assertEquals("Singer", text(activity, R.id.MusicArtist));
+        assertEquals("com.example.music", text(activity, R.id.MusicSessionName));
+
+        activity.findViewById(R.id.PlayOrPauseMusic).performClick();
+        activity.findViewById(R.id.NextMusic).performClick();
+        activity.findViewById(R.id.LastMusic).performClick();
+        assertEquals(Arrays.asList("play", "next", "previous"), commands);
+
+        shadowOf(player).executeOnMetadataChanged(metadata("Next song"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Next song", text(activity, R.id.MusicName));
+    }
+
+    @Test
+    public void switchSourceGoesRoundThePlayingSessions() throws Exception {
+        Fakes.grantNotificationAccess();
+        List<String> first = new ArrayList<>();
+        playing("com.example.music", "Song", first);
+        playing("com.example.radio", "News", new ArrayList<String>());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.SwitchSource).performClick();
+        assertEquals("News", text(activity, R.id.MusicName));
+        activity.findViewById(R.id.SwitchSource).performClick();
+        assertEquals("Song", text(activity, R.id.MusicName));
+        activity.findViewById(R.id.PlayOrPauseMusic).performClick();
+        assertEquals(Arrays.asList("play"), first);
+    }
+
+    @Test
+    public void withoutNotificationAccessTheCardAsksForIt() throws Exception {
+        playing("com.example.music", "Song", new ArrayList<String>());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(activity.musicController.sessionManager);
+        assertEquals(app.getString(R.string.ixdera_need_notification_access), text(activity, R.id.MusicSessionName));
+        assertEquals("", text(activity, R.id.MusicName));
+    }
+}
