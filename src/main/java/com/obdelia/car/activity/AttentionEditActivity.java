@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.obdelia.R;
-import com.obdelia.car.adapter.ThumbnailOptions;
+import com.obdelia.car.image.ThumbnailOptions;
 import com.obdelia.car.data.CatalogRepository;
 import com.obdelia.car.data.DataStore;
 import com.obdelia.car.model.AttentionItem;
 import com.obdelia.car.player.broadcast.NetworkStateReceiver;
 import com.obdelia.car.view.NavigationComponentView;
 
-import core.list.SimpleListAdapter;
+import framework.list.RecyclerAdapter;
 import core.resource.ResourceHelper;
 import core.service.ServiceLocator;
 
@@ -36,7 +36,7 @@ import java.util.List;
 public class AttentionEditActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
-    private SimpleListAdapter<AttentionItem> adapter;
+    private RecyclerAdapter<AttentionItem> adapter;
     private Paint dividerPaint;
     /**
      * Null until the first load finishes; showAttentions assigns it before the adapter gets the
@@ -57,7 +57,7 @@ public class AttentionEditActivity extends AppCompatActivity {
         navigation.bindPlayer(this);
 
         recyclerView = findViewById(R.id.activity_attention_edit_list);
-        adapter = new SimpleListAdapter<>(recyclerView, R.layout.car_view_item_attention_recommend, itemView -> createViewHolder(itemView));
+        adapter = new RecyclerAdapter<>(recyclerView, R.layout.car_view_item_attention_recommend, itemView -> createViewHolder(itemView));
 
         dividerPaint = new Paint();
         dividerPaint.setAntiAlias(true);
@@ -99,7 +99,7 @@ public class AttentionEditActivity extends AppCompatActivity {
         tipText = findViewById(R.id.activity_attention_edit_text_tip);
     }
 
-    private SimpleListAdapter.ItemHolder<AttentionItem> createViewHolder(View itemView) {
+    private RecyclerAdapter.ViewHolder<AttentionItem> createViewHolder(View itemView) {
         return new AttentionItemViewHolder(itemView);
     }
 
@@ -188,10 +188,10 @@ public class AttentionEditActivity extends AppCompatActivity {
         } else {
             ds.follow(attention.iconUrl, attention.name);
         }
-        showAttentions((List) ds.getAttentionsData().b());
+        showAttentions((List) ds.getAttentionsData().getValue());
     }
 
-    private class AttentionItemViewHolder extends SimpleListAdapter.ItemHolder<AttentionItem> {
+    private class AttentionItemViewHolder extends RecyclerAdapter.ViewHolder<AttentionItem> {
         ImageView iconView;
         TextView titleView;
         TextView describeView;

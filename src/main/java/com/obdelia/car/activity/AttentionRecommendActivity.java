@@ -17,13 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.obdelia.R;
-import com.obdelia.car.adapter.ThumbnailOptions;
+import com.obdelia.car.image.ThumbnailOptions;
 import com.obdelia.car.data.DataStore;
 import com.obdelia.car.model.AttentionItem;
 import com.obdelia.car.player.broadcast.NetworkStateReceiver;
 import com.obdelia.car.view.NavigationComponentView;
 
-import core.list.SimpleListAdapter;
+import framework.list.RecyclerAdapter;
 import core.resource.ResourceHelper;
 import core.service.ServiceLocator;
 import core.task.TaskExecutor;
@@ -38,7 +38,7 @@ import java.util.Set;
 public class AttentionRecommendActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
-    private SimpleListAdapter adapter;
+    private RecyclerAdapter adapter;
     private Paint dividerPaint;
     private List<AttentionItem> recommendations;
 
@@ -76,11 +76,11 @@ public class AttentionRecommendActivity extends AppCompatActivity {
         setupList();
         // Observes the followed set with this activity as owner; any change redraws every row so
         // the follow icons match DataStore.
-        ServiceLocator.get(DataStore.class).getFollowedData().a(this, followed -> onFollowChanged(followed));
+        ServiceLocator.get(DataStore.class).getFollowedData().observe(this, followed -> onFollowChanged(followed));
     }
 
     private void onFollowChanged(Set followed) {
-        adapter.refresh();
+        adapter.notifyDataChanged();
     }
 
     private void onLoadError() {
@@ -91,7 +91,7 @@ public class AttentionRecommendActivity extends AppCompatActivity {
         // The title tip is only made visible when there is data to show.
         findViewById(R.id.activity_attention_recommend_title_tip).setVisibility(View.VISIBLE);
         recyclerView = findViewById(R.id.activity_attention_recommend_list);
-        adapter = new SimpleListAdapter(recyclerView, R.layout.car_view_item_attention_recommend, itemView -> createViewHolder(itemView));
+        adapter = new RecyclerAdapter(recyclerView, R.layout.car_view_item_attention_recommend, itemView -> createViewHolder(itemView));
         adapter.setData(recommendations);
 
         dividerPaint = new Paint();
@@ -130,7 +130,7 @@ public class AttentionRecommendActivity extends AppCompatActivity {
         });
     }
 
-    private SimpleListAdapter.ItemHolder<AttentionItem> createViewHolder(View itemView) {
+    private RecyclerAdapter.ViewHolder<AttentionItem> createViewHolder(View itemView) {
         return new AttentionItemViewHolder(itemView);
     }
 
@@ -169,7 +169,7 @@ public class AttentionRecommendActivity extends AppCompatActivity {
         }
     }
 
-    private class AttentionItemViewHolder extends SimpleListAdapter.ItemHolder<AttentionItem> {
+    private class AttentionItemViewHolder extends RecyclerAdapter.ViewHolder<AttentionItem> {
         ImageView iconView;
         TextView titleView;
         TextView describeView;

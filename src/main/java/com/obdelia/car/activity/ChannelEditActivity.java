@@ -10,12 +10,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.a.a.b.b_2;
-import com.b.a.a.a.e.n;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.obdelia.R;
 import com.obdelia.car.adapter.ChannelEditAdapter;
 import com.obdelia.car.data.DataStore;
-import com.obdelia.car.model.ChannelInfo;
+import com.obdelia.module.ChannelInfo;
 import com.obdelia.car.view.NavigationComponentView;
 import com.obdelia.common.log.AppLogger;
 
@@ -31,7 +31,7 @@ import java.util.List;
 public class ChannelEditActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
-    private n adapter;
+    private RecyclerViewDragDropManager adapter;
     private List<ChannelInfo> channels;
     private boolean submitted;
 
@@ -60,7 +60,7 @@ public class ChannelEditActivity extends AppCompatActivity {
         });
 
         // Each channel update rebuilds the edit adapter from scratch.
-        ServiceLocator.get(DataStore.class).getChannelsData().a(this, channels -> {
+        ServiceLocator.get(DataStore.class).getChannelsData().observe(this, channels -> {
             showChannels(channels);
         });
 
@@ -72,20 +72,20 @@ public class ChannelEditActivity extends AppCompatActivity {
         if (submitted) return;
 
         if (null != adapter) {
-            adapter.b();
+            adapter.release();
         }
-        adapter = new n();
-        adapter.c(true);
-        adapter.d(250);
-        adapter.b(1.3f);
-        recyclerView.setItemAnimator(new b_2());
+        adapter = new RecyclerViewDragDropManager();
+        adapter.setInitiateOnLongPress(true);
+        adapter.setLongPressTimeout(250);
+        adapter.setDraggingItemScale(1.3f);
+        recyclerView.setItemAnimator(new DraggableItemAnimator());
 
         // the first two channels are fixed and not editable
         List<ChannelInfo> dynamicChannels = channels.subList(2, channels.size());
         this.channels = new ArrayList<>(dynamicChannels);
 
-        recyclerView.setAdapter(adapter.a(new ChannelEditAdapter(this.channels)));
-        adapter.a(recyclerView);
+        recyclerView.setAdapter(adapter.createWrappedAdapter(new ChannelEditAdapter(this.channels)));
+        adapter.attachRecyclerView(recyclerView);
     }
 
     private void submitChannels(View v) {

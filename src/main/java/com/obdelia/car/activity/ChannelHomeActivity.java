@@ -14,7 +14,7 @@ import com.obdelia.car.data.DataStore;
 import com.obdelia.car.manager.DataCache;
 import com.obdelia.car.manager.PlayList;
 import com.obdelia.car.manager.PlayerManager;
-import com.obdelia.car.model.ChannelInfo;
+import com.obdelia.module.ChannelInfo;
 import com.obdelia.car.model.PlaybackInfo;
 import com.obdelia.car.model.PlaybackStates;
 import com.obdelia.car.player.broadcast.NetworkStateReceiver;
@@ -51,13 +51,13 @@ public class ChannelHomeActivity extends AppCompatActivity  {
 				return;
 			}
 
-			List<ChannelInfo> channels = (List<ChannelInfo>) ServiceLocator.get(DataStore.class).getChannelsData().b();
+			List<ChannelInfo> channels = (List<ChannelInfo>) ServiceLocator.get(DataStore.class).getChannelsData().getValue();
 			// The position is checked against DataStore's current channel list, which may have
 			// changed since the grid was drawn.
 			if (null != channels && position >= 0 && position < channels.size()) {
 				ChannelInfo channel = channels.get(position);
 				Intent intent = new Intent(ChannelHomeActivity.this, PlayListActivity.class);
-				intent.putExtra("key_source_id", channel.sourceId);
+				intent.putExtra("key_source_id", channel.key);
 				startActivity(intent);
 			}
 		}
@@ -78,11 +78,11 @@ public class ChannelHomeActivity extends AppCompatActivity  {
 					return;
 				}
 
-				List<ChannelInfo> channels = (List<ChannelInfo>) ServiceLocator.get(DataStore.class).getChannelsData().b();
+				List<ChannelInfo> channels = (List<ChannelInfo>) ServiceLocator.get(DataStore.class).getChannelsData().getValue();
 				if (null != channels && position >= 0 && position < channels.size()) {
 					ChannelInfo channel = channels.get(position);
-					AudioPlayer.getInstance().play(channel.sourceId, -1);
-					AppLogger.log("list mCurPlayIndex hodler playBtn--- " + channel.sourceId);
+					AudioPlayer.getInstance().play(channel.key, -1);
+					AppLogger.log("list mCurPlayIndex hodler playBtn--- " + channel.key);
 				}
 			}else{
 				// A pause request always stops the player, whatever the position.
@@ -137,11 +137,11 @@ public class ChannelHomeActivity extends AppCompatActivity  {
 
 		PlayerManager.getInstance().addProgramListener(programListener);
 
-		ServiceLocator.get(DataStore.class).getChannelsData().a(this, channels -> {
+		ServiceLocator.get(DataStore.class).getChannelsData().observe(this, channels -> {
 			onChannelsChanged(channels);
 		});
 
-		ServiceLocator.get(DataStore.class).getPlayInfoData().a(this, info -> {
+		ServiceLocator.get(DataStore.class).getPlayInfoData().observe(this, info -> {
 			onPlayInfoChanged(info);
 		});
 	}
@@ -152,7 +152,7 @@ public class ChannelHomeActivity extends AppCompatActivity  {
 
 	private void onPlayInfoChanged(PlaybackInfo simplePlayInfo) {
 		if (null != simplePlayInfo) {
-			ArrayList<ChannelInfo> channels = (ArrayList<ChannelInfo>) ServiceLocator.get(DataStore.class).getChannelsData().b();
+			ArrayList<ChannelInfo> channels = (ArrayList<ChannelInfo>) ServiceLocator.get(DataStore.class).getChannelsData().getValue();
 			// A negative index means the playing source is not in the channel list; the grid then
 			// clears its play state and focus.
 			int focusChannelIndex = PlayerManager.getInstance().getCatalogIndex(simplePlayInfo.sourceId);

@@ -16,7 +16,7 @@ import androidx.media.MediaBrowserServiceCompat;
 
 import com.obdelia.car.player.core.AudioPlayer;
 import com.obdelia.common.log.AppLogger;
-import com.obdelia.player.core.PlayController;
+import com.obdelia.player.control.PlayController;
 
 import java.util.List;
 
@@ -72,32 +72,32 @@ public class ObdeliaMediaService extends MediaBrowserServiceCompat {
 
         // This mirrors the AudioPlayer listener above one for one. Keep the two in step when
         // changing what a callback publishes.
-        PlayController.getInstance().addListener(new PlayController.PlayStateListener() {
+        PlayController.getInstance().addListener(new PlayController.QueueListener() {
             @Override
             public void onProgress(int mode, int current, int total) {
                 MediaSessionHelper.getInstance().setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
             }
 
             @Override
-            public void onStart(int mode) {
+            public void onTrackStarted(int mode) {
                 AppLogger.log(TAG, "PlayController onStart");
                 MediaSessionHelper.getInstance().updatePlayingInfo();
             }
 
             @Override
-            public void onPause(int mode) {
+            public void onTrackPaused(int mode) {
                 AppLogger.log(TAG, "PlayController onPause");
                 MediaSessionHelper.getInstance().setPlaybackState(PlaybackStateCompat.STATE_PAUSED);
             }
 
             @Override
-            public void onStop(int mode) {
+            public void onTrackResumed(int mode) {
                 AppLogger.log(TAG, "PlayController onStop");
                 MediaSessionHelper.getInstance().setPlaybackState(PlaybackStateCompat.STATE_STOPPED);
             }
 
             @Override
-            public void onComplete(int mode) {
+            public void onTrackCompleted(int mode) {
             }
         });
 

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.obdelia.R;
 import com.obdelia.car.image.ThumbnailOptions;
 
-import util.inject.Injector;
+import core.service.ServiceLocator;
 import util.res.ResourceUtils;
 
 /**
@@ -89,7 +89,7 @@ public class AttentionEditItemView extends FrameLayout {
         Glide.with(this)
                 .load(icon)
                 .circleCrop()
-                .thumbnail(Injector.get(ThumbnailOptions.class))
+                .thumbnail(ServiceLocator.get(ThumbnailOptions.class))
                 .into(iconView);
     }
 

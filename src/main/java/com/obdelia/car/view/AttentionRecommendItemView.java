@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.obdelia.R;
 import com.obdelia.car.image.ThumbnailOptions;
 
-import util.inject.Injector;
+import core.service.ServiceLocator;
 import util.res.ResourceUtils;
 
 /**
@@ -90,7 +90,7 @@ public class AttentionRecommendItemView extends FrameLayout {
         Glide.with(this)
                 .load(icon)
                 .circleCrop()
-                .thumbnail(Injector.get(ThumbnailOptions.class))
+                .thumbnail(ServiceLocator.get(ThumbnailOptions.class))
                 .into(iconView);
     }
 

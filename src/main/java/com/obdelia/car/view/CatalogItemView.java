@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obdelia.R;
-import com.obdelia.car.playlist.PlayList;
+import com.obdelia.car.manager.PlayList;
 import com.obdelia.common.log.AppLogger;
 
 /**
@@ -71,11 +71,11 @@ public class CatalogItemView extends RelativeLayout {
                     AppLogger.log("list mCurPlayIndex view:" + index + " play:" + (!playing ? true : false));
                     // The click does not flip playing itself. The icon changes only when the owner
                     // calls setIconState.
-                    eventCallback.onPlayClick(index, !playing);
+                    eventCallback.onChannelPlay(index, !playing);
                 }
             } else {
                 if (null != eventCallback) {
-                    eventCallback.onItemClick(index);
+                    eventCallback.onChannelClick(index);
                 }
             }
 

@@ -24,7 +24,7 @@ import com.obdelia.car.activity.SettingActivity;
 import com.obdelia.car.data.DataStore;
 import com.obdelia.car.model.PlaybackInfo;
 
-import framework.service.ServiceManager;
+import core.service.ServiceLocator;
 import framework.util.ResourceUtils;
 
 /**
@@ -101,7 +101,7 @@ public class NavigationComponentView extends RelativeLayout {
         });
         // The observer is bound to the activity's lifecycle, so LiveData stops delivering once
         // that activity is destroyed and no removal is needed here.
-        ServiceManager.get(DataStore.class).getPlaybackLiveData().observe(activity, (info) -> {
+        ServiceLocator.get(DataStore.class).getPlayInfoData().observe(activity, (info) -> {
             updatePlayState(info);
         });
     }
@@ -167,7 +167,7 @@ public class NavigationComponentView extends RelativeLayout {
             Glide.with(playImageView)
                     .load(coverUrl)
                     .circleCrop()
-                    .thumbnail(ServiceManager.get(ThumbnailOptions.class))
+                    .thumbnail(ServiceLocator.get(ThumbnailOptions.class))
                     .into(playImageView);
         }
     }

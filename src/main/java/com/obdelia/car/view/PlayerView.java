@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.obdelia.R;
 import com.obdelia.car.activity.PublisherActivity;
 import com.obdelia.car.data.DataStore;
-import com.obdelia.car.entity.PlayList;
+import com.obdelia.car.manager.PlayList;
 import com.obdelia.car.model.PlaybackInfo;
 import com.obdelia.car.model.PlaybackStates;
 import com.obdelia.car.player.broadcast.NetworkStateReceiver;
@@ -30,7 +30,7 @@ import com.obdelia.car.player.core.AudioPlayer;
 import com.obdelia.car.view.list.PlayListHost;
 import com.obdelia.car.view.list.PlayListView;
 
-import framework.service.ServiceManager;
+import core.service.ServiceLocator;
 
 import java.util.List;
 
@@ -215,8 +215,8 @@ public class PlayerView extends FrameLayout {
             playButton.setImageResource(resId);
             updateProgress(AudioPlayer.getInstance().getCurrentPosition(),
                     AudioPlayer.getInstance().getDuration());
-            setWatchOnStatus(ServiceManager.get(DataStore.class)
-                    .isFollowing(info.publisherName));
+            setWatchOnStatus(ServiceLocator.get(DataStore.class)
+                    .isFollowed(info.publisherName));
         }
     }
 
@@ -340,12 +340,12 @@ public class PlayerView extends FrameLayout {
         if (TextUtils.isEmpty(publisherName)) {
             return;
         }
-        if (ServiceManager.get(DataStore.class)
-                .isFollowing(publisherName)) {
-            ServiceManager.get(DataStore.class)
+        if (ServiceLocator.get(DataStore.class)
+                .isFollowed(publisherName)) {
+            ServiceLocator.get(DataStore.class)
                     .unfollow(publisherName);
         } else {
-            ServiceManager.get(DataStore.class)
+            ServiceLocator.get(DataStore.class)
                     .follow(publisherIcon, publisherName);
         }
     }

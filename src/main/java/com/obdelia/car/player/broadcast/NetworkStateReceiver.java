@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     private boolean connected = false;
 
-    private p<Boolean> connectionLiveData = new p<>();
+    private MutableLiveData<Boolean> connectionLiveData = new MutableLiveData<>();
 
     private List<OnNetworkStateChangeListener> listeners = new ArrayList<>();
 
@@ -77,7 +77,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                     onNetworkStateChangeListener.onNetworkStateChanged(isConnected);
                 }
                 // Listeners are called before connectionLiveData gets the new value.
-                connectionLiveData.a(connected);
+                connectionLiveData.setValue(connected);
             }
         }
     }

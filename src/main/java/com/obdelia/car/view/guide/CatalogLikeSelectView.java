@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obdelia.R;
 import com.obdelia.car.model.CatalogItem;
-import com.obdelia.car.store.DataStore;
-import com.obdelia.common.ApiClient;
+import com.obdelia.car.data.DataStore;
+import com.obdelia.letingsdk.ObdeliaSdk;
 import com.obdelia.common.log.AppLogger;
 
 import framework.list.GridAdapter;
 import framework.list.RecyclerAdapter;
 import framework.res.ResUtils;
-import framework.service.ServiceLocator;
+import core.service.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class CatalogLikeSelectView extends RelativeLayout {
         // itemIds runs parallel to titles, and index i of both describes the same item. The array
         // is sized from titles, so every added title needs an id at the same index.
         itemIds = new String[titles.size()];
-        itemIds[0] = "3f5a6d2-5557-4555-be8e-1da281f97c22";
+        itemIds[0] = "f3f5a6d2-5557-4555-be8e-1da281f97c22";
         itemIds[1] = "d8e89746-1e66-47ad-8998-1a41ada3beee";
         itemIds[2] = "4905d954-5a85-494a-bd8c-7bc3e1563299";
         itemIds[3] = "fc583bff-e803-44b6-873a-50743ce7a1e9";
@@ -167,7 +167,7 @@ public class CatalogLikeSelectView extends RelativeLayout {
             }
 
             AppLogger.log("catalogLike data:" + ids);
-            ApiClient.getInstance().uploadCatalogLikes(ids);
+            ObdeliaSdk.getInstance().setKeyPreference(ids);
             // Saves the same list the grid is bound to, so the toggles made in the holders are
             // what gets stored.
             ServiceLocator.get(DataStore.class).saveCatalogLikes(selections);

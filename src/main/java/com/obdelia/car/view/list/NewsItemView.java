@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.obdelia.R;
-import com.obdelia.car.player.PlayList;
+import com.obdelia.car.manager.PlayList;
 
 import framework.res.ResUtils;
 

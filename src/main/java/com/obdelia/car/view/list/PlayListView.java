@@ -16,14 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.obdelia.R;
 import com.obdelia.car.model.PlaybackStates;
-import com.obdelia.car.player.PlayList;
-import com.obdelia.car.player.PlayerManager;
-import com.obdelia.car.store.DataStore;
+import com.obdelia.car.manager.PlayList;
+import com.obdelia.car.manager.PlayerManager;
+import com.obdelia.car.data.DataStore;
 
 import framework.list.LoadMoreAdapter;
 import framework.list.RecyclerAdapter;
 import framework.res.ResUtils;
-import framework.service.ServiceLocator;
+import core.service.ServiceLocator;
 
 import java.util.List;
 
@@ -137,7 +137,7 @@ public class PlayListView extends FrameLayout {
             timeView.setText(data.updateTime);
             if (isPlaying) {
                 titleView.setTextColor(ResUtils.getColor(R.color.news_playing_text));
-                requestFocus();
+                itemView.requestFocus();
             } else {
                 titleView.setTextColor(ResUtils.getColor(android.R.color.white));
             }
