@@ -200,7 +200,7 @@ public class CatalogActivity extends BaseActivity {
         addCatalogView.setAdapter(addCatalogAdapter);
         addCatalogAdapter.setListener(new CatalogAddAdapter.OnAddItemClickListener() {
             @Override
-            public void onItemClick(View itemView, ChannelInfo item, int position) {
+            public void onAddItemClick(View itemView, ChannelInfo item, int position) {
                 // The clicked entry is looked up in searchResults by position, so the adapter
                 // order must match that list.
                 ChannelInfo addItem = AppStateManager.getInstance().searchResults.get(position);

@@ -25,7 +25,7 @@ public class SpecialViewFinderView extends ViewfinderView {
         paint = new Paint();
         paint.setAntiAlias(true); // 设置抗锯齿开关
         paint.setDither(true);                       // 设置递色开关
-        paint.setColor(k);                      // 设置画笔颜色
+        paint.setColor(laserColor);                      // 设置画笔颜色
         paint.setStrokeWidth(3);                     // 设置画笔宽
         paint.setStyle(Paint.Style.STROKE);// 画线路径描边样式
     }
@@ -33,9 +33,9 @@ public class SpecialViewFinderView extends ViewfinderView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (q != null) {
-            // Drawn after super.onDraw, so the outline of q sits on top of the superclass drawing.
-            canvas.drawRect(q, paint);
+        if (framingRect != null) {
+            // Drawn after super.onDraw, so the outline of framingRect sits on top of the superclass drawing.
+            canvas.drawRect(framingRect, paint);
         }
 
     }
@@ -43,7 +43,7 @@ public class SpecialViewFinderView extends ViewfinderView {
     @Override
     protected void refreshSizes() {
         super.refreshSizes();
-        if (q == null) {
+        if (framingRect == null) {
             if (statusView != null) {
                 statusView.setVisibility(View.INVISIBLE);
             }
@@ -55,21 +55,21 @@ public class SpecialViewFinderView extends ViewfinderView {
                 statusParams = (FrameLayout.LayoutParams) statusView.getLayoutParams();
             }
             statusView.setVisibility(View.VISIBLE);
-            // The margin is set only on the first non-null q or when q.bottom changes, since each
+            // The margin is set only on the first non-null framingRect or when framingRect.bottom changes, since each
             // setLayoutParams requests a new layout.
             if (lastFramingRect != null) {
-                if (lastFramingRect.bottom != q.bottom) {
-                    setStatusTopMargin(q.bottom);
+                if (lastFramingRect.bottom != framingRect.bottom) {
+                    setStatusTopMargin(framingRect.bottom);
                 }
             } else {
-                setStatusTopMargin(q.bottom);
+                setStatusTopMargin(framingRect.bottom);
             }
         }
-        lastFramingRect = q;
+        lastFramingRect = framingRect;
     }
 
     private void setStatusTopMargin(int margin) {
-        // Places the status view 30 px below the given edge: q.bottom 800 gives topMargin 830.
+        // Places the status view 30 px below the given edge: framingRect.bottom 800 gives topMargin 830.
         statusParams.topMargin = margin + 30;
         statusView.setLayoutParams(statusParams);
     }
