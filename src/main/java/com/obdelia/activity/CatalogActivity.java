@@ -243,15 +243,15 @@ public class CatalogActivity extends BaseActivity {
         }
 
         StringBuilder sb = new StringBuilder();
-        // Builds a comma-separated list of the subscribed channels; one id is written as its alias
-        // and catalog_id is skipped. For ids a, b the list becomes "a,b," before the trailing
+        // Builds a comma-separated list of the subscribed channels; the local channel is written as
+        // its region name and catalog_id is skipped. For ids a, b the list becomes "a,b," before the trailing
         // comma is cut.
         for (ChannelInfo item : AppStateManager.getInstance().historyItems) {
             item.status = 1;
             if (item.key.equals("com.obdelia.parser.catalog_id")) {
                 continue;
             } else if (item.key.equals("29d6168ed172c09fc81d2d71d4ec0686")) {
-                sb.append(item.url);
+                sb.append(item.title);
             } else {
                 sb.append(item.key);
             }
@@ -262,6 +262,8 @@ public class CatalogActivity extends BaseActivity {
         // the default result.
         if (!TextUtils.isEmpty(catalogList)) {
             catalogList = catalogList.substring(0, catalogList.length() - 1);
+            // the order and set of channels go to the server, as RegionActivity.finish sends them
+            ObdeliaSdk.getInstance().uploadUserInfoById(new BaseParser(), catalogList);
             Intent intent = new Intent();
             intent.putExtra("ACTIVITY_RESULT_ADD_CATALOG", selectedCatalogId);
             setResult(RESULT_OK, intent);

@@ -168,7 +168,7 @@ public class HistoryActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        PlayerManager.getInstance().setListener(playProgressListener);
+        PlayerManager.getInstance().setListener(null);
         historyListener = null;
     }
 

@@ -281,13 +281,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         View headerMenu = navigationView.findViewById(R.id.home_menu_head);
         View headerContent = navigationView.findViewById(R.id.nav_head_content);
         headView = headerMenu.findViewById(R.id.nav_headView);
-        // Tapping the header does nothing while logged in. Otherwise it opens login and closes the
-        // drawer.
+        // Tapping the header opens the profile editor while logged in (result code 5). Otherwise
+        // it opens login and closes the drawer.
         headerContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean isLoggedIn = ThirdPartyHelper.getInstance().isLoggedIn();
                 if (isLoggedIn) {
+                    startActivityForResult(new Intent(HomeActivity.this, UserActivity.class), 5);
                     return;
                 }
                 Intent intent = new Intent(HomeActivity.this, LoginActivity.class);

@@ -311,7 +311,7 @@ public class UserActivity extends BaseActivity {
         birthText.setText(userInfo.birthday);
         if (userInfo.sex == 1) {
             sexText.setText("男");
-        }else {
+        } else if (userInfo.sex == 2) {
             sexText.setText("女");
         }
         String work;
