@@ -50,6 +50,7 @@ import com.huawei.hicarsdk.capability.window.WindowManager2;
 import com.huawei.hicarsdk.card.CardBuilder;
 import com.huawei.hicarsdk.notification.CarNotification;
 import com.huawei.hicarsdk.notification.CarNotificationManager;
+import com.obdelia.letingsdk.core.SdkPreferences;
 
 import hicar.client.remote.security.HiCarAvailability;
 
@@ -224,6 +225,18 @@ public class CarProjectionTest {
 
         ShadowBinder.setCallingUid(HostConnection.HOST_UID);
         assertTrue(host.keepConnect(app.getPackageName()));
+    }
+
+    @Test
+    public void theAppAnswersTheHostsMediaStartWithItsResultCode() {
+        host.sendMediaEvent(app.getPackageName(), "CallMediaStart");
+        assertEquals(100, host.values.get(CarHostService.EVENT_MEDIA_RESULT).getInt("result"));
+
+        SdkPreferences.getInstance().putInt2(SdkPreferences.hasAgreementKey, 1);
+        String requestId = host.sendMediaEvent(app.getPackageName(), "CallMediaStart");
+        Bundle reply = host.values.get(CarHostService.EVENT_MEDIA_RESULT);
+        assertEquals(requestId, reply.getString("requestId"));
+        assertEquals(0, reply.getInt("result"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.huawei.hicarsdk.capability.lifecycle.LifeCycleManager;
 import com.huawei.hicarsdk.capability.n.HiCarCallbackMgr;
 import com.huawei.hicarsdk.connector.HiCarConnector;
 import com.huawei.hicarsdk.controller.AbstractCarOperationService;
+import com.obdelia.hicar.HiCarMediaOperationMgr;
 import com.huawei.hicarsdk.ipc.EventMgr;
 import com.huawei.hicarsdk.result.ResultStore;
 
@@ -70,9 +71,9 @@ final class HostConnection {
         for (Intent intent : new Intent[] {connect, rpc}) {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, hostName, service.onBind(intent));
         }
-        ComponentName ops = new ComponentName(app, Ops.class);
+        ComponentName ops = new ComponentName(app, HiCarMediaOperationMgr.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(ops), ops,
-                Robolectric.buildService(Ops.class).create().get().onBind(null));
+                Robolectric.buildService(HiCarMediaOperationMgr.class).create().get().onBind(null));
         service.bindApp(ops);
         idle();
         service.start();
@@ -123,44 +124,5 @@ final class HostConnection {
                 heard.add(event);
             }
         };
-    }
-
-    /** The app's car operation service, as the app would write it. */
-    public static class Ops extends AbstractCarOperationService {
-        @Override
-        public Bundle prepare(Bundle bundle) {
-            return new Bundle();
-        }
-
-        @Override
-        public Bundle convert(Bundle bundle) {
-            return new Bundle();
-        }
-
-        @Override
-        public Bundle finish(Bundle bundle) {
-            return new Bundle();
-        }
-
-        @Override
-        public void onStarted(Bundle bundle) {
-        }
-
-        @Override
-        public void onStopped(Bundle bundle) {
-        }
-
-        @Override
-        public void onStateChanged(int state) {
-        }
-
-        @Override
-        public void onMessage(Bundle message) {
-        }
-
-        @Override
-        public boolean isConnected() {
-            return true;
-        }
     }
 }
