@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
@@ -79,5 +80,18 @@ public class SettingPanelTest {
 
         Fakes.item(apps, "com.example.maps").performClick();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getStringSet("favorite_apps", null).isEmpty());
+    }
+
+    @Test
+    public void leftMusicPutsTheCardFirstAndTurningItOffPutsItBack() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        LinearLayout main = home.get().viewHolder.mainLayout;
+        View card = home.get().findViewById(R.id.musicplayerview);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("left_music", true).commit();
+        home.pause().stop().restart().start().resume();
+        assertEquals(card, main.getChildAt(0));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("left_music", false).commit();
+        home.pause().stop().restart().start().resume();
+        assertEquals(card, main.getChildAt(1));
     }
 }

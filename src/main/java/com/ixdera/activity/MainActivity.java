@@ -204,10 +204,10 @@ public class MainActivity extends AppCompatActivity {
 
         boolean left = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("left_music", false);
         LinearLayout leftcontainLayout = viewHolder.mainLayout;
-        // Children are reversed only while the player is not already first, so repeated onStart
-        // calls do not flip the order back. For example, [card, player] becomes [player, card].
-        // Turning left_music off does not restore the order.
-        if (left && !leftcontainLayout.getChildAt(0).equals(viewHolder.musicPlayer.musicplayerview)) {
+        // Children are reversed only while the player's place differs from left_music, so repeated
+        // onStart calls do not flip the order back. For example, [card, player] becomes [player, card],
+        // and turning left_music off turns it back.
+        if (left != leftcontainLayout.getChildAt(0).equals(viewHolder.musicPlayer.musicplayerview)) {
             // Children are collected before removeAllViews because removal changes the indices.
             List<View> allChildren = new ArrayList<>();
             for (int i = 0; i < leftcontainLayout.getChildCount(); i++) {
