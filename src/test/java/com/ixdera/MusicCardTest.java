@@ -77,8 +77,13 @@ public class MusicCardTest {
         assertEquals(Arrays.asList("play", "next", "previous"), commands);
 
         shadowOf(player).executeOnMetadataChanged(metadata("Next song"));
+        shadowOf(player).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f).build());
+        shadowOf(player).executeOnPlaybackStateChanged(player.getPlaybackState());
         ShadowLooper.idleMainLooper();
         assertEquals("Next song", text(activity, R.id.MusicName));
+        assertEquals(app.getString(R.string.ixdera_pause), text(activity, R.id.PlayOrPauseMusic));
+        activity.findViewById(R.id.PlayOrPauseMusic).performClick();
+        assertEquals("pause", commands.get(3));
     }
 
     @Test
