@@ -15,8 +15,8 @@ import com.bumptech.glide.Glide;
 import com.obdelia.R;
 import com.obdelia.car.image.ThumbnailOptions;
 
-import util.inject.Injector;
-import util.res.ResourceUtils;
+import core.service.ServiceLocator;
+import core.resource.ResourceHelper;
 
 /**
  * 我的关注-编辑列表ItemView
@@ -61,9 +61,9 @@ public class AttentionEditItemView extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(ResourceUtils.getDimensionPixelSize(R.dimen.dp288),
+        setMeasuredDimension(MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.dp288),
                 MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(ResourceUtils.getDimensionPixelSize(R.dimen.dp22),
+                MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.dp22),
                         MeasureSpec.EXACTLY));
     }
 
@@ -89,7 +89,7 @@ public class AttentionEditItemView extends FrameLayout {
         Glide.with(this)
                 .load(icon)
                 .circleCrop()
-                .thumbnail(Injector.get(ThumbnailOptions.class))
+                .thumbnail(ServiceLocator.get(ThumbnailOptions.class))
                 .into(iconView);
     }
 

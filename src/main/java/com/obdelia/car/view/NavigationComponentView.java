@@ -24,8 +24,8 @@ import com.obdelia.car.activity.SettingActivity;
 import com.obdelia.car.data.DataStore;
 import com.obdelia.car.model.PlaybackInfo;
 
-import framework.service.ServiceManager;
-import framework.util.ResourceUtils;
+import core.service.ServiceLocator;
+import core.resource.ResourceHelper;
 
 /**
  * Top bar whose back button, play entry and setting button appear only after showBackButton,
@@ -74,7 +74,7 @@ public class NavigationComponentView extends RelativeLayout {
                     MeasureSpec.EXACTLY);
         }
         // The bar always has a fixed height
-        int hmSpec = MeasureSpec.makeMeasureSpec(ResourceUtils.getDimensionPixelSize(R.dimen.dp44),
+        int hmSpec = MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.dp44),
                 MeasureSpec.EXACTLY);
         setMeasuredDimension(wmSpec, hmSpec);
     }
@@ -101,7 +101,7 @@ public class NavigationComponentView extends RelativeLayout {
         });
         // The observer is bound to the activity's lifecycle, so LiveData stops delivering once
         // that activity is destroyed and no removal is needed here.
-        ServiceManager.get(DataStore.class).getPlaybackLiveData().observe(activity, (info) -> {
+        ServiceLocator.get(DataStore.class).getPlayInfoData().observe(activity, (info) -> {
             updatePlayState(info);
         });
     }
@@ -167,7 +167,7 @@ public class NavigationComponentView extends RelativeLayout {
             Glide.with(playImageView)
                     .load(coverUrl)
                     .circleCrop()
-                    .thumbnail(ServiceManager.get(ThumbnailOptions.class))
+                    .thumbnail(ServiceLocator.get(ThumbnailOptions.class))
                     .into(playImageView);
         }
     }

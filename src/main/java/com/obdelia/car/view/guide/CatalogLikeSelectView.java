@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obdelia.R;
 import com.obdelia.car.model.CatalogItem;
-import com.obdelia.car.store.DataStore;
-import com.obdelia.common.ApiClient;
-import com.obdelia.common.log.AppLogger;
+import com.obdelia.car.data.DataStore;
+import com.obdelia.letingsdk.ObdeliaSdk;
+import com.obdelia.letingsdk.core.ObdeliaLog;
 
 import framework.list.GridAdapter;
 import framework.list.RecyclerAdapter;
-import framework.res.ResUtils;
-import framework.service.ServiceLocator;
+import core.resource.ResourceHelper;
+import core.service.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class CatalogLikeSelectView extends RelativeLayout {
         // itemIds runs parallel to titles, and index i of both describes the same item. The array
         // is sized from titles, so every added title needs an id at the same index.
         itemIds = new String[titles.size()];
-        itemIds[0] = "3f5a6d2-5557-4555-be8e-1da281f97c22";
+        itemIds[0] = "f3f5a6d2-5557-4555-be8e-1da281f97c22";
         itemIds[1] = "d8e89746-1e66-47ad-8998-1a41ada3beee";
         itemIds[2] = "4905d954-5a85-494a-bd8c-7bc3e1563299";
         itemIds[3] = "fc583bff-e803-44b6-873a-50743ce7a1e9";
@@ -112,7 +112,7 @@ public class CatalogLikeSelectView extends RelativeLayout {
         RecyclerView recyclerView = findViewById(R.id.guide_preference_edit_grid);
         adapter = new GridAdapter<>(
                 recyclerView, R.layout.car_view_item_preference_edit, 5, LinearLayoutManager.VERTICAL,
-                ResUtils.getDimen(R.dimen.dp8), viewToInflate -> createViewHolder(viewToInflate));
+                ResourceHelper.getDimensionPixelSize(R.dimen.dp8), viewToInflate -> createViewHolder(viewToInflate));
 
         confirmButton = findViewById(R.id.btn_selectConfirm);
         confirmButton.setOnClickListener(clickListener);
@@ -150,7 +150,7 @@ public class CatalogLikeSelectView extends RelativeLayout {
 
     private void submitSelection() {
         String ids = "";
-        AppLogger.log("catalogLike send init");
+        ObdeliaLog.logInfo("catalogLike send init");
         if (selections != null) {
             // Join the ids of the selected items, separated by commas
             for (CatalogItem item : selections) {
@@ -166,8 +166,8 @@ public class CatalogLikeSelectView extends RelativeLayout {
                 ids = ids.substring(0, ids.length() - 1);
             }
 
-            AppLogger.log("catalogLike data:" + ids);
-            ApiClient.getInstance().uploadCatalogLikes(ids);
+            ObdeliaLog.logInfo("catalogLike data:" + ids);
+            ObdeliaSdk.getInstance().setKeyPreference(ids);
             // Saves the same list the grid is bound to, so the toggles made in the holders are
             // what gets stored.
             ServiceLocator.get(DataStore.class).saveCatalogLikes(selections);
@@ -210,10 +210,10 @@ public class CatalogLikeSelectView extends RelativeLayout {
             titleText.setText(item.name);
             if (item.selected) {
                 itemView.setBackgroundResource(R.drawable.bg_preference_item_selected);
-                titleText.setTextColor(ResUtils.getColor(R.color.setting_selected));
+                titleText.setTextColor(ResourceHelper.getColor(R.color.setting_selected));
             } else {
                 itemView.setBackgroundResource(R.drawable.bg_preference_item_normal);
-                titleText.setTextColor(ResUtils.getColor(android.R.color.white));
+                titleText.setTextColor(ResourceHelper.getColor(android.R.color.white));
             }
         }
     }

@@ -16,14 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.obdelia.R;
 import com.obdelia.car.model.PlaybackStates;
-import com.obdelia.car.player.PlayList;
-import com.obdelia.car.player.PlayerManager;
-import com.obdelia.car.store.DataStore;
+import com.obdelia.car.manager.PlayList;
+import com.obdelia.car.manager.PlayerManager;
+import com.obdelia.car.data.DataStore;
 
 import framework.list.LoadMoreAdapter;
 import framework.list.RecyclerAdapter;
-import framework.res.ResUtils;
-import framework.service.ServiceLocator;
+import core.resource.ResourceHelper;
+import core.service.ServiceLocator;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class PlayListView extends FrameLayout {
      * Places the row dp72 below the top edge rather than flush with it.
      */
     public void scrollToPosition(int position) {
-        ((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, ResUtils.getDimenSize(R.dimen.dp72));
+        ((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, ResourceHelper.getDimensionPixelSize(R.dimen.dp72));
     }
 
     private void initView() {
@@ -136,10 +136,10 @@ public class PlayListView extends FrameLayout {
             sourceView.setText(data.source);
             timeView.setText(data.updateTime);
             if (isPlaying) {
-                titleView.setTextColor(ResUtils.getColor(R.color.news_playing_text));
-                requestFocus();
+                titleView.setTextColor(ResourceHelper.getColor(R.color.news_playing_text));
+                itemView.requestFocus();
             } else {
-                titleView.setTextColor(ResUtils.getColor(android.R.color.white));
+                titleView.setTextColor(ResourceHelper.getColor(android.R.color.white));
             }
         }
 
