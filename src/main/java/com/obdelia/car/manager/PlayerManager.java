@@ -10,6 +10,7 @@ import com.obdelia.car.player.core.AudioPlayer;
 import com.obdelia.helper.AppStateManager;
 import com.obdelia.module.ChannelInfo;
 import com.obdelia.module.NewsItem;
+import com.obdelia.parser.CatalogParser;
 import com.obdelia.player.control.PlayController;
 
 import core.service.ServiceLocator;
@@ -84,10 +85,9 @@ public class PlayerManager {
         return -1;
     }
 
-    /** The channel played last, else the first channel. */
+    /** The channel played last, else the first one, the recommended news. */
     public String getLastCatalogId() {
-        String first = channels.isEmpty() ? "" : channels.get(0).key;
-        return prefs().getString(KEY_LAST_CATALOG, first);
+        return prefs().getString(KEY_LAST_CATALOG, CatalogParser.CATALOG_ID_PARSER_KEY);
     }
 
     public void setLastCatalogId(String catalogId) {

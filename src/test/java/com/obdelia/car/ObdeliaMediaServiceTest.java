@@ -1,0 +1,90 @@
+package com.obdelia.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.media.MediaBrowserCompat;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.obdelia.car.data.DataStore;
+import com.obdelia.car.model.PlaybackInfo;
+import com.obdelia.car.model.PlaybackStates.PlaybackState;
+import com.obdelia.car.player.ObdeliaMediaService;
+import com.obdelia.letingsdk.business.BusinessManager;
+import com.obdelia.stub.server.NewsServer;
+
+import core.service.ServiceLocator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+/** A media browser client (the car host) drives playback through the service's session. */
+@RunWith(RobolectricTestRunner.class)
+public class ObdeliaMediaServiceTest {
+    private NewsServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new NewsServer(0);
+        server.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences(BusinessManager.apiPrefsName, Context.MODE_PRIVATE)
+                .edit().putString(BusinessManager.apiUrlKey, server.baseUrl()).commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static PlaybackState state() {
+        PlaybackInfo info = ServiceLocator.get(DataStore.class).getPlayInfoData().getValue();
+        return info == null ? null : info.state;
+    }
+
+    private static void command(MediaSession session, String dispatch) {
+        ReflectionHelpers.callInstanceMethod(session, dispatch, ReflectionHelpers.ClassParameter.from(
+                MediaSessionManager.RemoteUserInfo.class, new MediaSessionManager.RemoteUserInfo("com.huawei.hicar", 0, 0)));
+    }
+
+    @Test
+    public void browserClientControlsPlaybackThroughTheSession() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ObdeliaMediaService service = Robolectric.setupService(ObdeliaMediaService.class);
+        ComponentName component = new ComponentName(app, ObdeliaMediaService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(component,
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        MediaBrowserCompat browser = new MediaBrowserCompat(app, component, new MediaBrowserCompat.ConnectionCallback(), null);
+        browser.connect();
+        CarScreensTest.await(browser::isConnected);
+        assertEquals(service.getSessionToken(), browser.getSessionToken());
+
+        // Robolectric has no session service: commands enter the session where the host's do.
+        MediaSessionCompat session = ReflectionHelpers.getField(service, "mediaSession");
+        MediaSession framework = (MediaSession) session.getMediaSession();
+        // Nothing loaded yet: play starts the last channel.
+        command(framework, "dispatchPlay");
+        CarScreensTest.await(() -> state() == PlaybackState.PLAYING);
+        command(framework, "dispatchPause");
+        CarScreensTest.await(() -> state() == PlaybackState.PAUSED);
+        int index = ServiceLocator.get(DataStore.class).getPlayInfoData().getValue().playIndex;
+        command(framework, "dispatchNext");
+        CarScreensTest.await(() -> state() == PlaybackState.PLAYING
+                && ServiceLocator.get(DataStore.class).getPlayInfoData().getValue().playIndex == index + 1);
+    }
+}
