@@ -32,6 +32,7 @@ import com.obdelia.car.model.PlaybackStates.PlaybackState;
 import com.obdelia.car.player.core.AudioPlayer;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.obdelia.letingsdk.business.BusinessManager;
+import com.obdelia.letingsdk.parser.SourceListParser;
 import com.obdelia.module.ChannelInfo;
 import com.obdelia.parser.CatalogParser;
 import com.obdelia.stub.server.NewsServer;
@@ -66,7 +67,7 @@ public class CarScreensTest {
                 .edit().putString(BusinessManager.apiUrlKey, server.baseUrl()).commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         store = ServiceLocator.get(DataStore.class);
-        for (String name : new ArrayList<>(store.getFollowedData().getValue())) {
+        for (String name : new ArrayList<>(SourceListParser.getInstance().sourceNames)) {
             store.unfollow(name);
         }
     }

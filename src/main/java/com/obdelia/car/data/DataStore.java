@@ -15,6 +15,7 @@ import com.obdelia.car.model.PlaybackInfo;
 import com.obdelia.car.model.PlaybackStates;
 import com.obdelia.car.player.core.AudioPlayer;
 import com.obdelia.helper.AppStateManager;
+import com.obdelia.letingsdk.ObdeliaSdk;
 import com.obdelia.letingsdk.parser.SourceListParser;
 import com.obdelia.module.ChannelInfo;
 import com.obdelia.parser.CatalogParser;
@@ -137,12 +138,13 @@ public class DataStore {
         return followed;
     }
 
+    /** The follows are the SDK's, which the phone screens change too. */
     public boolean isFollowed(String name) {
-        return followed.getValue().contains(name);
+        return ObdeliaSdk.getInstance().isAttention(name);
     }
 
     public boolean isAttentionEmpty() {
-        return followed.getValue().isEmpty();
+        return SourceListParser.getInstance().sourceNames.isEmpty();
     }
 
     /** Follows the source; it joins the loaded follow list with its icon. */
@@ -178,13 +180,7 @@ public class DataStore {
     /** The followed sources as the server listed them; null after a failed request. */
     public void setAttentions(List<AttentionItem> list) {
         publish(attentions, list);
-        if (list != null) {
-            Set<String> names = new HashSet<>();
-            for (AttentionItem item : list) {
-                names.add(item.name);
-            }
-            publish(followed, names);
-        }
+        publish(followed, new HashSet<>(SourceListParser.getInstance().sourceNames));
     }
 
     /** Blocking: call off the main thread. */
