@@ -337,7 +337,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // While the panel reports 0, the pending type stays SEARCH and the rest of onResume,
         // including updateHeader, is skipped.
-        if (searchPanel.getPanelVisibility() == 0) {
+        if (searchPanel.getVisibility() == 0) {
             PlayerManager.getInstance().setPendingType(PlayerManager.CategoryType.SEARCH);
             return;
         } else {

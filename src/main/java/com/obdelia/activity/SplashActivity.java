@@ -121,7 +121,7 @@ public class SplashActivity extends BaseActivity {
         // held until the own ad's result, in state 2 it is shown at once, and in state 1 it is
         // dropped.
         @Override
-        public void onAdViewLoaded(View view) {
+        public void showSplashView(View view) {
             ObdeliaLog.logInfo("mTTAdEventCb view:" + view);
             ttAdViewState = 0;
             if (view == null)
@@ -253,8 +253,8 @@ public class SplashActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         ObdeliaLog.logInfo("SplashActivity  onRequestPermissionsResult:" + requestCode + " grantResults:" + grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ObdeliaLog.logInfo("SplashActivity  onRequestPermissionsResult000: " + new com.google.a.f_2().b(permissions));
-        ObdeliaLog.logInfo("SplashActivity  onRequestPermissionsResult111: " + new com.google.a.f_2().b(grantResults));
+        ObdeliaLog.logInfo("SplashActivity  onRequestPermissionsResult000: " + new com.google.gson.Gson().toJson(permissions));
+        ObdeliaLog.logInfo("SplashActivity  onRequestPermissionsResult111: " + new com.google.gson.Gson().toJson(grantResults));
         switch (requestCode) {
             // Request code 1 is the phone-state request from requestPhonePermission. Any denial
             // closes the app. An empty grantResults array, which Android delivers when the request

@@ -49,11 +49,8 @@ public class WebViewActivity extends BaseActivity {
         WebSettings settings =  webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setAppCacheEnabled(true);
-        settings.setAppCacheMaxSize(1024 * 1024 * 5);
         settings.setAllowFileAccess(false);
         String dir = getCacheDir().getAbsolutePath();
-        settings.setAppCachePath(dir);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDatabasePath(dir);
         settings.setUseWideViewPort(true);

@@ -164,20 +164,20 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         holder.titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewsActions.playNews(catalogId, position);
+                NewsActions.playUrl(catalogId, position);
             }
         });
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewsActions.playNews(catalogId, position);
+                NewsActions.playUrl(catalogId, position);
             }
         });
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewsActions.playNews(catalogId, position);
+                NewsActions.playUrl(catalogId, position);
             }
         });
 
@@ -217,22 +217,22 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             holder.progressView.setProgress(0);
             holder.progressView.setCanDragFlag(false);
         }
-        NewsActions.updateFollowState(holder.followView, item.source);
+        NewsActions.bindFollowButton(holder.followView, item.source);
 
         holder.followView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewsActions.toggleFollow(item, position);
+                NewsActions.toggleFavorite(item, position);
                 // Follow state is redrawn right after the toggle so the label reflects the new
                 // value.
-                NewsActions.updateFollowState(holder.followView, item.source);
+                NewsActions.bindFollowButton(holder.followView, item.source);
             }
         });
 
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewsActions.shareNews((Activity)recyclerView.getContext(), item);
+                NewsActions.share((Activity)recyclerView.getContext(), item);
             }
         });
     }
