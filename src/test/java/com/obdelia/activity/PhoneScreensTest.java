@@ -1,0 +1,189 @@
+package com.obdelia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obdelia.R;
+import com.obdelia.helper.AppStateManager;
+import com.obdelia.helper.ThirdPartyHelper;
+import com.obdelia.letingsdk.business.BusinessManager;
+import com.obdelia.letingsdk.parser.BaseParser;
+import com.obdelia.module.ChannelInfo;
+import com.obdelia.stub.server.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** The phone's secondary screens against the stub news server. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneScreensTest {
+    private NewsServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new NewsServer(0);
+        server.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences(BusinessManager.apiPrefsName, Context.MODE_PRIVATE)
+                .edit().putString(BusinessManager.apiUrlKey, server.baseUrl()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (request results are posted there). */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
+    }
+
+    static String smsCode(String phone) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(NewsServer.TAG)) {
+            if (item.msg.startsWith("SMS code for " + phone + ": ")) {
+                return item.msg.substring(item.msg.length() - 4);
+            }
+        }
+        return null;
+    }
+
+    static ChannelInfo channel(String key, String title) {
+        ChannelInfo info = new ChannelInfo();
+        info.key = key;
+        info.title = title;
+        return info;
+    }
+
+    static void tap(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Whether the server's catalog/list or catalog/subscribed comes to hold the text (requests run in parallel). */
+    static boolean serverHas(boolean subscribed, String text) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            if (ask(subscribed).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static String ask(boolean subscribed) throws InterruptedException {
+        AtomicReference<String> reply = new AtomicReference<>();
+        BaseParser parser = new BaseParser() {
+            @Override
+            public boolean parse(String data) {
+                reply.set(data);
+                return true;
+            }
+        };
+        if (subscribed) {
+            BusinessManager.getInstance().requestSubscribeList(parser);
+        } else {
+            BusinessManager.getInstance().requestCatalogsRegion(parser, null);
+        }
+        waitFor(() -> reply.get() != null);
+        return reply.get();
+    }
+
+    @Test
+    public void editChannelsKeepsFourAndSendsTheNewList() throws Exception {
+        AppStateManager state = AppStateManager.getInstance();
+        state.historyItems.clear();
+        state.searchResults.clear();
+        state.historyItems.add(channel("f3f5a6d2-5557-4555-be8e-1da281f97c22", "热点"));
+        state.historyItems.add(channel("fc583bff-e803-44b6-873a-50743ce7a1e9", "国内"));
+        state.historyItems.add(channel("4905d954-5a85-494a-bd8c-7bc3e1563299", "国际"));
+        state.historyItems.add(channel("d8e89746-1e66-47ad-8998-1a41ada3beee", "社会"));
+        state.searchResults.add(channel("ba89c581-7b16-4d25-a7ce-847a04bc9d91", "军事"));
+        Activity catalogs = Robolectric.buildActivity(CatalogActivity.class).setup().get();
+        RecyclerView mine = catalogs.findViewById(R.id.catalog_my);
+        catalogs.findViewById(R.id.catalog_my_edit).performClick();
+
+        tap(mine, 3);
+        assertEquals("至少保留四个频道", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, state.historyItems.size());
+        tap(catalogs.findViewById(R.id.catalog_add), 0);
+        tap(mine, 1);
+        assertEquals("军事", state.historyItems.get(3).title);
+        assertEquals("国内", state.searchResults.get(0).title);
+
+        catalogs.findViewById(R.id.catalog_my_back).performClick();
+        assertTrue(serverHas(true, "[{\"catalog_id\":\"f3f5a6d2-5557-4555-be8e-1da281f97c22\"},"
+                + "{\"catalog_id\":\"4905d954-5a85-494a-bd8c-7bc3e1563299\"},"
+                + "{\"catalog_id\":\"d8e89746-1e66-47ad-8998-1a41ada3beee\"},"
+                + "{\"catalog_id\":\"ba89c581-7b16-4d25-a7ce-847a04bc9d91\"}]"));
+    }
+
+    @Test
+    public void aPickedRegionBecomesTheLocalChannel() throws Exception {
+        AppStateManager state = AppStateManager.getInstance();
+        state.historyItems.clear();
+        state.playlist.clear();
+        state.historyItems.add(channel("29d6168ed172c09fc81d2d71d4ec0686", ""));
+        state.historyItems.add(channel("f3f5a6d2-5557-4555-be8e-1da281f97c22", "热点"));
+        Activity regions = Robolectric.buildActivity(RegionActivity.class).setup().get();
+        RecyclerView list = regions.findViewById(R.id.activity_region_recycler);
+        assertTrue(waitFor(() -> list.getAdapter() != null));
+
+        tap(list, 1); // the first region after "current": 北京 (section B)
+        assertTrue(regions.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(regions).getResultCode());
+        assertEquals("北京", ThirdPartyHelper.getInstance().getLocation().channelName);
+        assertTrue(serverHas(false, "{\"catalog_id\":\"29d6168ed172c09fc81d2d71d4ec0686\",\"catalog_name\":\"北京\""));
+    }
+
+    @Test
+    public void phoneLoginCountsDownRefusesAWrongCodeAndSignsInWithTheSentOne() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView getCode = login.findViewById(R.id.text_login_getCode);
+        ((EditText) login.findViewById(R.id.edit_phone)).setText("13800000000");
+        login.findViewById(R.id.login_radio).performClick();
+        getCode.performClick();
+        assertTrue(waitFor(() -> smsCode("13800000000") != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("59s后重试", getCode.getText().toString());
+        getCode.performClick(); // ignored while counting down: no second code
+        assertEquals(1, ShadowLog.getLogsForTag(NewsServer.TAG).stream().filter(l -> l.msg.startsWith("SMS code")).count());
+
+        String code = smsCode("13800000000");
+        ((EditText) login.findViewById(R.id.edit_phoneCode)).setText(code.equals("0000") ? "0001" : "0000");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(waitFor(() -> "登录失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertFalse(ThirdPartyHelper.getInstance().isLoggedIn());
+
+        ((EditText) login.findViewById(R.id.edit_phoneCode)).setText(code);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(waitFor(login::isFinishing));
+        assertTrue(ThirdPartyHelper.getInstance().isLoggedIn());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("获取验证码", getCode.getText().toString());
+    }
+}
