@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,10 +16,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obdelia.R;
 import com.obdelia.helper.AppStateManager;
+import com.obdelia.helper.HelperConstants;
+import com.obdelia.helper.MemoryStore;
 import com.obdelia.helper.ThirdPartyHelper;
+import com.obdelia.letingsdk.ObdeliaSdk;
 import com.obdelia.letingsdk.business.BusinessManager;
 import com.obdelia.letingsdk.parser.BaseParser;
+import com.obdelia.letingsdk.core.SdkTypes;
+import com.obdelia.letingsdk.parser.SourceListParser;
 import com.obdelia.module.ChannelInfo;
+import com.obdelia.parser.PhoneLoginParser;
+import com.obdelia.player.PlayerManager;
 import com.obdelia.stub.server.NewsServer;
 
 import org.junit.After;
@@ -185,5 +193,75 @@ public class PhoneScreensTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", getCode.getText().toString());
+    }
+
+    static void call(java.util.function.Consumer<SdkTypes.OperationListener> request) throws InterruptedException {
+        AtomicReference<SdkTypes.ResultState> result = new AtomicReference<>();
+        request.accept((state, id) -> result.set(state));
+        waitFor(() -> result.get() != null);
+    }
+
+    @Test
+    public void aSavedProfileIsOnTheServerAndShownBack() throws Exception {
+        call(l -> ObdeliaSdk.getInstance().refreshUserInfo("13900000000", null, l));
+        call(l -> ObdeliaSdk.getInstance().bindUserInfo("13900000000", smsCode("13900000000"), new PhoneLoginParser(), l));
+        ThirdPartyHelper.getInstance().saveUserInfo(MemoryStore.get(HelperConstants.StorageKey.KEY_PHONELOGIN), false);
+        MemoryStore.remove(HelperConstants.StorageKey.KEY_USERDATA);
+
+        Activity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        TextView name = user.findViewById(R.id.user_head_name);
+        assertTrue(waitFor(() -> "139****0000".equals(name.getText().toString())));
+        name.setText("新名字"); // what the nickname dialog writes
+        user.findViewById(R.id.user_info_save).performClick();
+        assertTrue(waitFor(() -> "修改成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertEquals("新名字", ThirdPartyHelper.getInstance().getUserName());
+
+        MemoryStore.remove(HelperConstants.StorageKey.KEY_USERDATA);
+        Activity again = Robolectric.buildActivity(UserActivity.class).setup().get();
+        assertTrue(waitFor(() -> "新名字".equals(((TextView) again.findViewById(R.id.user_head_name)).getText().toString())));
+    }
+
+    static boolean followedOnServer(int count) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            call(l -> ObdeliaSdk.getInstance().clearUserSession(l));
+            if (SourceListParser.getInstance().sources.size() == count) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aSourceFollowedOnItsPageIsListedWithFollowsAndUnfollowedThere() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingSourceActivity.class).putExtra("name", "科技前沿");
+        Activity source = Robolectric.buildActivity(SettingSourceActivity.class, intent).setup().get();
+        TextView fans = source.findViewById(R.id.activity_setting_source_fans);
+        assertTrue(waitFor(() -> fans.getText().length() > 0));
+        int before = Integer.parseInt(fans.getText().toString());
+        source.findViewById(R.id.activity_setting_source_state).performClick();
+        assertEquals(String.valueOf(before + 1), fans.getText().toString());
+        assertTrue(followedOnServer(1));
+
+        Activity follows = Robolectric.buildActivity(SettingFellowActivity.class).setup().get();
+        RecyclerView list = follows.findViewById(R.id.activity_setting_fellow_list);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_fellow_normal_item_state).performClick();
+        assertTrue(followedOnServer(0));
+        follows.findViewById(R.id.activity_setting_fellow_back).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(follows).getResultCode());
+    }
+
+    @Test
+    public void historyListsWhatWasPlayedAndPlaysIt() throws Exception {
+        call(l -> BusinessManager.getInstance().uploadPlayFeedback(3, "n001", "", 0, l));
+        Activity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.history_view);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_news_item_title);
+        assertEquals("今日要闻：多地迎来降温天气", title.getText().toString());
+        title.performClick();
+        assertTrue(PlayerManager.getInstance().isCurrentType(PlayerManager.CategoryType.HISTORY));
     }
 }
