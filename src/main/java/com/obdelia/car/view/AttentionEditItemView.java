@@ -55,13 +55,12 @@ public class AttentionEditItemView extends FrameLayout {
     }
 
     /**
-     * After super measures the children, the size is forced to dp288 by dp22, whatever the parent
+     * The view and its children are measured at dp288 by dp22, whatever the parent
      * offers.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.dp288),
+        super.onMeasure(MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.dp288),
                 MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.dp22),
                         MeasureSpec.EXACTLY));

@@ -44,13 +44,12 @@ public class AttentionNewsItemView extends FrameLayout {
     }
 
     /**
-     * After super measures the children, the size is forced to dp184 by dp23, whatever the parent
+     * The view and its children are measured at dp184 by dp23, whatever the parent
      * offers.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.dp184),
+        super.onMeasure(MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.dp184),
                 MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.dp23),
                         MeasureSpec.EXACTLY));

@@ -65,7 +65,6 @@ public class NavigationComponentView extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int wmSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         // The width follows the parent only when the parent fixes it exactly. Otherwise an
         // UNSPECIFIED spec is used.
@@ -76,7 +75,7 @@ public class NavigationComponentView extends RelativeLayout {
         // The bar always has a fixed height
         int hmSpec = MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.dp44),
                 MeasureSpec.EXACTLY);
-        setMeasuredDimension(wmSpec, hmSpec);
+        super.onMeasure(wmSpec, hmSpec);
     }
 
     public void showBackButton(Activity activity) {
