@@ -224,4 +224,14 @@ public class CarScreensTest {
         assertEquals(Arrays.asList(before.get(3), before.get(4), before.get(2)), after.subList(2, 5));
         assertTrue(edit.isFinishing());
     }
+
+    @Test
+    public void failedRecommendationsShowTheDataError() throws Exception {
+        server.stop();
+        AttentionRecommendActivity recommend = Robolectric.buildActivity(AttentionRecommendActivity.class).setup().get();
+        TextView tip = recommend.findViewById(R.id.activity_attention_recommend_text_tip);
+        await(() -> tip.getVisibility() == View.VISIBLE);
+        // The network is up, so the server is at fault.
+        assertEquals(recommend.getString(R.string.setting_attention_edit_data_error), tip.getText().toString());
+    }
 }
