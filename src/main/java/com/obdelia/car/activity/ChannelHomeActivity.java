@@ -151,7 +151,8 @@ public class ChannelHomeActivity extends AppCompatActivity  {
 	}
 
 	private void onPlayInfoChanged(PlaybackInfo simplePlayInfo) {
-		if (null != simplePlayInfo) {
+		// Playback can start (from the media service) before the channels have drawn the grid.
+		if (null != simplePlayInfo && null != gridView) {
 			ArrayList<ChannelInfo> channels = (ArrayList<ChannelInfo>) ServiceLocator.get(DataStore.class).getChannelsData().getValue();
 			// A negative index means the playing source is not in the channel list; the grid then
 			// clears its play state and focus.

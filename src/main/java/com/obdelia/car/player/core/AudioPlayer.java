@@ -103,14 +103,16 @@ public class AudioPlayer {
     }
 
     /**
-     * Plays the channel's item at index; -1 resumes the channel if it is the current one, else
-     * starts it from its first item. The channel's news is loaded first when not cached.
+     * Plays the channel's item at index; -1 resumes the channel if it is the current one (playing,
+     * its state is published again), else starts it from its first item. The channel's news is loaded first when not cached.
      */
     public void play(String sourceId, int index) {
         boolean current = sourceId.equals(PlayerManager.getInstance().getCurrentCatalogId())
                 && PlayController.getInstance().getPlaylist() != null;
         if (index < 0 && current) {
-            if (!isPlaying()) {
+            if (isPlaying()) {
+                refresh();
+            } else {
                 PlayController.getInstance().togglePlayback();
             }
             return;
