@@ -27,6 +27,8 @@ import com.obdelia.car.activity.PublisherActivity;
 import com.obdelia.car.adapter.ChannelEditAdapter;
 import com.obdelia.car.adapter.ChannelHomeAdapter;
 import com.obdelia.car.data.DataStore;
+import com.obdelia.car.manager.DataCache;
+import com.obdelia.car.manager.PlayList;
 import com.obdelia.car.model.PlaybackInfo;
 import com.obdelia.car.model.PlaybackStates.PlaybackState;
 import com.obdelia.car.player.core.AudioPlayer;
@@ -109,8 +111,9 @@ public class CarScreensTest {
         assertEquals(10, adapter.getCount());
         assertEquals(CatalogParser.CATALOG_ID_PARSER_KEY, adapter.getItem(0).key);
         assertEquals(CatalogParser.CATALOG_ID_FOLLOW_KEY, adapter.getItem(1).key);
-        // The last channel (at first: recommended) starts by itself.
-        await(() -> playing(CatalogParser.CATALOG_ID_PARSER_KEY, PlaybackState.PLAYING));
+        // The last channel (at first: recommended) starts by itself once its programs are in.
+        await(() -> DataCache.get(PlayList.CacheKeys.KEY_CATALOG_PROGRAM) != null
+                && playing(CatalogParser.CATALOG_ID_PARSER_KEY, PlaybackState.PLAYING));
 
         int hot = indexOf(adapter, "热点");
         String hotId = adapter.getItem(hot).key;
