@@ -7,13 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.obdelia.App;
+import com.obdelia.helper.AppStateManager;
 import com.obdelia.helper.HelperConstants;
 import com.obdelia.helper.MemoryStore;
 import com.obdelia.letingsdk.business.BusinessManager;
 import com.obdelia.letingsdk.core.SdkPreferences;
 import com.obdelia.letingsdk.core.SdkTypes;
 import com.obdelia.letingsdk.parser.SourceListParser;
+import com.obdelia.module.ChannelInfo;
+import com.obdelia.parser.CatalogParser;
+import com.obdelia.parser.NewsParser;
+import com.obdelia.parser.PhoneLoginParser;
+import com.obdelia.parser.SearchParser;
 import com.obdelia.parser.UserProfileUpdateParser;
+import com.obdelia.store.NewsDatabase;
 import com.obdelia.stub.server.NewsServer;
 
 import org.junit.After;
@@ -22,9 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The SDK's requests against the stub news server on loopback, through ObdeliaSdk. */
@@ -108,5 +119,57 @@ public class BusinessManagerTest {
         try (java.io.InputStream in = new java.net.URL(stored.headerImage).openStream()) {
             assertEquals(8, in.readAllBytes().length);
         }
+    }
+
+    @Test
+    public void theChannelListLandsInTheShowingCatalogs() throws Exception {
+        AtomicReference<SdkTypes.ResultState> result = new AtomicReference<>();
+        sdk.uploadUserInfo(new CatalogParser(), into(result));
+        assertEquals(SdkTypes.ResultState.STATE_SUCCESS, await(result));
+        List<String> tabs = new ArrayList<>();
+        for (ChannelInfo info : AppStateManager.getInstance().showingCatalogs)
+            tabs.add(info.title + info.status);
+        // 关注 and 推荐 first, then the server's catalogs; 军事 is not subscribed by default.
+        assertEquals("关注1 推荐1 热点1 军事0", tabs.get(0) + " " + tabs.get(1) + " " + tabs.get(3) + " " + tabs.get(6));
+    }
+
+    @Test
+    public void aChannelPageLandsInTheCacheAndTheDatabase() throws Exception {
+        String sports = "c7467c00-463d-4c93-b999-7bbfc86ec2d4";
+        AtomicReference<SdkTypes.ResultState> result = new AtomicReference<>();
+        AppStateManager.getInstance().loadCatalog(sports, "", new NewsParser(sports, true), into(result));
+        assertEquals(SdkTypes.ResultState.STATE_SUCCESS, await(result));
+        assertEquals("联赛第十五轮战罢，榜首易主", AppStateManager.getInstance().catalogCache.getCatalog(sports).get(0).title);
+        assertEquals(2, NewsDatabase.getInstance(App.context).countNewsByCatalog(sports));
+    }
+
+    @Test
+    public void aSearchFindsSourcesAndNewsByName() throws Exception {
+        AtomicReference<SdkTypes.ResultState> result = new AtomicReference<>();
+        sdk.syncUserInfo("财经", new SearchParser(), into(result));
+        assertEquals(SdkTypes.ResultState.STATE_SUCCESS, await(result));
+        HelperConstants.CatalogPage page = MemoryStore.get(HelperConstants.StorageKey.KEY_SEARCHDATA);
+        assertEquals("财经观察", page.catalogs.get(0).title);
+        assertEquals(2, page.channels.size());
+    }
+
+    @Test
+    public void smsLoginTakesTheSentCodeOnly() throws Exception {
+        AtomicReference<SdkTypes.ResultState> sent = new AtomicReference<>();
+        sdk.refreshUserInfo("13800138000", null, into(sent));
+        assertEquals(SdkTypes.ResultState.STATE_SUCCESS, await(sent));
+        String code = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(NewsServer.TAG))
+            if (item.msg.startsWith("SMS code for 13800138000: "))
+                code = item.msg.substring(26);
+
+        AtomicReference<SdkTypes.ResultState> wrong = new AtomicReference<>();
+        sdk.bindUserInfo("13800138000", code.equals("0000") ? "1111" : "0000", new PhoneLoginParser(), into(wrong));
+        assertEquals(SdkTypes.ResultState.STATE_ERROR, await(wrong));
+        AtomicReference<SdkTypes.ResultState> right = new AtomicReference<>();
+        sdk.bindUserInfo("13800138000", code, new PhoneLoginParser(), into(right));
+        assertEquals(SdkTypes.ResultState.STATE_SUCCESS, await(right));
+        HelperConstants.PlayItem user = MemoryStore.get(HelperConstants.StorageKey.KEY_PHONELOGIN);
+        assertEquals("phone_13800138000", user.title);
     }
 }
