@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +46,8 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        // Robolectric's MediaPlayer plays any source as 3 s of media (the stub serves 3 s WAVs).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         Application app = RuntimeEnvironment.getApplication();
         NewsServer server = new NewsServer(0);
         server.start();
