@@ -27,6 +27,8 @@ import com.obdelia.car.activity.PublisherActivity;
 import com.obdelia.car.adapter.ChannelEditAdapter;
 import com.obdelia.car.adapter.ChannelHomeAdapter;
 import com.obdelia.car.data.DataStore;
+import com.obdelia.car.manager.DataCache;
+import com.obdelia.car.manager.PlayList;
 import com.obdelia.car.model.PlaybackInfo;
 import com.obdelia.car.model.PlaybackStates.PlaybackState;
 import com.obdelia.car.player.core.AudioPlayer;
@@ -109,8 +111,9 @@ public class CarScreensTest {
         assertEquals(10, adapter.getCount());
         assertEquals(CatalogParser.CATALOG_ID_PARSER_KEY, adapter.getItem(0).key);
         assertEquals(CatalogParser.CATALOG_ID_FOLLOW_KEY, adapter.getItem(1).key);
-        // The last channel (at first: recommended) starts by itself.
-        await(() -> playing(CatalogParser.CATALOG_ID_PARSER_KEY, PlaybackState.PLAYING));
+        // The last channel (at first: recommended) starts by itself once its programs are in.
+        await(() -> DataCache.get(PlayList.CacheKeys.KEY_CATALOG_PROGRAM) != null
+                && playing(CatalogParser.CATALOG_ID_PARSER_KEY, PlaybackState.PLAYING));
 
         int hot = indexOf(adapter, "热点");
         String hotId = adapter.getItem(hot).key;
@@ -223,5 +226,15 @@ public class CarScreensTest {
         assertEquals(before.subList(0, 2), after.subList(0, 2));
         assertEquals(Arrays.asList(before.get(3), before.get(4), before.get(2)), after.subList(2, 5));
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void failedRecommendationsShowTheDataError() throws Exception {
+        server.stop();
+        AttentionRecommendActivity recommend = Robolectric.buildActivity(AttentionRecommendActivity.class).setup().get();
+        TextView tip = recommend.findViewById(R.id.activity_attention_recommend_text_tip);
+        await(() -> tip.getVisibility() == View.VISIBLE);
+        // The network is up, so the server is at fault.
+        assertEquals(recommend.getString(R.string.setting_attention_edit_data_error), tip.getText().toString());
     }
 }
