@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.obdelia.helper.ThirdPartyHelper;
 import com.obdelia.letingsdk.ObdeliaSdk;
 import com.obdelia.letingsdk.business.BusinessManager;
 import com.obdelia.letingsdk.parser.BaseParser;
+import com.obdelia.letingsdk.parser.CatalogParser;
 import com.obdelia.letingsdk.core.SdkTypes;
 import com.obdelia.letingsdk.parser.SourceListParser;
 import com.obdelia.module.ChannelInfo;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +197,11 @@ public class PhoneScreensTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", getCode.getText().toString());
+
+        Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        again.findViewById(R.id.login_radio).performClick();
+        again.findViewById(R.id.btn_login_weixin).performClick();
+        assertEquals("未安装微信，请先下载安装", ShadowToast.getTextOfLatestToast());
     }
 
     static void call(java.util.function.Consumer<SdkTypes.OperationListener> request) throws InterruptedException {
@@ -201,11 +210,15 @@ public class PhoneScreensTest {
         waitFor(() -> result.get() != null);
     }
 
+    static void signIn(String phone) throws InterruptedException {
+        call(l -> ObdeliaSdk.getInstance().refreshUserInfo(phone, null, l));
+        call(l -> ObdeliaSdk.getInstance().bindUserInfo(phone, smsCode(phone), new PhoneLoginParser(), l));
+        ThirdPartyHelper.getInstance().saveUserInfo(MemoryStore.get(HelperConstants.StorageKey.KEY_PHONELOGIN), false);
+    }
+
     @Test
     public void aSavedProfileIsOnTheServerAndShownBack() throws Exception {
-        call(l -> ObdeliaSdk.getInstance().refreshUserInfo("13900000000", null, l));
-        call(l -> ObdeliaSdk.getInstance().bindUserInfo("13900000000", smsCode("13900000000"), new PhoneLoginParser(), l));
-        ThirdPartyHelper.getInstance().saveUserInfo(MemoryStore.get(HelperConstants.StorageKey.KEY_PHONELOGIN), false);
+        signIn("13900000000");
         MemoryStore.remove(HelperConstants.StorageKey.KEY_USERDATA);
 
         Activity user = Robolectric.buildActivity(UserActivity.class).setup().get();
@@ -263,5 +276,42 @@ public class PhoneScreensTest {
         assertEquals("今日要闻：多地迎来降温天气", title.getText().toString());
         title.performClick();
         assertTrue(PlayerManager.getInstance().isCurrentType(PlayerManager.CategoryType.HISTORY));
+    }
+
+    @Test
+    public void settingsLogOut() throws Exception {
+        signIn("13700000000");
+        Activity settings = Robolectric.buildActivity(SettingConfigActivity.class).setup().get();
+        settings.findViewById(R.id.activity_setting_config_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setting_config_logout_ensure).performClick();
+        assertFalse(ThirdPartyHelper.getInstance().isLoggedIn());
+        assertEquals(View.GONE, settings.findViewById(R.id.activity_setting_config_logout).getVisibility());
+        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("ACTIVITY_RESULT_LOGIN_SETTING", false));
+    }
+
+    @Test
+    public void feedbackWithNothingTickedIsSentAsOtherAfterAsking() throws Exception {
+        Activity feedback = Robolectric.buildActivity(SettingFeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.activity_setting_feedback_content)).setText("声音太小");
+        feedback.findViewById(R.id.activity_setting_feedback_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setting_feedback_unselect_ensure).performClick();
+        assertTrue(waitFor(() -> ShadowLog.getLogsForTag(NewsServer.TAG).stream()
+                .anyMatch(l -> l.msg.contains("tags=其他问题") && l.msg.contains("title=声音太小"))));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setting_feedback_ensure).performClick();
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void savedPreferencesAreTheSubscribedCatalogs() throws Exception {
+        AppStateManager.getInstance().showingCatalogs.clear(); // the fixed category list
+        CatalogParser.getInstance().catalogIds.clear();
+        Activity preferences = Robolectric.buildActivity(SettingPreferenceActivity.class).setup().get();
+        ViewGroup grid = preferences.findViewById(R.id.activity_setting_preference_grid);
+        grid.getChildAt(1).performClick(); // 国内
+        grid.getChildAt(2).performClick(); // 国际
+        grid.getChildAt(2).performClick();
+        preferences.findViewById(R.id.activity_setting_preference_save).performClick();
+        assertTrue(preferences.isFinishing());
+        assertTrue(serverHas(true, "[{\"catalog_id\":\"fc583bff-e803-44b6-873a-50743ce7a1e9\"}]"));
     }
 }
