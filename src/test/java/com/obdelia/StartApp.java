@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.obdelia.letingsdk.business.BusinessManager;
+import com.obdelia.letingsdk.core.SdkPreferences;
 import com.obdelia.stub.server.NewsServer;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -34,8 +37,10 @@ import java.time.Duration;
  * Starts the app here: the stub news server on loopback, the API setting pointed at it, then the
  * manifest's MAIN/LAUNCHER activity, or the activity or service named by -Dstart=<class>. The
  * main looper runs for -Dstart.seconds (default 8); activities the app starts meanwhile are
- * brought up in turn, and the one in front is drawn to target/start-<Activity>.png.
- * <pre>mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=com.obdelia.X]</pre>
+ * brought up in turn, and the one in front is drawn to target/start-<Activity>.png, with a dialog
+ * it shows drawn over it. -Dstart.agreed=true starts as a later launch does: the agreement given
+ * and the first run done.
+ * <pre>mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=com.obdelia.X] [-Dstart.agreed=true]</pre>
  * Not a test: surefire leaves it out of normal runs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,10 @@ public class StartApp {
         server.start();
         app.getSharedPreferences(BusinessManager.apiPrefsName, Context.MODE_PRIVATE).edit()
                 .putString(BusinessManager.apiUrlKey, server.baseUrl()).commit();
+        if (Boolean.getBoolean("start.agreed")) {
+            app.getSharedPreferences("obdeliaData", Context.MODE_PRIVATE).edit()
+                    .putInt(SdkPreferences.hasAgreementKey, 1).putInt(SdkPreferences.hasLaunchedKey, 1).commit();
+        }
         try {
             String name = System.getProperty("start", "");
             PackageManager pm = app.getPackageManager();
@@ -93,7 +102,14 @@ public class StartApp {
             }
             View decor = front.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            decor.draw(canvas);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                View dialogView = dialog.getWindow().getDecorView();
+                canvas.translate((bitmap.getWidth() - dialogView.getWidth()) / 2f, (bitmap.getHeight() - dialogView.getHeight()) / 2f);
+                dialogView.draw(canvas);
+            }
             File png = new File("target", "start-" + front.getClass().getSimpleName() + ".png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,0 +1,199 @@
+package com.obdelia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.text.Spanned;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obdelia.R;
+import com.obdelia.activity.adapter.SearchSinglePublisherAdapter;
+import com.obdelia.helper.AppStateManager;
+import com.obdelia.letingsdk.ObdeliaSdk;
+import com.obdelia.letingsdk.business.BusinessManager;
+import com.obdelia.letingsdk.core.SdkPreferences;
+import com.obdelia.letingsdk.parser.CatalogParser;
+import com.obdelia.store.PreferenceUtils;
+import com.obdelia.stub.server.NewsServer;
+import com.obdelia.widget.dialog.UrlSpan;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** The phone app from its launcher to home and search, against the stub news server. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneAppTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private NewsServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new NewsServer(0);
+        server.start();
+        app.getSharedPreferences(BusinessManager.apiPrefsName, Context.MODE_PRIVATE).edit()
+                .putString(BusinessManager.apiUrlKey, server.baseUrl()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, its clock at about the pace of real time, until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The next activity the app starts, running the main looper until it does. */
+    private String awaitStarted() throws InterruptedException {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        await(() -> started.get() != null || (started.compareAndSet(null, next()) && started.get() != null));
+        return started.get().getComponent().getClassName();
+    }
+
+    private void laterLaunch() {
+        PreferenceUtils.putValue(app, SdkPreferences.hasAgreementKey, 1);
+        SdkPreferences.getInstance().putInt2(SdkPreferences.hasLaunchedKey, 1);
+    }
+
+    @Test
+    public void firstLaunchGoesThroughAgreementPermissionAndChannelPicker() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView content = agreement.findViewById(R.id.dialog_agreement_content);
+        UrlSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), UrlSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(content);
+        assertEquals(WebViewActivity.class.getName(), next().getComponent().getClassName());
+
+        agreement.findViewById(R.id.dialog_agreement_agree).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, PreferenceUtils.getValue(app, SdkPreferences.hasAgreementKey, 0));
+        assertEquals(1, shadowOf(splash).getLastRequestedPermission().requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next().getAction());
+
+        splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(SplashPreferenceActivity.class.getName(), awaitStarted());
+
+        SplashPreferenceActivity picker = Robolectric.buildActivity(SplashPreferenceActivity.class).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.activity_splash_preference_grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        picker.findViewById(R.id.activity_splash_preference_submit).performClick();
+        assertEquals(1, CatalogParser.getInstance().catalogIds.size());
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void cancellingThePermissionDialogLeavesTheAgreementUnsetAndCloses() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_agreement_agree).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertEquals(0, PreferenceUtils.getValue(app, SdkPreferences.hasAgreementKey, 0));
+        assertNull(shadowOf(splash).getLastRequestedPermission());
+    }
+
+    @Test
+    public void laterLaunchShowsTheServersAdWithASkipCountdown() throws Exception {
+        laterLaunch();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TextView skip = splash.findViewById(R.id.btn_adskip);
+        await(() -> skip.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.image_adview).getVisibility());
+        assertEquals("跳过广告 3", skip.getText().toString());
+        skip.performClick();
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void withNoAdTheTwoSecondTimerOpensHome() throws Exception {
+        laterLaunch();
+        server.stop();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(HomeActivity.class.getName(), awaitStarted());
+        assertEquals(View.GONE, splash.findViewById(R.id.btn_adskip).getVisibility());
+    }
+
+    private HomeActivity home() throws Exception {
+        AtomicReference<Boolean> valid = new AtomicReference<>();
+        ObdeliaSdk.getInstance().init(app, "key", "secret", valid::set);
+        await(() -> valid.get() != null);
+        AppStateManager.getInstance().init(app);
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** The news list of the page in view. */
+    private static RecyclerView page(HomeActivity home) {
+        RecyclerView pager = home.findViewById(R.id.home_news_recycle_root);
+        View view = pager.getLayoutManager().findViewByPosition(
+                ((androidx.recyclerview.widget.LinearLayoutManager) pager.getLayoutManager()).findFirstVisibleItemPosition());
+        return view == null ? null : view.findViewById(R.id.home_news_view);
+    }
+
+    @Test
+    public void homeShowsTheServersChannelsAndNewsAndItsDrawerOpensScreens() throws Exception {
+        HomeActivity home = home();
+        RecyclerView tabs = home.findViewById(R.id.bar_catalog);
+        await(() -> tabs.getAdapter().getItemCount() > 1 && page(home) != null && page(home).getAdapter().getItemCount() > 0);
+        assertEquals(AppStateManager.getInstance().historyItems.size(), tabs.getAdapter().getItemCount());
+        TextView title = page(home).getChildAt(0).findViewById(R.id.news_item_title);
+        assertNotNull(title.getText().toString());
+
+        home.findViewById(R.id.nav_history).performClick();
+        assertEquals(HistoryActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchShowsTheSourceAndItsNewsAndKeepsTheKeyword() throws Exception {
+        HomeActivity home = home();
+        home.findViewById(R.id.bar_searchview).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.view_search_root).getVisibility());
+        EditText input = home.findViewById(R.id.view_search_input);
+        input.setText("晨间");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = home.findViewById(R.id.view_search_recycler);
+        await(() -> results.getAdapter() instanceof SearchSinglePublisherAdapter);
+        assertTrue(results.getAdapter().getItemCount() > 1);
+        assertEquals("晨间", SdkPreferences.getInstance().getStringList(SdkPreferences.searchHistoryKey).get(0));
+
+        home.onBackPressed();
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.view_search_root).getVisibility());
+    }
+}
