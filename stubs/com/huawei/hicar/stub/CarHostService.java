@@ -46,6 +46,7 @@ public class CarHostService extends Service {
     public static final String RUNNING_STATUS = "hicar_running_status";
     public static final int EVENT_NOTIFICATION = 100002;
     public static final int EVENT_MEDIA_RESULT = 300000;
+    public static final int EVENT_PERMISSION_RESULT = 301000;
 
     /** What the car reports per capability code (CapabilityType); a code with no entry is a capability the car lacks. */
     public final Map<Integer, Bundle> car = new HashMap<>();
@@ -219,6 +220,10 @@ public class CarHostService extends Service {
             Bundle answer = new Bundle();
             answer.putInt("errorCode", 0);
             reply(params, answer);
+        }
+        // The app was not ready for media until the user agreed; once it reports so, start it again.
+        if (event == EVENT_PERMISSION_RESULT && params.getInt("errorCode", -1) == 0 && params.containsKey("pkgName")) {
+            sendMediaEvent(params.getString("pkgName"), "CallMediaStart");
         }
     }
 

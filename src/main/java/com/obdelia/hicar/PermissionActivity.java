@@ -2,7 +2,6 @@ package com.obdelia.hicar;
 
 import static com.obdelia.hicar.CategoryIcons.ERROR_CODE_KEY;
 import static com.obdelia.hicar.CategoryIcons.PERMISSION_REQUEST_CODE;
-import static com.obdelia.hicar.CategoryIcons.RESULT_OK;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -48,7 +47,7 @@ public class PermissionActivity extends BaseActivity {
         try {
             Bundle bundle = new Bundle();
             // Success reports RESULT_OK (0) and refusal reports -1 under ERROR_CODE_KEY.
-            bundle.putInt(ERROR_CODE_KEY, isSuccess ? RESULT_OK : -1);
+            bundle.putInt(ERROR_CODE_KEY, isSuccess ? CategoryIcons.RESULT_OK : -1);
             EventMgr.sendEvent(getApplicationContext(), PERMISSION_REQUEST_CODE, bundle, new ResultCallback() {
                 @Override
                 public void onResult(Bundle result) {

@@ -35,10 +35,10 @@ import org.robolectric.shadows.ShadowBinder;
 import java.util.List;
 
 /** Installs the host stand-in as the host app, binds it both ways and connects the SDK to it. */
-final class HostConnection {
+public final class HostConnection {
     static final int HOST_UID = 10077;
 
-    static CarHostService connect() {
+    public static CarHostService connect() {
         Application app = RuntimeEnvironment.getApplication();
         HiCarConnector.instance = null;
         EventMgr.eventHandler = null;
@@ -90,7 +90,7 @@ final class HostConnection {
         return service;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 

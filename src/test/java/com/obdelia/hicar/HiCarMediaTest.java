@@ -1,0 +1,144 @@
+package com.obdelia.hicar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.media.MediaMetadata;
+import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.huawei.hicar.stub.CarHostService;
+import com.huawei.hicar.stub.CarMediaHost;
+import com.huawei.hicarsdk.HostConnection;
+import com.obdelia.R;
+import com.obdelia.letingsdk.business.BusinessManager;
+import com.obdelia.stub.server.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The car host's media side drives the app's HiCar media through its own code, news from the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class HiCarMediaTest {
+    private static final String LOAD_QUEUE = "hicar.media.action.LOAD_QUEUE";
+    private static final String QUEUE = "hicar.media.bundle.QUEUE_RESULT";
+    private static final String TOTAL = "hicar.media.bundle.QUEUE_TOTAL_SIZE";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private NewsServer server;
+    private CarHostService host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new NewsServer(0);
+        server.start();
+        app.getSharedPreferences(BusinessManager.apiPrefsName, Context.MODE_PRIVATE)
+                .edit().putString(BusinessManager.apiUrlKey, server.baseUrl()).commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        host = HostConnection.connect();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private int mediaResult(String action) {
+        host.sendMediaEvent(app.getPackageName(), action);
+        return host.values.get(CarHostService.EVENT_MEDIA_RESULT).getInt("result");
+    }
+
+    /** The agreement dialog the host opens in PermissionActivity, answered with one of its buttons. */
+    private Activity answerAgreement(int button) {
+        Activity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return activity;
+    }
+
+    private static String id(MediaSession.QueueItem item) {
+        return item.getDescription().getMediaId();
+    }
+
+    @Test
+    public void theCarPlaysTheAppsNewsOnceTheUserAgrees() throws Exception {
+        assertEquals(100, mediaResult("CallMediaStart"));
+        assertTrue(answerAgreement(R.id.dialog_agreement_agree).isFinishing());
+        assertEquals(0, host.values.get(CategoryIcons.PERMISSION_REQUEST_CODE).getInt("errorCode"));
+        // The host starts the media again and the app starts its media service.
+        assertEquals(0, host.values.get(CarHostService.EVENT_MEDIA_RESULT).getInt("result"));
+        HiCarMediaService service = Robolectric.buildService(HiCarMediaService.class,
+                shadowOf(app).getNextStartedService()).create().get();
+        CarMediaHost media = new CarMediaHost(app, ReflectionHelpers.getField(service, "mediaSession"));
+
+        media.loadQueue("tab:0", 10, 1);
+        await(() -> media.replies(LOAD_QUEUE).size() == 2);
+        List<MediaSession.QueueItem> channels = media.replies(LOAD_QUEUE).get(0).getParcelableArrayList(QUEUE);
+        assertNotNull(media.loadIcon(channels.get(1).getDescription().getIconUri()));
+        media.events.clear();
+        media.loadQueue(id(channels.get(1)), 10, 1);
+        await(() -> media.replies(LOAD_QUEUE).size() == 2);
+        List<MediaSession.QueueItem> news = media.replies(LOAD_QUEUE).get(0).getParcelableArrayList(QUEUE);
+
+        media.playFromMediaId(id(news.get(3)), news.get(3).getDescription().getExtras());
+        await(() -> media.metadata != null && id(news.get(3)).equals(media.metadata.getString(MediaMetadata.METADATA_KEY_MEDIA_ID)));
+        assertEquals(id(news.get(3)), id(media.queue.get(3)));
+        media.skipToNext();
+        await(() -> id(news.get(4)).equals(media.metadata.getString(MediaMetadata.METADATA_KEY_MEDIA_ID)));
+        media.pause();
+        await(() -> media.state != null && media.state.getState() == PlaybackState.STATE_PAUSED);
+        assertEquals("0", media.metadata.getString("hicar.media.metadata.FAVORITE_STATE"));
+        media.changeFavorite(id(news.get(4)), news.get(4).getDescription().getExtras());
+        await(() -> "1".equals(media.metadata.getString("hicar.media.metadata.FAVORITE_STATE")));
+    }
+
+    @Test
+    public void aRefusedAgreementKeepsTheMediaNotReadyWhileDestroyIsAlwaysAnswered() {
+        answerAgreement(R.id.dialog_agreement_cancel);
+        assertEquals(-1, host.values.get(CategoryIcons.PERMISSION_REQUEST_CODE).getInt("errorCode"));
+        assertFalse(HiCarMediaHelper.getInstance().isHiCarEnabled());
+        assertEquals(100, mediaResult("CallMediaRestart"));
+        assertEquals(0, mediaResult("CallMediaDestroy"));
+    }
+
+    @Test
+    public void albumPagesOverstateTheTotalAndThePagePastTheNewsLoadsMore() {
+        HiCarMediaHelper helper = HiCarMediaHelper.getInstance();
+        Bundle root = helper.loadQueue("tab:0", 10, 1, null, null);
+        int channels = root.getInt(TOTAL);
+        // A root page past the end starts the channel list again.
+        Bundle wrapped = helper.loadQueue("tab:0", 10, channels / 10 + 2, null, null);
+        assertEquals(0, ((MediaSession.QueueItem) wrapped.getParcelableArrayList(QUEUE).get(0)).getQueueId());
+
+        String album = id((MediaSession.QueueItem) root.getParcelableArrayList(QUEUE).get(1));
+        int loaded = helper.loadQueue(album, 10, 1, null, null).getInt(TOTAL) - 10;
+        Bundle more = helper.loadQueue(album, 10, loaded / 10 + 2, null, null);
+        assertTrue(more.getInt(TOTAL) - 10 > loaded);
+        assertEquals(10 * (loaded / 10 + 1), ((MediaSession.QueueItem) more.getParcelableArrayList(QUEUE).get(0)).getQueueId());
+    }
+}
