@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.session.MediaSession;
 import android.os.Looper;
 import android.view.View;
 
+import com.huawei.hicar.stub.CarHostService;
+import com.huawei.hicar.stub.CarMediaHost;
+import com.huawei.hicarsdk.HostConnection;
 import com.obdelia.letingsdk.business.BusinessManager;
 import com.obdelia.stub.server.NewsServer;
 
@@ -28,14 +32,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
  * Starts the app here: the stub news server on loopback, the API setting pointed at it, then the
  * manifest's MAIN/LAUNCHER activity, or the activity or service named by -Dstart=<class>. The
  * main looper runs for -Dstart.seconds (default 8); activities the app starts meanwhile are
- * brought up in turn, and the one in front is drawn to target/start-<Activity>.png.
- * <pre>mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=com.obdelia.X]</pre>
+ * brought up in turn, and the one in front is drawn to target/start-<Activity>.png. With
+ * -Dstart.host=true the car host stand-in is connected first and asks the app to start its media;
+ * services started meanwhile are created too, and the host drives the media session one holds.
+ * <pre>mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=com.obdelia.X] [-Dstart.host=true]</pre>
  * Not a test: surefire leaves it out of normal runs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +61,12 @@ public class StartApp {
         app.getSharedPreferences(BusinessManager.apiPrefsName, Context.MODE_PRIVATE).edit()
                 .putString(BusinessManager.apiUrlKey, server.baseUrl()).commit();
         try {
+            CarHostService host = Boolean.getBoolean("start.host") ? HostConnection.connect() : null;
+            if (host != null) {
+                host.sendMediaEvent(app.getPackageName(), "CallMediaStart");
+                System.out.println("StartApp: car host asked to start media: " + host.values.get(CarHostService.EVENT_MEDIA_RESULT));
+            }
+            CarMediaHost media = null;
             String name = System.getProperty("start", "");
             PackageManager pm = app.getPackageManager();
             if (name.isEmpty()) {
@@ -70,22 +83,36 @@ public class StartApp {
             if (declared(pm, component, true)) {
                 front = Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent).setup().get();
             } else if (declared(pm, component, false)) {
-                Robolectric.buildService((Class<Service>) Class.forName(name), intent).create().startCommand(0, 1);
+                media = drive(host, Robolectric.buildService((Class<Service>) Class.forName(name), intent).create().startCommand(0, 1).get());
             } else {
                 System.out.println("StartApp: " + name + " is not an activity or service the manifest declares");
                 return;
             }
             System.out.println("StartApp: started " + name);
             long seconds = Long.getLong("start.seconds", 8);
+            int heard = 0;
             for (int i = 0; i < seconds * 10; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
+                Intent service = shadowOf(app).getNextStartedService();
+                if (service != null && service.getComponent() != null && declared(pm, service.getComponent(), false)) {
+                    System.out.println("StartApp: started " + service.getComponent().getClassName());
+                    Service created = Robolectric.buildService((Class<Service>) Class.forName(service.getComponent().getClassName()), service)
+                            .create().startCommand(0, 1).get();
+                    media = media == null ? drive(host, created) : media;
+                }
+                for (; media != null && heard < media.events.size(); heard++) {
+                    System.out.println("StartApp: car host got " + media.events.get(heard).first + " " + media.events.get(heard).second);
+                }
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null && next.getComponent() != null && declared(pm, next.getComponent(), true)) {
                     System.out.println("StartApp: started " + next.getComponent().getClassName());
                     front = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next)
                             .setup().get();
                 }
+            }
+            if (media != null && media.metadata != null) {
+                System.out.println("StartApp: car host shows " + media.metadata + " " + media.state);
             }
             if (front == null) {
                 System.out.println("StartApp: no screen in front (a service was started)");
@@ -102,6 +129,19 @@ public class StartApp {
         } finally {
             server.stop();
         }
+    }
+
+    /** With the car host connected, it takes over the media session a started service holds and opens its tab. */
+    private static CarMediaHost drive(CarHostService host, Service service) throws Exception {
+        for (Field field : host == null ? new Field[0] : service.getClass().getDeclaredFields()) {
+            if (field.getType() == MediaSession.class) {
+                field.setAccessible(true);
+                CarMediaHost media = new CarMediaHost(service, (MediaSession) field.get(service));
+                media.clickTab("tab:0", true, false);
+                return media;
+            }
+        }
+        return null;
     }
 
     private static boolean declared(PackageManager pm, ComponentName component, boolean activity) {

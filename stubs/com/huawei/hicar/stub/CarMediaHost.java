@@ -83,12 +83,13 @@ public class CarMediaHost {
                 });
     }
 
-    /** The replies received so far to a custom action (sent back as session events of that name). */
-    public List<Bundle> replies(String action) {
+    /** The pages of a tab's or album's children received so far (replies to LOAD_QUEUE, also sent unasked). */
+    public List<Bundle> pages(String parentId) {
         List<Bundle> found = new ArrayList<>();
         synchronized (events) {
             for (Pair<String, Bundle> event : events) {
-                if (event.first.equals(action)) {
+                if ("hicar.media.action.LOAD_QUEUE".equals(event.first)
+                        && parentId.equals(event.second.getString("hicar.media.bundle.PARENT_ID"))) {
                     found.add(event.second);
                 }
             }

@@ -39,7 +39,6 @@ import java.util.function.BooleanSupplier;
 /** The car host's media side drives the app's HiCar media through its own code, news from the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class HiCarMediaTest {
-    private static final String LOAD_QUEUE = "hicar.media.action.LOAD_QUEUE";
     private static final String QUEUE = "hicar.media.bundle.QUEUE_RESULT";
     private static final String TOTAL = "hicar.media.bundle.QUEUE_TOTAL_SIZE";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -96,14 +95,14 @@ public class HiCarMediaTest {
                 shadowOf(app).getNextStartedService()).create().get();
         CarMediaHost media = new CarMediaHost(app, ReflectionHelpers.getField(service, "mediaSession"));
 
-        media.loadQueue("tab:0", 10, 1);
-        await(() -> media.replies(LOAD_QUEUE).size() == 2);
-        List<MediaSession.QueueItem> channels = media.replies(LOAD_QUEUE).get(0).getParcelableArrayList(QUEUE);
+        media.clickTab("tab:0", true, false);
+        await(() -> media.pages("tab:0").size() >= 2);
+        List<MediaSession.QueueItem> channels = media.pages("tab:0").get(0).getParcelableArrayList(QUEUE);
         assertNotNull(media.loadIcon(channels.get(1).getDescription().getIconUri()));
-        media.events.clear();
-        media.loadQueue(id(channels.get(1)), 10, 1);
-        await(() -> media.replies(LOAD_QUEUE).size() == 2);
-        List<MediaSession.QueueItem> news = media.replies(LOAD_QUEUE).get(0).getParcelableArrayList(QUEUE);
+        String album = id(channels.get(1));
+        media.loadQueue(album, 10, 1);
+        await(() -> media.pages(album).size() == 2);
+        List<MediaSession.QueueItem> news = media.pages(album).get(0).getParcelableArrayList(QUEUE);
 
         media.playFromMediaId(id(news.get(3)), news.get(3).getDescription().getExtras());
         await(() -> media.metadata != null && id(news.get(3)).equals(media.metadata.getString(MediaMetadata.METADATA_KEY_MEDIA_ID)));
