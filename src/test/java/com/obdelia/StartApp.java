@@ -12,9 +12,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.session.MediaSession;
 import android.os.Looper;
 import android.view.View;
 
+import com.huawei.hicar.stub.CarHostService;
+import com.huawei.hicar.stub.CarMediaHost;
+import com.huawei.hicarsdk.HostConnection;
 import com.obdelia.letingsdk.business.BusinessManager;
 import com.obdelia.letingsdk.core.SdkPreferences;
 import com.obdelia.stub.server.NewsServer;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -39,8 +44,10 @@ import java.time.Duration;
  * main looper runs for -Dstart.seconds (default 8); activities the app starts meanwhile are
  * brought up in turn, and the one in front is drawn to target/start-<Activity>.png, with a dialog
  * it shows drawn over it. -Dstart.agreed=true starts as a later launch does: the agreement given
- * and the first run done.
- * <pre>mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=com.obdelia.X] [-Dstart.agreed=true]</pre>
+ * and the first run done. With -Dstart.host=true the car host stand-in is connected first and asks
+ * the app to start its media; services started meanwhile are created too, and the host drives the
+ * media session one holds.
+ * <pre>mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=com.obdelia.X] [-Dstart.agreed=true] [-Dstart.host=true]</pre>
  * Not a test: surefire leaves it out of normal runs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +70,12 @@ public class StartApp {
                     .putInt(SdkPreferences.hasAgreementKey, 1).putInt(SdkPreferences.hasLaunchedKey, 1).commit();
         }
         try {
+            CarHostService host = Boolean.getBoolean("start.host") ? HostConnection.connect() : null;
+            if (host != null) {
+                host.sendMediaEvent(app.getPackageName(), "CallMediaStart");
+                System.out.println("StartApp: car host asked to start media: " + host.values.get(CarHostService.EVENT_MEDIA_RESULT));
+            }
+            CarMediaHost media = null;
             String name = System.getProperty("start", "");
             PackageManager pm = app.getPackageManager();
             if (name.isEmpty()) {
@@ -79,22 +92,36 @@ public class StartApp {
             if (declared(pm, component, true)) {
                 front = Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent).setup().get();
             } else if (declared(pm, component, false)) {
-                Robolectric.buildService((Class<Service>) Class.forName(name), intent).create().startCommand(0, 1);
+                media = drive(host, Robolectric.buildService((Class<Service>) Class.forName(name), intent).create().startCommand(0, 1).get());
             } else {
                 System.out.println("StartApp: " + name + " is not an activity or service the manifest declares");
                 return;
             }
             System.out.println("StartApp: started " + name);
             long seconds = Long.getLong("start.seconds", 8);
+            int heard = 0;
             for (int i = 0; i < seconds * 10; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
+                Intent service = shadowOf(app).getNextStartedService();
+                if (service != null && service.getComponent() != null && declared(pm, service.getComponent(), false)) {
+                    System.out.println("StartApp: started " + service.getComponent().getClassName());
+                    Service created = Robolectric.buildService((Class<Service>) Class.forName(service.getComponent().getClassName()), service)
+                            .create().startCommand(0, 1).get();
+                    media = media == null ? drive(host, created) : media;
+                }
+                for (; media != null && heard < media.events.size(); heard++) {
+                    System.out.println("StartApp: car host got " + media.events.get(heard).first + " " + media.events.get(heard).second);
+                }
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null && next.getComponent() != null && declared(pm, next.getComponent(), true)) {
                     System.out.println("StartApp: started " + next.getComponent().getClassName());
                     front = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next)
                             .setup().get();
                 }
+            }
+            if (media != null && media.metadata != null) {
+                System.out.println("StartApp: car host shows " + media.metadata + " " + media.state);
             }
             if (front == null) {
                 System.out.println("StartApp: no screen in front (a service was started)");
@@ -118,6 +145,19 @@ public class StartApp {
         } finally {
             server.stop();
         }
+    }
+
+    /** With the car host connected, it takes over the media session a started service holds and opens its tab. */
+    private static CarMediaHost drive(CarHostService host, Service service) throws Exception {
+        for (Field field : host == null ? new Field[0] : service.getClass().getDeclaredFields()) {
+            if (field.getType() == MediaSession.class) {
+                field.setAccessible(true);
+                CarMediaHost media = new CarMediaHost(service, (MediaSession) field.get(service));
+                media.clickTab("tab:0", true, false);
+                return media;
+            }
+        }
+        return null;
     }
 
     private static boolean declared(PackageManager pm, ComponentName component, boolean activity) {
