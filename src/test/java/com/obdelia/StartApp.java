@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,10 +12,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.session.MediaSession;
 import android.os.Looper;
 import android.view.View;
 
+import com.huawei.hicar.stub.CarHostService;
+import com.huawei.hicar.stub.CarMediaHost;
+import com.huawei.hicarsdk.HostConnection;
 import com.obdelia.letingsdk.business.BusinessManager;
+import com.obdelia.letingsdk.core.SdkPreferences;
 import com.obdelia.stub.server.NewsServer;
 
 import org.junit.Test;
@@ -23,19 +29,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
  * Starts the app here: the stub news server on loopback, the API setting pointed at it, then the
  * manifest's MAIN/LAUNCHER activity, or the activity or service named by -Dstart=<class>. The
  * main looper runs for -Dstart.seconds (default 8); activities the app starts meanwhile are
- * brought up in turn, and the one in front is drawn to target/start-<Activity>.png.
- * <pre>mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=com.obdelia.X]</pre>
+ * brought up in turn, and the one in front is drawn to target/start-<Activity>.png, with a dialog
+ * it shows drawn over it. -Dstart.agreed=true starts as a later launch does: the agreement given
+ * and the first run done. With -Dstart.host=true the car host stand-in is connected first and asks
+ * the app to start its media; services started meanwhile are created too, and the host drives the
+ * media session one holds.
+ * <pre>mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=com.obdelia.X] [-Dstart.agreed=true] [-Dstart.host=true]</pre>
  * Not a test: surefire leaves it out of normal runs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +65,17 @@ public class StartApp {
         server.start();
         app.getSharedPreferences(BusinessManager.apiPrefsName, Context.MODE_PRIVATE).edit()
                 .putString(BusinessManager.apiUrlKey, server.baseUrl()).commit();
+        if (Boolean.getBoolean("start.agreed")) {
+            app.getSharedPreferences("obdeliaData", Context.MODE_PRIVATE).edit()
+                    .putInt(SdkPreferences.hasAgreementKey, 1).putInt(SdkPreferences.hasLaunchedKey, 1).commit();
+        }
         try {
+            CarHostService host = Boolean.getBoolean("start.host") ? HostConnection.connect() : null;
+            if (host != null) {
+                host.sendMediaEvent(app.getPackageName(), "CallMediaStart");
+                System.out.println("StartApp: car host asked to start media: " + host.values.get(CarHostService.EVENT_MEDIA_RESULT));
+            }
+            CarMediaHost media = null;
             String name = System.getProperty("start", "");
             PackageManager pm = app.getPackageManager();
             if (name.isEmpty()) {
@@ -70,16 +92,27 @@ public class StartApp {
             if (declared(pm, component, true)) {
                 front = Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent).setup().get();
             } else if (declared(pm, component, false)) {
-                Robolectric.buildService((Class<Service>) Class.forName(name), intent).create().startCommand(0, 1);
+                media = drive(host, Robolectric.buildService((Class<Service>) Class.forName(name), intent).create().startCommand(0, 1).get());
             } else {
                 System.out.println("StartApp: " + name + " is not an activity or service the manifest declares");
                 return;
             }
             System.out.println("StartApp: started " + name);
             long seconds = Long.getLong("start.seconds", 8);
+            int heard = 0;
             for (int i = 0; i < seconds * 10; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
+                Intent service = shadowOf(app).getNextStartedService();
+                if (service != null && service.getComponent() != null && declared(pm, service.getComponent(), false)) {
+                    System.out.println("StartApp: started " + service.getComponent().getClassName());
+                    Service created = Robolectric.buildService((Class<Service>) Class.forName(service.getComponent().getClassName()), service)
+                            .create().startCommand(0, 1).get();
+                    media = media == null ? drive(host, created) : media;
+                }
+                for (; media != null && heard < media.events.size(); heard++) {
+                    System.out.println("StartApp: car host got " + media.events.get(heard).first + " " + media.events.get(heard).second);
+                }
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null && next.getComponent() != null && declared(pm, next.getComponent(), true)) {
                     System.out.println("StartApp: started " + next.getComponent().getClassName());
@@ -87,13 +120,23 @@ public class StartApp {
                             .setup().get();
                 }
             }
+            if (media != null && media.metadata != null) {
+                System.out.println("StartApp: car host shows " + media.metadata + " " + media.state);
+            }
             if (front == null) {
                 System.out.println("StartApp: no screen in front (a service was started)");
                 return;
             }
             View decor = front.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            decor.draw(canvas);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                View dialogView = dialog.getWindow().getDecorView();
+                canvas.translate((bitmap.getWidth() - dialogView.getWidth()) / 2f, (bitmap.getHeight() - dialogView.getHeight()) / 2f);
+                dialogView.draw(canvas);
+            }
             File png = new File("target", "start-" + front.getClass().getSimpleName() + ".png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -102,6 +145,19 @@ public class StartApp {
         } finally {
             server.stop();
         }
+    }
+
+    /** With the car host connected, it takes over the media session a started service holds and opens its tab. */
+    private static CarMediaHost drive(CarHostService host, Service service) throws Exception {
+        for (Field field : host == null ? new Field[0] : service.getClass().getDeclaredFields()) {
+            if (field.getType() == MediaSession.class) {
+                field.setAccessible(true);
+                CarMediaHost media = new CarMediaHost(service, (MediaSession) field.get(service));
+                media.clickTab("tab:0", true, false);
+                return media;
+            }
+        }
+        return null;
     }
 
     private static boolean declared(PackageManager pm, ComponentName component, boolean activity) {
