@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import com.obdelia.R;
 import com.obdelia.helper.AppStateManager;
 import com.obdelia.helper.HelperConstants;
 import com.obdelia.helper.MemoryStore;
+import com.obdelia.helper.UpgradeHelper;
 import com.obdelia.helper.ThirdPartyHelper;
 import com.obdelia.letingsdk.ObdeliaSdk;
 import com.obdelia.letingsdk.business.BusinessManager;
@@ -28,6 +30,8 @@ import com.obdelia.letingsdk.parser.CatalogParser;
 import com.obdelia.letingsdk.core.SdkTypes;
 import com.obdelia.letingsdk.parser.SourceListParser;
 import com.obdelia.module.ChannelInfo;
+import com.obdelia.module.NewsItem;
+import com.obdelia.widget.dialog.ShareDialog;
 import com.obdelia.parser.PhoneLoginParser;
 import com.obdelia.player.PlayerManager;
 import com.obdelia.stub.server.NewsServer;
@@ -63,6 +67,9 @@ public class PhoneScreensTest {
     @After
     public void stopServer() {
         server.stop();
+        // leave no sign-in or catalog choice to the tests that run next in this sandbox
+        ThirdPartyHelper.getInstance().setLogout(null, index -> { });
+        CatalogParser.getInstance().catalogIds.clear();
     }
 
     /** Runs the main looper until the condition holds (request results are posted there). */
@@ -313,5 +320,34 @@ public class PhoneScreensTest {
         preferences.findViewById(R.id.activity_setting_preference_save).performClick();
         assertTrue(preferences.isFinishing());
         assertTrue(serverHas(true, "[{\"catalog_id\":\"fc583bff-e803-44b6-873a-50743ce7a1e9\"}]"));
+    }
+
+    @Test
+    public void settingsInstallTheDownloadedUpgradeThroughTheFileProvider() throws Exception {
+        UpgradeHelper.getInstance().checkUpgrade(Robolectric.buildActivity(Activity.class).get());
+        assertTrue(waitFor(() -> UpgradeHelper.getInstance().getUpgradeInfo() != null
+                && UpgradeHelper.getInstance().getUpgradeInfo().localVersionReady));
+        Activity settings = Robolectric.buildActivity(SettingConfigActivity.class).setup().get();
+        settings.findViewById(R.id.activity_setting_config_update).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setting_config_update_install).performClick();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString().startsWith("content://com.obdelia.file.provider/"));
+    }
+
+    @Test
+    public void theShareSheetStaysOpenWhenNoShareAppAnswersAndCancelClosesIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsItem item = new NewsItem();
+        item.sid = "n001";
+        item.title = "今日要闻：多地迎来降温天气";
+        ShareDialog.show2(activity, item);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.btn_share_weixin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sheet.isShowing());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        sheet.findViewById(R.id.btn_share_cancel).performClick();
+        assertFalse(sheet.isShowing());
     }
 }
