@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -349,5 +350,28 @@ public class PhoneScreensTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         sheet.findViewById(R.id.btn_share_cancel).performClick();
         assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void aScannedLoginCodeConfirmsTheCarLoginAndAnotherLinkOpensInTheBrowser() throws Exception {
+        AppStateManager.getInstance().init(RuntimeEnvironment.getApplication());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.nav_scan).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent scan = shadowOf(home).getNextStartedActivity();
+        while (scan.getComponent() == null) { // the permission requests home makes first
+            scan = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
+
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "https://a.app.qq.com/o/simple.jsp?pkgname=com.obdelia&qr=car42"));
+        assertTrue(waitFor(() -> ShadowLog.getLogsForTag(NewsServer.TAG).stream().anyMatch(l -> l.msg.startsWith("qr login car42 confirmed"))));
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://news.example/page"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent browser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://news.example/page", browser.getDataString());
     }
 }
