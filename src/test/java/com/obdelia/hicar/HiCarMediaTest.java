@@ -20,6 +20,7 @@ import com.huawei.hicar.stub.CarMediaHost;
 import com.huawei.hicarsdk.HostConnection;
 import com.obdelia.R;
 import com.obdelia.letingsdk.business.BusinessManager;
+import com.obdelia.letingsdk.parser.SourceListParser;
 import com.obdelia.stub.server.NewsServer;
 
 import org.junit.After;
@@ -52,6 +53,8 @@ public class HiCarMediaTest {
         app.getSharedPreferences(BusinessManager.apiPrefsName, Context.MODE_PRIVATE)
                 .edit().putString(BusinessManager.apiUrlKey, server.baseUrl()).commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // A fresh server follows no one; the SDK's follows may be left from earlier tests.
+        SourceListParser.getInstance().sourceNames.clear();
         host = HostConnection.connect();
     }
 
@@ -105,7 +108,7 @@ public class HiCarMediaTest {
         List<MediaSession.QueueItem> news = media.pages(album).get(0).getParcelableArrayList(QUEUE);
 
         media.playFromMediaId(id(news.get(3)), news.get(3).getDescription().getExtras());
-        await(() -> media.metadata != null && id(news.get(3)).equals(media.metadata.getString(MediaMetadata.METADATA_KEY_MEDIA_ID)));
+        await(() -> media.queue != null && media.metadata != null && id(news.get(3)).equals(media.metadata.getString(MediaMetadata.METADATA_KEY_MEDIA_ID)));
         assertEquals(id(news.get(3)), id(media.queue.get(3)));
         media.skipToNext();
         await(() -> id(news.get(4)).equals(media.metadata.getString(MediaMetadata.METADATA_KEY_MEDIA_ID)));
