@@ -1,6 +1,7 @@
 package com.obdelia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,11 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obdelia.R;
 import com.obdelia.activity.adapter.SearchSinglePublisherAdapter;
+import com.obdelia.activity.fragment.adapter.NewsActions;
 import com.obdelia.helper.AppStateManager;
 import com.obdelia.letingsdk.ObdeliaSdk;
 import com.obdelia.letingsdk.business.BusinessManager;
 import com.obdelia.letingsdk.core.SdkPreferences;
 import com.obdelia.letingsdk.parser.CatalogParser;
+import com.obdelia.module.NewsItem;
 import com.obdelia.store.PreferenceUtils;
 import com.obdelia.stub.server.NewsServer;
 import com.obdelia.widget.dialog.UrlSpan;
@@ -195,5 +198,16 @@ public class PhoneAppTest {
 
         home.onBackPressed();
         assertEquals(View.INVISIBLE, home.findViewById(R.id.view_search_root).getVisibility());
+    }
+
+    @Test
+    public void aFollowTapOnAnotherRowOfTheSameSourceUnfollows() {
+        NewsItem first = new NewsItem();
+        NewsItem second = new NewsItem();
+        first.source = second.source = "晨间快讯";
+        NewsActions.toggleFavorite(first, 0);
+        assertTrue(ObdeliaSdk.getInstance().isAttention("晨间快讯"));
+        NewsActions.toggleFavorite(second, 1);
+        assertFalse(ObdeliaSdk.getInstance().isAttention("晨间快讯"));
     }
 }

@@ -77,8 +77,9 @@ public class NewsActions {
     // === 关注 ===
 
     public static void toggleFavorite(NewsItem item, int position) {
-        // Any followState other than 1 counts as not followed, so it becomes 1 here.
-        if (item.attention == 1) {
+        // Decides on the state the follow button shows (bindFollowButton), which other rows of the
+        // same source share; item.attention alone would re-follow from another row's "已关注".
+        if (ObdeliaSdk.getInstance().isAttention(item.source)) {
             item.attention = 0;
             AppStateManager.getInstance().setFollowed(item.source, false);
         } else {
@@ -88,7 +89,7 @@ public class NewsActions {
     }
 
     public static boolean isFollowed(NewsItem item) {
-        // This reads the SDK's state, not the followState field that toggleFavorite changes.
+        // This reads the SDK's state, as bindFollowButton and toggleFavorite do.
         return ObdeliaSdk.getInstance().isAttention(item.source);
     }
 
