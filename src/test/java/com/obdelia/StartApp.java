@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.session.MediaSession;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.huawei.hicar.stub.CarHostService;
 import com.huawei.hicar.stub.CarMediaHost;
@@ -134,6 +136,9 @@ public class StartApp {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 View dialogView = dialog.getWindow().getDecorView();
+                WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
+                if ((attrs.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
+                    canvas.drawColor(Color.argb((int) (attrs.dimAmount * 255), 0, 0, 0));
                 canvas.translate((bitmap.getWidth() - dialogView.getWidth()) / 2f, (bitmap.getHeight() - dialogView.getHeight()) / 2f);
                 dialogView.draw(canvas);
             }
