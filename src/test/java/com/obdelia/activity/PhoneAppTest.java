@@ -2,7 +2,6 @@ package com.obdelia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,7 +176,7 @@ public class PhoneAppTest {
         await(() -> tabs.getAdapter().getItemCount() > 1 && page(home) != null && page(home).getAdapter().getItemCount() > 0);
         assertEquals(AppStateManager.getInstance().historyItems.size(), tabs.getAdapter().getItemCount());
         TextView title = page(home).getChildAt(0).findViewById(R.id.news_item_title);
-        assertNotNull(title.getText().toString());
+        assertEquals("今日要闻：多地迎来降温天气", title.getText().toString()); // the recommended channel's first news
 
         home.findViewById(R.id.nav_history).performClick();
         assertEquals(HistoryActivity.class.getName(), next().getComponent().getClassName());
