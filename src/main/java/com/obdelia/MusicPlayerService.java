@@ -47,6 +47,7 @@ public class MusicPlayerService extends Service {
     private RemoteViews notificationView;
     private RemoteViews miniNotificationView;
     private NewsItem currentTrack;
+    private NotificationReceiver notificationReceiver;
     /**
      * A no-argument Handler binds to the looper of the creating thread, so posted work runs on the
      * thread that constructed the service.
@@ -66,8 +67,8 @@ public class MusicPlayerService extends Service {
     }
 
     /**
-     * Every start command registers a new receiver, rebuilds both views and adds the listener
-     * again.
+     * The receiver is registered on the first start command only (each further one would handle
+     * every button once more); every start rebuilds both views and adds the listener again.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -79,8 +80,15 @@ public class MusicPlayerService extends Service {
         localFilter.addAction(NotificationReceiver.ACTION_PLAY_PAUSE);
         localFilter.addAction(NotificationReceiver.ACTION_PLAY_EXIT);
         localFilter.addAction(NotificationReceiver.ACTION_JUMP_APP);
-        NotificationReceiver localRreceiver = new NotificationReceiver();
-        registerReceiver(localRreceiver, localFilter);
+        if (notificationReceiver == null) {
+            notificationReceiver = new NotificationReceiver();
+            // From API 33 a receiver of the app's own broadcasts is registered as not exported.
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(notificationReceiver, localFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(notificationReceiver, localFilter);
+            }
+        }
 
         initNotification();
 
@@ -101,19 +109,19 @@ public class MusicPlayerService extends Service {
         Intent prevIntent = new Intent(NotificationReceiver.ACTION_PLAY_PREV);
         // All five PendingIntents share request code 0. They stay distinct only because their
         // actions differ.
-        PendingIntent prevPendIntent = PendingIntent.getBroadcast(this, 0, prevIntent, 0);
+        PendingIntent prevPendIntent = PendingIntent.getBroadcast(this, 0, prevIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent nextIntent = new Intent(NotificationReceiver.ACTION_PLAY_NEXT);
-        PendingIntent nextPendIntent = PendingIntent.getBroadcast(this, 0, nextIntent, 0);
+        PendingIntent nextPendIntent = PendingIntent.getBroadcast(this, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent playIntent = new Intent(NotificationReceiver.ACTION_PLAY_PAUSE);
-        PendingIntent playPendIntent = PendingIntent.getBroadcast(this, 0, playIntent, 0);
+        PendingIntent playPendIntent = PendingIntent.getBroadcast(this, 0, playIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent exitIntent = new Intent(NotificationReceiver.ACTION_PLAY_EXIT);
-        PendingIntent exitPendIntent = PendingIntent.getBroadcast(this, 0, exitIntent, 0);
+        PendingIntent exitPendIntent = PendingIntent.getBroadcast(this, 0, exitIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent jumpIntent = new Intent(NotificationReceiver.ACTION_JUMP_APP);
-        PendingIntent jumpPendIntent = PendingIntent.getBroadcast(this, 0, jumpIntent, 0);
+        PendingIntent jumpPendIntent = PendingIntent.getBroadcast(this, 0, jumpIntent, PendingIntent.FLAG_IMMUTABLE);
 
         notificationView = new RemoteViews(getPackageName(), R.layout.view_notification);
         notificationView.setOnClickPendingIntent(R.id.notification_play_pre, prevPendIntent);

@@ -19,6 +19,8 @@ public class PlayUrlParser extends BaseParser {
 				playUrl = o.optString("url");
 				return true;
 			} else {
+				// No stale URL of an earlier item is played.
+				playUrl = "";
 				return false;
 			}
 		} catch (Exception ex) {

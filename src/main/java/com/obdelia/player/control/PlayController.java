@@ -240,8 +240,11 @@ public class PlayController {
         if (playlist != null && playlist.size() > 0 && index >= 0 && index < playlist.size()) {
             currentIndex = index;
             currentTrack = playlist.get(index);
-            // An empty resourceKey skips the spoken prompt before playback.
-            if (needExtra) {
+            // An empty resourceKey skips the spoken prompt before playback. An item without
+            // audio gets its play URL from the server.
+            if (TextUtils.isEmpty(currentTrack.audio)) {
+                player.setDataSource(currentTrack.sid, needExtra ? currentTrack.resourceKey : "");
+            } else if (needExtra) {
                 player.setDataSourceWithExtra(currentTrack.audio, currentTrack.sid, currentTrack.resourceKey);
             } else {
                 player.setDataSourceWithExtra(currentTrack.audio, currentTrack.sid, "");
