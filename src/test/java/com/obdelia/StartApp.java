@@ -33,8 +33,8 @@ import java.time.Duration;
 /**
  * Starts the app here: the stub news server on loopback, the API setting pointed at it, then the
  * manifest's MAIN/LAUNCHER activity, or the activity or service named by -Dstart=<class>. The
- * main looper runs for -Dstart.seconds (default 8); activities the app starts meanwhile are
- * brought up in turn, and the one in front is drawn to target/start-<Activity>.png.
+ * main looper runs for -Dstart.seconds (default 8); activities and services the app starts
+ * meanwhile are brought up in turn, and the one in front is drawn to target/start-<Activity>.png.
  * <pre>mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=com.obdelia.X]</pre>
  * Not a test: surefire leaves it out of normal runs.
  */
@@ -80,6 +80,12 @@ public class StartApp {
             for (int i = 0; i < seconds * 10; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
+                Intent service = shadowOf(app).getNextStartedService();
+                if (service != null && service.getComponent() != null && declared(pm, service.getComponent(), false)) {
+                    System.out.println("StartApp: started " + service.getComponent().getClassName());
+                    Robolectric.buildService((Class<Service>) Class.forName(service.getComponent().getClassName()), service)
+                            .create().startCommand(0, 1);
+                }
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null && next.getComponent() != null && declared(pm, next.getComponent(), true)) {
                     System.out.println("StartApp: started " + next.getComponent().getClassName());

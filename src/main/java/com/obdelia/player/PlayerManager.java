@@ -187,10 +187,12 @@ public class PlayerManager {
         if (item == null) return;
 
         switch (state) {
-            // Clears progress but leaves the paused flag as it is.
+            // Clears progress and the paused flag: a switch pauses the old track, and that pause
+            // arrives once the index already points at the new item.
             case 1:
                 item.active = true;
                 item.progress = 0;
+                item.paused = false;
                 break;
             case 2:
                 item.active = true;

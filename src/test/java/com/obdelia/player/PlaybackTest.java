@@ -200,6 +200,7 @@ public class PlaybackTest {
         app.sendBroadcast(new Intent(NotificationReceiver.ACTION_PLAY_PREV));
         await(() -> controller.getCurrentIndex() == 0);
         awaitPlaying();
+        assertFalse(list.get(0).paused);
         app.sendBroadcast(new Intent(NotificationReceiver.ACTION_PLAY_PAUSE));
         run(300);
         assertFalse(controller.isPlaying());

@@ -31,7 +31,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                 Log.i(TAG, "handleClick: playNext");
                 PlayController.getInstance().playNext();
             } else if (3 == clickCount) {
-                Log.i(TAG, "handleClick: playNext");
+                Log.i(TAG, "handleClick: playPrevious");
                 PlayController.getInstance().playPrevious();
             }
             clickCount = 0;
@@ -57,6 +57,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 
             case KeyEvent.KEYCODE_MEDIA_PLAY:
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 PlayController.getInstance().togglePlayback();
                 break;
 
