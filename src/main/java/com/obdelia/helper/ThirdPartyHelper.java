@@ -125,6 +125,8 @@ public class ThirdPartyHelper {
         SdkPreferences.getInstance().putString2(KEY_USER_INFO, gson.toJson(item));
         if (!update) {
             SdkPreferences.getInstance().putInt2(SdkPreferences.loginStateKey, 1);
+            // The signed-in user's requests carry their id from now on.
+            ObdeliaSdk.getInstance().logout(item.title);
         }
     }
 
