@@ -69,8 +69,13 @@ public class PhoneAppTest {
 
     /** Runs the main looper, its clock at about the pace of real time, until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
+        await(10, condition);
+    }
+
+    /** Runs the main looper, its clock moved on clockMillis per 10 ms, until the condition holds. */
+    private static void await(int clockMillis, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMillis));
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
@@ -137,7 +142,7 @@ public class PhoneAppTest {
         laterLaunch();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TextView skip = splash.findViewById(R.id.btn_adskip);
-        await(() -> skip.getVisibility() == View.VISIBLE);
+        await(0, () -> skip.getVisibility() == View.VISIBLE); // the clock stands: no 2 s timeout meanwhile
         assertEquals(View.VISIBLE, splash.findViewById(R.id.image_adview).getVisibility());
         assertEquals("跳过广告 3", skip.getText().toString());
         skip.performClick();
