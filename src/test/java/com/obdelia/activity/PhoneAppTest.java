@@ -1,7 +1,6 @@
 package com.obdelia.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +25,8 @@ import com.obdelia.R;
 import com.obdelia.activity.adapter.SearchSinglePublisherAdapter;
 import com.obdelia.activity.fragment.adapter.NewsActions;
 import com.obdelia.helper.AppStateManager;
+import com.obdelia.helper.HelperConstants;
+import com.obdelia.helper.MemoryStore;
 import com.obdelia.letingsdk.ObdeliaSdk;
 import com.obdelia.letingsdk.business.BusinessManager;
 import com.obdelia.letingsdk.core.SdkPreferences;
@@ -150,6 +151,22 @@ public class PhoneAppTest {
     }
 
     @Test
+    public void aTapOnTheAdOpensItsPageWhoseBackGoesHome() throws Exception {
+        laterLaunch();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(0, () -> MemoryStore.get(HelperConstants.StorageKey.KEY_STARTSCRRENAD) != null);
+        // The server's ad has no page of its own: give it one before its image is shown.
+        ((HelperConstants.DetailInfo) MemoryStore.get(HelperConstants.StorageKey.KEY_STARTSCRRENAD)).subtitle = server.baseUrl() + "page";
+        await(0, () -> splash.findViewById(R.id.btn_adskip).getVisibility() == View.VISIBLE);
+        splash.findViewById(R.id.image_adview).performClick();
+        Intent page = next();
+        assertEquals(server.baseUrl() + "page", page.getStringExtra(HelperConstants.urlKey));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        web.findViewById(R.id.btn_back).performClick();
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
     public void withNoAdTheTwoSecondTimerOpensHome() throws Exception {
         laterLaunch();
         server.stop();
@@ -205,13 +222,14 @@ public class PhoneAppTest {
     }
 
     @Test
-    public void aFollowTapOnAnotherRowOfTheSameSourceUnfollows() {
+    public void aFollowTapOnAnotherRowOfTheSameSourceTogglesBack() {
         NewsItem first = new NewsItem();
         NewsItem second = new NewsItem();
         first.source = second.source = "晨间快讯";
+        boolean before = ObdeliaSdk.getInstance().isAttention("晨间快讯");
         NewsActions.toggleFavorite(first, 0);
-        assertTrue(ObdeliaSdk.getInstance().isAttention("晨间快讯"));
+        assertEquals(!before, ObdeliaSdk.getInstance().isAttention("晨间快讯"));
         NewsActions.toggleFavorite(second, 1);
-        assertFalse(ObdeliaSdk.getInstance().isAttention("晨间快讯"));
+        assertEquals(before, ObdeliaSdk.getInstance().isAttention("晨间快讯"));
     }
 }
