@@ -16,10 +16,6 @@ public class ChannelResult extends Result {
         this.channelInfo = channelInfo;
     }
 
-    public String getResponseInfo() {
-        return responseInfo;
-    }
-
     public String getChannelInfo() {
         return channelInfo;
     }

@@ -36,16 +36,4 @@ public class VolumeInfo extends Result {
     public boolean isSilentState() {
         return silentState;
     }
-
-    public boolean isSupportAdjust() {
-        return supportAdjust;
-    }
-
-    public int getMaxVolume() {
-        return maxVolume;
-    }
-
-    public int getMinVolume() {
-        return minVolume;
-    }
 }
