@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obdelia.NewsServerRule;
 import com.obdelia.R;
 import com.obdelia.activity.adapter.SearchSinglePublisherAdapter;
 import com.obdelia.activity.fragment.adapter.NewsActions;
@@ -28,16 +28,13 @@ import com.obdelia.helper.AppStateManager;
 import com.obdelia.helper.HelperConstants;
 import com.obdelia.helper.MemoryStore;
 import com.obdelia.letingsdk.ObdeliaSdk;
-import com.obdelia.letingsdk.business.BusinessManager;
 import com.obdelia.letingsdk.core.SdkPreferences;
 import com.obdelia.letingsdk.parser.CatalogParser;
 import com.obdelia.module.NewsItem;
 import com.obdelia.store.PreferenceUtils;
-import com.obdelia.stub.server.NewsServer;
 import com.obdelia.widget.dialog.UrlSpan;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,33 +50,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAppTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private NewsServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new NewsServer(0);
-        server.start();
-        app.getSharedPreferences(BusinessManager.apiPrefsName, Context.MODE_PRIVATE).edit()
-                .putString(BusinessManager.apiUrlKey, server.baseUrl()).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final NewsServerRule newsServer = new NewsServerRule();
 
     /** Runs the main looper, its clock at about the pace of real time, until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        await(10, condition);
-    }
-
-    /** Runs the main looper, its clock moved on clockMillis per 10 ms, until the condition holds. */
-    private static void await(int clockMillis, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMillis));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+    private static void await(BooleanSupplier condition) {
+        NewsServerRule.await(Duration.ofMillis(10), condition);
     }
 
     private Intent next() {
@@ -87,7 +63,7 @@ public class PhoneAppTest {
     }
 
     /** The next activity the app starts, running the main looper until it does. */
-    private String awaitStarted() throws InterruptedException {
+    private String awaitStarted() {
         AtomicReference<Intent> started = new AtomicReference<>();
         await(() -> started.get() != null || (started.compareAndSet(null, next()) && started.get() != null));
         return started.get().getComponent().getClassName();
@@ -143,7 +119,7 @@ public class PhoneAppTest {
         laterLaunch();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TextView skip = splash.findViewById(R.id.btn_adskip);
-        await(0, () -> skip.getVisibility() == View.VISIBLE); // the clock stands: no 2 s timeout meanwhile
+        NewsServerRule.await(() -> skip.getVisibility() == View.VISIBLE); // the clock stands: no 2 s timeout meanwhile
         assertEquals(View.VISIBLE, splash.findViewById(R.id.image_adview).getVisibility());
         assertEquals("跳过广告 3", skip.getText().toString());
         skip.performClick();
@@ -154,13 +130,13 @@ public class PhoneAppTest {
     public void aTapOnTheAdOpensItsPageWhoseBackGoesHome() throws Exception {
         laterLaunch();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        await(0, () -> MemoryStore.get(HelperConstants.StorageKey.KEY_STARTSCRRENAD) != null);
+        NewsServerRule.await(() -> MemoryStore.get(HelperConstants.StorageKey.KEY_STARTSCRRENAD) != null);
         // The server's ad has no page of its own: give it one before its image is shown.
-        ((HelperConstants.DetailInfo) MemoryStore.get(HelperConstants.StorageKey.KEY_STARTSCRRENAD)).subtitle = server.baseUrl() + "page";
-        await(0, () -> splash.findViewById(R.id.btn_adskip).getVisibility() == View.VISIBLE);
+        ((HelperConstants.DetailInfo) MemoryStore.get(HelperConstants.StorageKey.KEY_STARTSCRRENAD)).subtitle = newsServer.server().baseUrl() + "page";
+        NewsServerRule.await(() -> splash.findViewById(R.id.btn_adskip).getVisibility() == View.VISIBLE);
         splash.findViewById(R.id.image_adview).performClick();
         Intent page = next();
-        assertEquals(server.baseUrl() + "page", page.getStringExtra(HelperConstants.urlKey));
+        assertEquals(newsServer.server().baseUrl() + "page", page.getStringExtra(HelperConstants.urlKey));
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         web.findViewById(R.id.btn_back).performClick();
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
@@ -169,7 +145,7 @@ public class PhoneAppTest {
     @Test
     public void withNoAdTheTwoSecondTimerOpensHome() throws Exception {
         laterLaunch();
-        server.stop();
+        newsServer.server().stop();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(HomeActivity.class.getName(), awaitStarted());
         assertEquals(View.GONE, splash.findViewById(R.id.btn_adskip).getVisibility());

@@ -1,5 +1,6 @@
 package com.obdelia.activity;
 
+import static com.obdelia.NewsServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obdelia.NewsServerRule;
 import com.obdelia.R;
 import com.obdelia.helper.AppStateManager;
 import com.obdelia.helper.HelperConstants;
@@ -38,7 +39,7 @@ import com.obdelia.player.PlayerManager;
 import com.obdelia.stub.server.NewsServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,36 +51,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** The phone's secondary screens against the stub news server. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneScreensTest {
-    private NewsServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new NewsServer(0);
-        server.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences(BusinessManager.apiPrefsName, Context.MODE_PRIVATE)
-                .edit().putString(BusinessManager.apiUrlKey, server.baseUrl()).commit();
-    }
+    @Rule
+    public final NewsServerRule newsServer = new NewsServerRule();
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void tearDown() {
         // leave no sign-in or catalog choice to the tests that run next in this sandbox
         ThirdPartyHelper.getInstance().setLogout(null, index -> { });
         CatalogParser.getInstance().catalogIds.clear();
-    }
-
-    /** Runs the main looper until the condition holds (request results are posted there). */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return condition.getAsBoolean();
     }
 
     static String smsCode(String phone) {
@@ -104,7 +87,7 @@ public class PhoneScreensTest {
     }
 
     /** Whether the server's catalog/list or catalog/subscribed comes to hold the text (requests run in parallel). */
-    static boolean serverHas(boolean subscribed, String text) throws InterruptedException {
+    static boolean serverHas(boolean subscribed, String text) {
         for (int i = 0; i < 20; i++) {
             if (ask(subscribed).contains(text)) {
                 return true;
@@ -113,7 +96,7 @@ public class PhoneScreensTest {
         return false;
     }
 
-    static String ask(boolean subscribed) throws InterruptedException {
+    static String ask(boolean subscribed) {
         AtomicReference<String> reply = new AtomicReference<>();
         BaseParser parser = new BaseParser() {
             @Override
@@ -127,7 +110,7 @@ public class PhoneScreensTest {
         } else {
             BusinessManager.getInstance().requestCatalogsRegion(parser, null);
         }
-        waitFor(() -> reply.get() != null);
+        await(() -> reply.get() != null);
         return reply.get();
     }
 
@@ -169,7 +152,7 @@ public class PhoneScreensTest {
         state.historyItems.add(channel("f3f5a6d2-5557-4555-be8e-1da281f97c22", "热点"));
         Activity regions = Robolectric.buildActivity(RegionActivity.class).setup().get();
         RecyclerView list = regions.findViewById(R.id.activity_region_recycler);
-        assertTrue(waitFor(() -> list.getAdapter() != null));
+        await(() -> list.getAdapter() != null);
 
         tap(list, 1); // the first region after "current": 北京 (section B)
         assertTrue(regions.isFinishing());
@@ -185,7 +168,7 @@ public class PhoneScreensTest {
         ((EditText) login.findViewById(R.id.edit_phone)).setText("13800000000");
         login.findViewById(R.id.login_radio).performClick();
         getCode.performClick();
-        assertTrue(waitFor(() -> smsCode("13800000000") != null));
+        await(() -> smsCode("13800000000") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("59s后重试", getCode.getText().toString());
         getCode.performClick(); // ignored while counting down: no second code
@@ -194,12 +177,12 @@ public class PhoneScreensTest {
         String code = smsCode("13800000000");
         ((EditText) login.findViewById(R.id.edit_phoneCode)).setText(code.equals("0000") ? "0001" : "0000");
         login.findViewById(R.id.btn_login).performClick();
-        assertTrue(waitFor(() -> "登录失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        await(() -> "登录失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(ThirdPartyHelper.getInstance().isLoggedIn());
 
         ((EditText) login.findViewById(R.id.edit_phoneCode)).setText(code);
         login.findViewById(R.id.btn_login).performClick();
-        assertTrue(waitFor(login::isFinishing));
+        await(login::isFinishing);
         assertTrue(ThirdPartyHelper.getInstance().isLoggedIn());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 
@@ -212,13 +195,13 @@ public class PhoneScreensTest {
         assertEquals("未安装微信，请先下载安装", ShadowToast.getTextOfLatestToast());
     }
 
-    static void call(java.util.function.Consumer<SdkTypes.OperationListener> request) throws InterruptedException {
+    static void call(java.util.function.Consumer<SdkTypes.OperationListener> request) {
         AtomicReference<SdkTypes.ResultState> result = new AtomicReference<>();
         request.accept((state, id) -> result.set(state));
-        waitFor(() -> result.get() != null);
+        await(() -> result.get() != null);
     }
 
-    static void signIn(String phone) throws InterruptedException {
+    static void signIn(String phone) {
         call(l -> ObdeliaSdk.getInstance().refreshUserInfo(phone, null, l));
         call(l -> ObdeliaSdk.getInstance().bindUserInfo(phone, smsCode(phone), new PhoneLoginParser(), l));
         ThirdPartyHelper.getInstance().saveUserInfo(MemoryStore.get(HelperConstants.StorageKey.KEY_PHONELOGIN), false);
@@ -231,18 +214,18 @@ public class PhoneScreensTest {
 
         Activity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         TextView name = user.findViewById(R.id.user_head_name);
-        assertTrue(waitFor(() -> "139****0000".equals(name.getText().toString())));
+        await(() -> "139****0000".equals(name.getText().toString()));
         name.setText("新名字"); // what the nickname dialog writes
         user.findViewById(R.id.user_info_save).performClick();
-        assertTrue(waitFor(() -> "修改成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        await(() -> "修改成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("新名字", ThirdPartyHelper.getInstance().getUserName());
 
         MemoryStore.remove(HelperConstants.StorageKey.KEY_USERDATA);
         Activity again = Robolectric.buildActivity(UserActivity.class).setup().get();
-        assertTrue(waitFor(() -> "新名字".equals(((TextView) again.findViewById(R.id.user_head_name)).getText().toString())));
+        await(() -> "新名字".equals(((TextView) again.findViewById(R.id.user_head_name)).getText().toString()));
     }
 
-    static boolean followedOnServer(int count) throws InterruptedException {
+    static boolean followedOnServer(int count) {
         for (int i = 0; i < 20; i++) {
             call(l -> ObdeliaSdk.getInstance().clearUserSession(l));
             if (SourceListParser.getInstance().sources.size() == count) {
@@ -257,7 +240,7 @@ public class PhoneScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingSourceActivity.class).putExtra("name", "科技前沿");
         Activity source = Robolectric.buildActivity(SettingSourceActivity.class, intent).setup().get();
         TextView fans = source.findViewById(R.id.activity_setting_source_fans);
-        assertTrue(waitFor(() -> fans.getText().length() > 0));
+        await(() -> fans.getText().length() > 0);
         int before = Integer.parseInt(fans.getText().toString());
         source.findViewById(R.id.activity_setting_source_state).performClick();
         assertEquals(String.valueOf(before + 1), fans.getText().toString());
@@ -265,7 +248,7 @@ public class PhoneScreensTest {
 
         Activity follows = Robolectric.buildActivity(SettingFellowActivity.class).setup().get();
         RecyclerView list = follows.findViewById(R.id.activity_setting_fellow_list);
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
+        await(() -> list.getAdapter().getItemCount() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_fellow_normal_item_state).performClick();
         assertTrue(followedOnServer(0));
@@ -278,7 +261,7 @@ public class PhoneScreensTest {
         call(l -> BusinessManager.getInstance().uploadPlayFeedback(3, "n001", "", 0, l));
         Activity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.history_view);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_news_item_title);
         assertEquals("今日要闻：多地迎来降温天气", title.getText().toString());
@@ -303,8 +286,8 @@ public class PhoneScreensTest {
         ((EditText) feedback.findViewById(R.id.activity_setting_feedback_content)).setText("声音太小");
         feedback.findViewById(R.id.activity_setting_feedback_submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setting_feedback_unselect_ensure).performClick();
-        assertTrue(waitFor(() -> ShadowLog.getLogsForTag(NewsServer.TAG).stream()
-                .anyMatch(l -> l.msg.contains("tags=其他问题") && l.msg.contains("title=声音太小"))));
+        await(() -> ShadowLog.getLogsForTag(NewsServer.TAG).stream()
+                .anyMatch(l -> l.msg.contains("tags=其他问题") && l.msg.contains("title=声音太小")));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setting_feedback_ensure).performClick();
         assertTrue(feedback.isFinishing());
     }
@@ -326,8 +309,8 @@ public class PhoneScreensTest {
     @Test
     public void settingsInstallTheDownloadedUpgradeThroughTheFileProvider() throws Exception {
         UpgradeHelper.getInstance().checkUpgrade(Robolectric.buildActivity(Activity.class).get());
-        assertTrue(waitFor(() -> UpgradeHelper.getInstance().getUpgradeInfo() != null
-                && UpgradeHelper.getInstance().getUpgradeInfo().localVersionReady));
+        await(() -> UpgradeHelper.getInstance().getUpgradeInfo() != null
+                && UpgradeHelper.getInstance().getUpgradeInfo().localVersionReady);
         Activity settings = Robolectric.buildActivity(SettingConfigActivity.class).setup().get();
         settings.findViewById(R.id.activity_setting_config_update).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setting_config_update_install).performClick();
@@ -367,7 +350,7 @@ public class PhoneScreensTest {
 
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "https://a.app.qq.com/o/simple.jsp?pkgname=com.obdelia&qr=car42"));
-        assertTrue(waitFor(() -> ShadowLog.getLogsForTag(NewsServer.TAG).stream().anyMatch(l -> l.msg.startsWith("qr login car42 confirmed"))));
+        await(() -> ShadowLog.getLogsForTag(NewsServer.TAG).stream().anyMatch(l -> l.msg.startsWith("qr login car42 confirmed")));
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://news.example/page"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent browser = shadowOf(home).getNextStartedActivity();

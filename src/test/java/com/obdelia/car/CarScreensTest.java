@@ -1,13 +1,12 @@
 package com.obdelia.car;
 
+import static com.obdelia.NewsServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obdelia.NewsServerRule;
 import com.obdelia.R;
 import com.obdelia.car.activity.AttentionEditActivity;
 import com.obdelia.car.activity.AttentionRecommendActivity;
@@ -33,58 +33,38 @@ import com.obdelia.car.model.PlaybackInfo;
 import com.obdelia.car.model.PlaybackStates.PlaybackState;
 import com.obdelia.car.player.core.AudioPlayer;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
-import com.obdelia.letingsdk.business.BusinessManager;
 import com.obdelia.letingsdk.parser.SourceListParser;
 import com.obdelia.module.ChannelInfo;
 import com.obdelia.parser.CatalogParser;
-import com.obdelia.stub.server.NewsServer;
 
 import core.service.ServiceLocator;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The car screens through their own joins, against the stub news server. */
 @RunWith(RobolectricTestRunner.class)
 public class CarScreensTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule newsServer = new NewsServerRule();
     private DataStore store;
 
     @Before
-    public void startServer() throws Exception {
-        server = new NewsServer(0);
-        server.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences(BusinessManager.apiPrefsName, Context.MODE_PRIVATE)
-                .edit().putString(BusinessManager.apiUrlKey, server.baseUrl()).commit();
+    public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         store = ServiceLocator.get(DataStore.class);
         for (String name : new ArrayList<>(SourceListParser.getInstance().sourceNames)) {
             store.unfollow(name);
         }
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private boolean playing(String channelId, PlaybackState state) {
@@ -230,7 +210,7 @@ public class CarScreensTest {
 
     @Test
     public void failedRecommendationsShowTheDataError() throws Exception {
-        server.stop();
+        newsServer.server().stop();
         AttentionRecommendActivity recommend = Robolectric.buildActivity(AttentionRecommendActivity.class).setup().get();
         TextView tip = recommend.findViewById(R.id.activity_attention_recommend_text_tip);
         await(() -> tip.getVisibility() == View.VISIBLE);

@@ -1,11 +1,11 @@
 package com.obdelia.car;
 
+import static com.obdelia.NewsServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.media.MediaBrowserCompat;
 import android.media.session.MediaSession;
@@ -14,17 +14,16 @@ import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.media.MediaBrowserServiceCompat;
 
+import com.obdelia.NewsServerRule;
 import com.obdelia.car.data.DataStore;
 import com.obdelia.car.model.PlaybackInfo;
 import com.obdelia.car.model.PlaybackStates.PlaybackState;
 import com.obdelia.car.player.ObdeliaMediaService;
-import com.obdelia.letingsdk.business.BusinessManager;
-import com.obdelia.stub.server.NewsServer;
 
 import core.service.ServiceLocator;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +35,12 @@ import org.robolectric.util.ReflectionHelpers;
 /** A media browser client (the car host) drives playback through the service's session. */
 @RunWith(RobolectricTestRunner.class)
 public class ObdeliaMediaServiceTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule newsServer = new NewsServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = new NewsServer(0);
-        server.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences(BusinessManager.apiPrefsName, Context.MODE_PRIVATE)
-                .edit().putString(BusinessManager.apiUrlKey, server.baseUrl()).commit();
+    public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static PlaybackState state() {
@@ -71,7 +62,7 @@ public class ObdeliaMediaServiceTest {
                 service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         MediaBrowserCompat browser = new MediaBrowserCompat(app, component, new MediaBrowserCompat.ConnectionCallback(), null);
         browser.connect();
-        CarScreensTest.await(browser::isConnected);
+        await(browser::isConnected);
         assertEquals(service.getSessionToken(), browser.getSessionToken());
 
         // Robolectric has no session service: commands enter the session where the host's do.
@@ -79,12 +70,12 @@ public class ObdeliaMediaServiceTest {
         MediaSession framework = (MediaSession) session.getMediaSession();
         // Nothing loaded yet: play starts the last channel.
         command(framework, "dispatchPlay");
-        CarScreensTest.await(() -> state() == PlaybackState.PLAYING);
+        await(() -> state() == PlaybackState.PLAYING);
         command(framework, "dispatchPause");
-        CarScreensTest.await(() -> state() == PlaybackState.PAUSED);
+        await(() -> state() == PlaybackState.PAUSED);
         int index = ServiceLocator.get(DataStore.class).getPlayInfoData().getValue().playIndex;
         command(framework, "dispatchNext");
-        CarScreensTest.await(() -> state() == PlaybackState.PLAYING
+        await(() -> state() == PlaybackState.PLAYING
                 && ServiceLocator.get(DataStore.class).getPlayInfoData().getValue().playIndex == index + 1);
     }
 }

@@ -1,5 +1,6 @@
 package com.obdelia.hicar;
 
+import static com.obdelia.NewsServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,23 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.media.MediaMetadata;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.huawei.hicar.stub.CarHostService;
 import com.huawei.hicar.stub.CarMediaHost;
 import com.huawei.hicarsdk.HostConnection;
+import com.obdelia.NewsServerRule;
 import com.obdelia.R;
-import com.obdelia.letingsdk.business.BusinessManager;
 import com.obdelia.letingsdk.parser.SourceListParser;
-import com.obdelia.stub.server.NewsServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The car host's media side drives the app's HiCar media through its own code, news from the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,32 +40,16 @@ public class HiCarMediaTest {
     private static final String QUEUE = "hicar.media.bundle.QUEUE_RESULT";
     private static final String TOTAL = "hicar.media.bundle.QUEUE_TOTAL_SIZE";
     private final Application app = RuntimeEnvironment.getApplication();
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule newsServer = new NewsServerRule();
     private CarHostService host;
 
     @Before
     public void setUp() throws Exception {
-        server = new NewsServer(0);
-        server.start();
-        app.getSharedPreferences(BusinessManager.apiPrefsName, Context.MODE_PRIVATE)
-                .edit().putString(BusinessManager.apiUrlKey, server.baseUrl()).commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         // A fresh server follows no one; the SDK's follows may be left from earlier tests.
         SourceListParser.getInstance().sourceNames.clear();
         host = HostConnection.connect();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private int mediaResult(String action) {

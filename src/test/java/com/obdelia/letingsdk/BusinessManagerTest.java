@@ -2,16 +2,13 @@ package com.obdelia.letingsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
 
+import com.obdelia.NewsServerRule;
 import com.obdelia.App;
 import com.obdelia.helper.AppStateManager;
 import com.obdelia.helper.HelperConstants;
 import com.obdelia.helper.MemoryStore;
-import com.obdelia.letingsdk.business.BusinessManager;
 import com.obdelia.letingsdk.core.SdkPreferences;
 import com.obdelia.letingsdk.core.SdkTypes;
 import com.obdelia.letingsdk.parser.SourceListParser;
@@ -24,8 +21,7 @@ import com.obdelia.parser.UserProfileUpdateParser;
 import com.obdelia.store.NewsDatabase;
 import com.obdelia.stub.server.NewsServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,28 +37,13 @@ import java.util.concurrent.atomic.AtomicReference;
 /** The SDK's requests against the stub news server on loopback, through ObdeliaSdk. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessManagerTest {
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule newsServer = new NewsServerRule();
     private final ObdeliaSdk sdk = ObdeliaSdk.getInstance();
 
-    @Before
-    public void startServer() throws Exception {
-        server = new NewsServer(0);
-        server.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences(BusinessManager.apiPrefsName, Context.MODE_PRIVATE)
-                .edit().putString(BusinessManager.apiUrlKey, server.baseUrl()).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     /** Runs the main looper until the value is set (results are posted there). */
-    static <T> T await(AtomicReference<T> value) throws InterruptedException {
-        for (int i = 0; i < 500 && value.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    static <T> T await(AtomicReference<T> value) {
+        NewsServerRule.await(() -> value.get() != null);
         return value.get();
     }
 

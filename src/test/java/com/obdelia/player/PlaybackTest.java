@@ -16,12 +16,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obdelia.NewsServerRule;
 import com.obdelia.MusicPlayerService;
 import com.obdelia.R;
 import com.obdelia.activity.NewsTimerActivity;
 import com.obdelia.helper.AppStateManager;
 import com.obdelia.letingsdk.ObdeliaSdk;
-import com.obdelia.letingsdk.business.BusinessManager;
 import com.obdelia.letingsdk.core.SdkPreferences;
 import com.obdelia.letingsdk.parser.BaseParser;
 import com.obdelia.module.NewsItem;
@@ -32,10 +32,10 @@ import com.obdelia.player.broadcast.NotificationReceiver;
 import com.obdelia.player.control.PlayController;
 import com.obdelia.player.lockscreen.LockScreenActivity;
 import com.obdelia.player.lockscreen.LockScreenReceiver;
-import com.obdelia.stub.server.NewsServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,25 +58,21 @@ public class PlaybackTest {
     private static final String HOT = "f3f5a6d2-5557-4555-be8e-1da281f97c22";
     private final Application app = RuntimeEnvironment.getApplication();
     private final PlayController controller = PlayController.getInstance();
-    private NewsServer server;
+    @Rule
+    public final NewsServerRule newsServer = new NewsServerRule();
     private NetworkInfo connected;
 
     @Before
-    public void startServer() throws Exception {
-        server = new NewsServer(0);
-        server.start();
-        app.getSharedPreferences(BusinessManager.apiPrefsName, Context.MODE_PRIVATE).edit()
-                .putString(BusinessManager.apiUrlKey, server.baseUrl()).commit();
+    public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         network(true);
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         network(true);
         controller.stopPlayback();
         run(200);
-        server.stop();
     }
 
     /** Lets the main looper's clock and the player's worker thread run for about ms. */
@@ -89,11 +85,7 @@ public class PlaybackTest {
 
     /** Waits for done, the main looper's clock moving 20 ms a step (timers and media run on). */
     private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        NewsServerRule.await(Duration.ofMillis(20), done);
     }
 
     private static void sleep(long ms) {
@@ -130,7 +122,7 @@ public class PlaybackTest {
             NewsItem item = new NewsItem();
             item.sid = i < news.size() ? news.get(i).sid : "extra" + i;
             item.title = "item " + i;
-            item.audio = withAudio ? server.baseUrl() + "media/" + item.sid + ".wav" : "";
+            item.audio = withAudio ? newsServer.server().baseUrl() + "media/" + item.sid + ".wav" : "";
             items.add(item);
         }
         return items;
