@@ -5,7 +5,7 @@
  * com.huawei.hicar.ACTION_RPC_CONNECT for rpc), keeps the cards and car notifications apps post,
  * answers capability requests (get, listen, unlisten, post) from what the car reports, pushes
  * changes to listeners, and drives the app's car operation service (started/stopped, media
- * events, card removal). Its running status is the global setting hicar_running_status.
+ * events). Its running status is the global setting hicar_running_status.
  */
 package com.huawei.hicar.stub;
 
@@ -164,16 +164,6 @@ public class CarHostService extends Service {
     public void setCarState(int code, Bundle state) {
         car.put(code, state);
         notifyListeners(code);
-    }
-
-    /** The user removes a card on the car screen; its app gets HiCarRemoveCard. */
-    public void dismissCard(int cardId) {
-        Bundle card = cards.remove(cardId);
-        if (card != null) {
-            Bundle data = new Bundle();
-            data.putInt("cardId", cardId);
-            send(card.getString("pkgName"), "HiCarRemoveCard", data);
-        }
     }
 
     /**

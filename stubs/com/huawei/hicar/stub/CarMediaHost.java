@@ -97,20 +97,12 @@ public class CarMediaHost {
         return found;
     }
 
-    public void play() throws RemoteException {
-        controls.onPlay(CarHostService.HOST_PACKAGE, Process.myPid(), Process.myUid());
-    }
-
     public void pause() throws RemoteException {
         controls.onPause(CarHostService.HOST_PACKAGE, Process.myPid(), Process.myUid());
     }
 
     public void skipToNext() throws RemoteException {
         controls.onNext(CarHostService.HOST_PACKAGE, Process.myPid(), Process.myUid());
-    }
-
-    public void skipToPrevious() throws RemoteException {
-        controls.onPrevious(CarHostService.HOST_PACKAGE, Process.myPid(), Process.myUid());
     }
 
     public void playFromMediaId(String mediaId, Bundle extras) throws RemoteException {
