@@ -155,7 +155,7 @@ public class NewsServer {
                 Set<String> ids = subscribed(user);
                 ids.clear();
                 for (String id : q.getOrDefault("catalog_ids", "").split(",")) {
-                    if (catalog(id) != null) {
+                    if (find("catalogs", "catalog_id", id) != null) {
                         ids.add(id);
                     } else if (!id.isEmpty()) {
                         ids.add(LOCAL_CATALOG);
@@ -165,7 +165,7 @@ public class NewsServer {
                 return ok(null);
             }
             case "catalog/edit":
-                if (catalog(q.get("catalog_id")) == null)
+                if (find("catalogs", "catalog_id", q.get("catalog_id")) == null)
                     return fail("400", "unknown catalog");
                 if ("1".equals(q.get("add")))
                     subscribed(user).add(q.get("catalog_id"));
@@ -188,11 +188,11 @@ public class NewsServer {
             case "news/history": {
                 List<JSONObject> list = new ArrayList<>();
                 for (String sid : history.getOrDefault(user, new ArrayList<>()))
-                    list.add(item(news(sid), user));
+                    list.add(item(find("news", "sid", sid), user));
                 return page(list, 1);
             }
             case "news/like":
-                if (news(q.get("sid")) == null)
+                if (find("news", "sid", q.get("sid")) == null)
                     return fail("400", "unknown news");
                 if ("1".equals(q.get("like")))
                     set(likes, user).add(q.get("sid"));
@@ -200,11 +200,11 @@ public class NewsServer {
                     set(likes, user).remove(q.get("sid"));
                 return ok(null);
             case "play/url":
-                if (news(q.get("sid")) == null)
+                if (find("news", "sid", q.get("sid")) == null)
                     return fail("400", "unknown news");
                 return ok(new JSONObject().put("url", base + "media/" + q.get("sid") + ".wav"));
             case "play/report": {
-                if (news(q.get("sid")) == null)
+                if (find("news", "sid", q.get("sid")) == null)
                     return fail("400", "unknown news");
                 List<String> list = history.computeIfAbsent(user, k -> new ArrayList<>());
                 list.remove(q.get("sid"));
@@ -226,7 +226,7 @@ public class NewsServer {
                 return ok(sourcesWhere(null));
             case "source/attention":
                 if (post) {
-                    if (source(q.get("source_name")) == null)
+                    if (find("sources", "source_name", q.get("source_name")) == null)
                         return fail("400", "unknown source");
                     if ("1".equals(q.get("attention")))
                         set(follows, user).add(q.get("source_name"));
@@ -245,7 +245,7 @@ public class NewsServer {
                 return ok(list);
             }
             case "source/news": {
-                JSONObject s = source(q.get("source_name"));
+                JSONObject s = find("sources", "source_name", q.get("source_name"));
                 if (s == null)
                     return fail("400", "unknown source");
                 List<JSONObject> list = newsWhere(user, n -> n.getString("source").equals(s.getString("source_name")));
@@ -386,24 +386,11 @@ public class NewsServer {
         return list;
     }
 
-    private JSONObject catalog(String id) throws Exception {
-        for (JSONObject c : list("catalogs"))
-            if (c.getString("catalog_id").equals(id))
-                return c;
-        return null;
-    }
-
-    private JSONObject source(String name) throws Exception {
-        for (JSONObject s : list("sources"))
-            if (s.getString("source_name").equals(name))
-                return s;
-        return null;
-    }
-
-    private JSONObject news(String sid) throws Exception {
-        for (JSONObject n : list("news"))
-            if (n.getString("sid").equals(sid))
-                return n;
+    /** The entry of the named list whose key field holds value; null when none does. */
+    private JSONObject find(String name, String key, String value) throws Exception {
+        for (JSONObject o : list(name))
+            if (o.getString(key).equals(value))
+                return o;
         return null;
     }
 
