@@ -18,18 +18,12 @@ public class PreferenceUtils {
     }
 
     /**
-     * The stored value of the type of def, or def when the key is absent.
+     * The stored int (when def is an Integer) or string, or def when the key is absent.
      */
     public static Object getValue(Context context, String key, Object def) {
         SharedPreferences sp = prefs(context);
         if (def instanceof Integer) {
             return sp.getInt(key, (Integer) def);
-        } else if (def instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) def);
-        } else if (def instanceof Long) {
-            return sp.getLong(key, (Long) def);
-        } else if (def instanceof Float) {
-            return sp.getFloat(key, (Float) def);
         }
         return sp.getString(key, def == null ? null : def.toString());
     }
@@ -38,12 +32,6 @@ public class PreferenceUtils {
         SharedPreferences.Editor editor = prefs(context).edit();
         if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, value == null ? null : value.toString());
         }
