@@ -1,12 +1,10 @@
 package com.obdelia.store;
 
-import android.content.ContentResolver;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.lib.photo.PhotoPicker;
 import com.obdelia.letingsdk.ObdeliaSdk;
 import com.obdelia.letingsdk.parser.CatalogParser;
 import com.obdelia.module.Category;
@@ -35,24 +33,10 @@ public class CommonUtils {
     }
 
     /**
-     * The file path behind a file or media content uri; null when there is none.
+     * The file path behind an image uri; null when there is none.
      */
     public static String getRealPathFromUri(Context context, Uri uri) {
-        if (uri == null) {
-            return null;
-        }
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        String path = null;
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(0);
-            }
-            cursor.close();
-        }
-        return path;
+        return PhotoPicker.getPathFromUri(context, uri);
     }
 
     /**
