@@ -1,7 +1,6 @@
 package com.obdelia.helper;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -75,12 +74,8 @@ public class ThirdPartyHelper {
         if (intent.resolveActivity(context.getPackageManager()) == null) {
             return false;
         }
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            return false;
-        }
+        context.startActivity(intent);
+        return true;
     }
 
     /**
