@@ -144,8 +144,11 @@ public class PlaybackTracker {
      * The player leaves the source list.
      */
     public static void reset() {
+        PlaybackListener l = playingSourceListener();
         currentItem = -1;
-        notifyStateChanged();
+        if (l != null) {
+            l.onStateChanged();
+        }
     }
 
     /**
