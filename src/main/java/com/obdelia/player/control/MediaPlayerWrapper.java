@@ -13,6 +13,7 @@ import com.obdelia.helper.HelperConstants;
 import com.obdelia.helper.SpeechHelper;
 import com.obdelia.letingsdk.ObdeliaSdk;
 import com.obdelia.letingsdk.core.SdkTypes;
+import com.obdelia.letingsdk.business.BusinessManager;
 import com.obdelia.letingsdk.executor.TaskExecutor;
 import com.obdelia.player.api.PlayUrlParser;
 import com.obdelia.player.audio.AudioFocus;
@@ -214,7 +215,7 @@ public class MediaPlayerWrapper implements PlayerControl {
             // -1.
             if (!TextUtils.isEmpty(currentSid)) {
                 int currentPosition = getCurrentPosition();//毫秒
-                ObdeliaSdk.getInstance().reportEvent(3, currentSid, "", currentPosition, null);
+                BusinessManager.getInstance().uploadPlayFeedback(3, currentSid, "", currentPosition, null);
             }
             currentSid = "";
             playState = PlayerStatus.State.ORIGINAL;
@@ -234,7 +235,7 @@ public class MediaPlayerWrapper implements PlayerControl {
         //1,先上报之前的缓存数据
         if (!TextUtils.isEmpty(currentSid)) {
             int position = getCurrentPosition();//毫秒
-            ObdeliaSdk.getInstance().reportEvent(4, currentSid, "", position, null);
+            BusinessManager.getInstance().uploadPlayFeedback(4, currentSid, "", position, null);
         }
         // currentUrl is stored before checkFocusAndPlay because, without focus, playback resumes
         // later from this field.
@@ -251,7 +252,7 @@ public class MediaPlayerWrapper implements PlayerControl {
         Log.i(logTag, "playBySid--mPlayId:" + playIdCounter.get() + "--" + sid);
         if (!TextUtils.isEmpty(currentSid)) {
             int position = getCurrentPosition();//毫秒
-            ObdeliaSdk.getInstance().reportEvent(4, currentSid, "", position, null);
+            BusinessManager.getInstance().uploadPlayFeedback(4, currentSid, "", position, null);
         }
         currentSid = sid;
         currentResourceKey = resourceKey;
