@@ -60,9 +60,6 @@ public class SettingFellowActivity extends BaseActivity {
         ObdeliaSdk.getInstance().clearUserSession(new SdkTypes.OperationListener() {
             @Override
             public void onResult(SdkTypes.ResultState resultState, int errorCode) {
-                if (isFinishing()) {
-                    return;
-                }
                 listView.getAdapter().notifyDataSetChanged();
                 emptyView.setVisibility(SourceListParser.getInstance().sources.isEmpty() ? View.VISIBLE : View.INVISIBLE);
             }
