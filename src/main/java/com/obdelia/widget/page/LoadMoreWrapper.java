@@ -23,9 +23,7 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Points the inner news list at another catalog.
      */
     public void filterNews(String catalogId) {
-        if (inner instanceof NewsAdapter) {
-            ((NewsAdapter) inner).setCatalogId(catalogId);
-        }
+        ((NewsAdapter) inner).setCatalogId(catalogId);
     }
 
     @Override
