@@ -116,7 +116,9 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppHolde
                     favorites.add(app.packageName.toString());
                 }
                 prefs.edit().putStringSet(FAVORITE_APPS, favorites).apply();
-                notifyItemChanged(holder.getAdapterPosition());
+                // With a payload the holder is bound again in place; a full change would cross-fade
+                // to a new holder, whose fade-in ends at alpha 1 over the dimming.
+                notifyItemChanged(holder.getAdapterPosition(), FAVORITE_APPS);
             }
         });
     }

@@ -20,6 +20,7 @@ import com.ixdera.NotificationListener;
 import com.ixdera.activity.MainActivity;
 import com.obdelia.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import databinding.ActivityMainBinding;
@@ -143,12 +144,16 @@ public class MusicController {
         sessionManager.addOnActiveSessionsChangedListener(sessionListener, listenerComponent());
     }
 
-    /** Shows the playing session at the switch position (counting round); none when nothing plays. */
+    /**
+     * Shows the playing session at the switch position (counting round); none when nothing plays.
+     * This app's own session (MediaPlaybackService's re-publication) is not counted.
+     */
     public void attachSession() {
         if (sessionManager == null) {
             return;
         }
-        List<MediaController> sessions = sessionManager.getActiveSessions(listenerComponent());
+        List<MediaController> sessions = new ArrayList<>(sessionManager.getActiveSessions(listenerComponent()));
+        sessions.removeIf(session -> context.getPackageName().equals(session.getPackageName()));
         if (mediaController != null) {
             mediaController.unregisterCallback(controllerCallback);
         }

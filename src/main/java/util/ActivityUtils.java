@@ -2,16 +2,21 @@ package util;
 
 import android.app.Activity;
 
+import androidx.preference.PreferenceManager;
+
 /**
  * Settings shared by the launcher's screens.
  */
 public class ActivityUtils {
 
     /**
-     * None of the launcher's settings applies to a whole screen: each is read where it is used
-     * (columns, card opacity, background, player card, touch assistant), so there is nothing to do
-     * here. It does not touch the window decor, so it may run before requestWindowFeature.
+     * Applies the screen orientation chosen in the settings panel ("orientation", an
+     * ActivityInfo.SCREEN_ORIENTATION_* value stored as a string, -1 = follow the device). It does
+     * not touch the window decor, so it may run before requestWindowFeature.
      */
     public static void applySettings(Activity activity) {
+        int orientation = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(activity)
+                .getString("orientation", "-1"));
+        activity.setRequestedOrientation(orientation);
     }
 }

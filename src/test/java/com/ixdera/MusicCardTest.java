@@ -2,16 +2,21 @@ package com.ixdera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
+import android.provider.Settings;
 import android.widget.TextView;
 
+import androidx.media.MediaBrowserServiceCompat;
 import androidx.preference.PreferenceManager;
 
 import com.ixdera.activity.MainActivity;
@@ -37,6 +42,9 @@ public class MusicCardTest {
     @Before
     public void showCard() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showcontroller", true).commit();
+        // No grant yet; an empty value (not none) also drops the grant NotificationManagerCompat
+        // keeps from an earlier test.
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
     }
 
     /** Another app's session, playing {@code title}, paused; its controller writes down the commands it gets. */
@@ -100,6 +108,27 @@ public class MusicCardTest {
         assertEquals("Song", text(activity, R.id.MusicName));
         activity.findViewById(R.id.PlayOrPauseMusic).performClick();
         assertEquals(Arrays.asList("play"), first);
+    }
+
+    @Test
+    public void mirroringCardSwitchesOnlyBetweenOtherAppsSessions() throws Exception {
+        Fakes.grantNotificationAccess();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("music_mirror", true).commit();
+        playing("com.example.music", "Song", new ArrayList<String>());
+        // The card's own re-publication becomes active on the device as well.
+        MediaPlaybackService service = Robolectric.setupService(MediaPlaybackService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        shadowOf(app.getSystemService(MediaSessionManager.class)).addController(
+                new MediaController(app, (MediaSession.Token) service.getSessionToken().getToken()));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.musicController.mediaBrowser.isConnected());
+        activity.findViewById(R.id.SwitchSource).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("com.example.music", text(activity, R.id.MusicSessionName));
+        assertEquals("Song", text(activity, R.id.MusicName));
     }
 
     @Test

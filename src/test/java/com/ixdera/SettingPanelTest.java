@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -93,5 +95,19 @@ public class SettingPanelTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("left_music", false).commit();
         home.pause().stop().restart().start().resume();
         assertEquals(card, main.getChildAt(1));
+    }
+
+    @Test
+    public void orientationChosenInTheSettingsTurnsTheLauncherScreens() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        SettingPanelActivity panel = Robolectric.buildActivity(SettingPanelActivity.class).setup().get();
+        SettingsFragment settings = page(panel, 1);
+        ListPreference orientation = settings.findPreference("orientation");
+        orientation.setValue(String.valueOf(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
+
+        home.pause().stop().restart().start().resume();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, home.get().getRequestedOrientation());
+        panel = Robolectric.buildActivity(SettingPanelActivity.class).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, panel.getRequestedOrientation());
     }
 }
