@@ -281,6 +281,24 @@ public class PhoneScreensTest {
     }
 
     @Test
+    public void settingsDeleteTheSignedInAccountOnTheServer() throws Exception {
+        PlayerManager.getInstance().setListener(null); // a closed screen's, told while its list is still there
+        signIn("13600000000");
+        Activity settings = Robolectric.buildActivity(SettingConfigActivity.class).setup().get();
+        settings.findViewById(R.id.activity_setting_config_cancel_login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setting_config_logout_ensure).performClick();
+        // user/cancel is sent without waiting for it; ask for the account until the server has dropped it
+        boolean gone = false;
+        for (int i = 0; i < 20 && !gone; i++) {
+            AtomicReference<SdkTypes.ResultState> info = new AtomicReference<>();
+            ObdeliaSdk.getInstance().fetchUserSettings("phone_13600000000", null, (state, id) -> info.set(state));
+            await(() -> info.get() != null);
+            gone = info.get() == SdkTypes.ResultState.STATE_ERROR;
+        }
+        assertTrue(gone);
+    }
+
+    @Test
     public void feedbackWithNothingTickedIsSentAsOtherAfterAsking() throws Exception {
         Activity feedback = Robolectric.buildActivity(SettingFeedbackActivity.class).setup().get();
         ((EditText) feedback.findViewById(R.id.activity_setting_feedback_content)).setText("声音太小");
