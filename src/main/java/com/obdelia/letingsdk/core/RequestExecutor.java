@@ -4,6 +4,7 @@ import com.obdelia.letingsdk.net.FormUploader;
 import com.obdelia.letingsdk.net.HttpRequestTask;
 import com.obdelia.letingsdk.net.HttpsRequestTask;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -109,13 +110,13 @@ public class RequestExecutor {
         // taken from useCache.
         if (userInfo.localOnly) {
             FormUploader task = new FormUploader();
-            task.setHeaders(commonHeaders);
+            task.setHeaders(new HashMap<>(commonHeaders));
             task.configure(userInfo, listener);
 
             executor.execute(task);
         } else {
             HttpsRequestTask task = new HttpsRequestTask();
-            task.setHeaders(commonHeaders);
+            task.setHeaders(new HashMap<>(commonHeaders));
             task.setUsePost(userInfo.useCache);
             task.configure(userInfo, listener);
             executor.execute(task);
