@@ -40,11 +40,14 @@ import javax.imageio.ImageIO;
  * start-screen ad, the upgrade) plus what users do (follows, likes, subscriptions, plays,
  * profiles, settings), kept in memory. Users are told apart by the uid header, else device_id.
  * It serves the media it points at: a silent WAV for every play URL, a plain PNG for images, the
- * upgrade package. SMS codes are generated and logged under the tag "NewsServer".
+ * start-screen ad's page, the upgrade package. SMS codes are generated and logged under the tag
+ * "NewsServer".
  */
 public class NewsServer {
     public static final String TAG = "NewsServer";
     private static final String LOCAL_CATALOG = "29d6168ed172c09fc81d2d71d4ec0686";
+    /** The app's 关注 channel: sent in the user's channel list, though no catalog of the server's. */
+    private static final String FOLLOW_CHANNEL = "com.obdelia.parser.catalog_id_guanzhu";
     private static final int PAGE_SIZE = 10;
 
     private final HttpServer server;
@@ -59,7 +62,10 @@ public class NewsServer {
     private final Map<String, Set<String>> follows = new HashMap<>();
     private final Map<String, Set<String>> likes = new HashMap<>();
     private final Map<String, List<String>> history = new HashMap<>();
+    /** The user's channels in the user's order: catalog ids, the local catalog's id, FOLLOW_CHANNEL. */
     private final Map<String, Set<String>> subscriptions = new HashMap<>();
+    /** Per user and list (path and what it is asked for): the pages of it served so far. */
+    private final Map<String, Map<String, Integer>> served = new HashMap<>();
     private final Map<String, String> regions = new HashMap<>();
     private final Map<String, JSONObject> settings = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
@@ -132,14 +138,18 @@ public class NewsServer {
                         .put("expired_at", System.currentTimeMillis() / 1000 + 7 * 24 * 3600))
                         .put("log_id", UUID.randomUUID().toString().replace("-", ""));
             case "catalog/list": {
+                // The user's catalogs in the user's order, then the others in data-file order.
+                Set<String> ids = new LinkedHashSet<>(subscribed(user));
+                for (JSONObject c : list("catalogs"))
+                    ids.add(c.getString("catalog_id"));
                 JSONArray list = new JSONArray();
-                JSONArray catalogs = data.getJSONArray("catalogs");
-                for (int i = 0; i < catalogs.length(); i++) {
-                    JSONObject c = catalogs.getJSONObject(i);
-                    String id = c.getString("catalog_id");
-                    String name = LOCAL_CATALOG.equals(id) ? regions.getOrDefault(user, "") : c.getString("catalog_name");
+                for (String id : ids) {
+                    JSONObject c = find("catalogs", "catalog_id", id);
+                    if (c == null) // FOLLOW_CHANNEL: the app puts that channel first itself
+                        continue;
+                    String name = LOCAL_CATALOG.equals(id) ? regions.getOrDefault(user, c.getString("catalog_name")) : c.getString("catalog_name");
                     list.put(new JSONObject().put("catalog_id", id).put("catalog_name", name)
-                            .put("user_catalog", subscribed(user).contains(id) ? 1 : 0).put("order_by", i));
+                            .put("user_catalog", subscribed(user).contains(id) ? 1 : 0).put("order_by", list.length()));
                 }
                 return ok(list);
             }
@@ -151,11 +161,12 @@ public class NewsServer {
             }
             case "catalog/set":
             case "catalog/subscribe": {
-                // The list may carry the local catalog as its region's name instead of its id.
+                // The list may carry the local catalog as its region's name instead of its id (its
+                // own name while no region is set, which news/local takes as none).
                 Set<String> ids = subscribed(user);
                 ids.clear();
                 for (String id : q.getOrDefault("catalog_ids", "").split(",")) {
-                    if (find("catalogs", "catalog_id", id) != null) {
+                    if (find("catalogs", "catalog_id", id) != null || id.equals(FOLLOW_CHANNEL)) {
                         ids.add(id);
                     } else if (!id.isEmpty()) {
                         ids.add(LOCAL_CATALOG);
@@ -172,15 +183,20 @@ public class NewsServer {
                 else
                     subscribed(user).remove(q.get("catalog_id"));
                 return ok(null);
+            // These three are asked with no page: each request has the items after those served before.
             case "news/list":
-                return page(newsWhere(user, n -> n.getString("catalog_id").equals(q.get("catalog_id"))), 1);
+                return page(newsWhere(user, n -> n.getString("catalog_id").equals(q.get("catalog_id"))),
+                        nextPage(user, path + " " + q.get("catalog_id")));
             case "news/rec":
-                return page(newsWhere(user, n -> true), 1);
+                return page(newsWhere(user, n -> true), nextPage(user, path));
             case "news/local": {
                 String city = q.get("ext") == null || q.get("ext").isEmpty()
                         ? regions.get(user) : new JSONObject(q.get("ext")).optString("city");
+                // No region, or the local catalog's own name for none: all local news.
                 return page(newsWhere(user, n -> n.getString("catalog_id").equals(LOCAL_CATALOG)
-                        && (city == null || city.isEmpty() || city.equals(n.optString("city")))), 1);
+                        && (city == null || city.isEmpty() || city.equals(n.optString("city"))
+                        || city.equals(find("catalogs", "catalog_id", LOCAL_CATALOG).getString("catalog_name")))),
+                        nextPage(user, path + " " + city));
             }
             case "news/attention":
                 return page(newsWhere(user, n -> set(follows, user).contains(n.getString("source"))),
@@ -310,7 +326,7 @@ public class NewsServer {
                 }
                 return ok(settings.getOrDefault(user, data.getJSONObject("settings")));
             case "user/cancel":
-                for (Map<String, ?> m : List.of(follows, likes, history, subscriptions, regions, settings, profiles))
+                for (Map<String, ?> m : List.of(follows, likes, history, subscriptions, served, regions, settings, profiles))
                     m.remove(user);
                 avatars.remove(user);
                 return ok(null);
@@ -325,7 +341,8 @@ public class NewsServer {
                 return ok(null);
             case "ad/start": {
                 JSONObject ad = new JSONObject(data.getJSONObject("ad").toString());
-                return ok(ad.put("cover", base + "media/ad.png")
+                ad.remove("page");
+                return ok(ad.put("cover", base + "media/ad.png").put("out_url", base + "media/" + ad.getString("out_url"))
                         .put("cm", new JSONArray().put(base + "track?ev=click"))
                         .put("pm", new JSONArray().put(base + "track?ev=show")));
             }
@@ -345,6 +362,8 @@ public class NewsServer {
     private void media(HttpExchange ex, String name) throws IOException {
         if (name.endsWith(".wav")) {
             send(ex, 200, "audio/wav", wav);
+        } else if (name.equals(data.optJSONObject("ad").optString("out_url"))) {
+            send(ex, 200, "text/html;charset=utf-8", data.optJSONObject("ad").optString("page").getBytes(StandardCharsets.UTF_8));
         } else if (name.equals("app.apk")) {
             send(ex, 200, "application/vnd.android.package-archive", apk);
         } else if (name.startsWith("avatar/") && avatars.containsKey(name.substring(7, name.length() - 4))) {
@@ -372,6 +391,11 @@ public class NewsServer {
             subscriptions.put(user, ids);
         }
         return subscriptions.get(user);
+    }
+
+    /** The page of the list to serve the user now: the one after those served before. */
+    private int nextPage(String user, String list) {
+        return served.computeIfAbsent(user, k -> new HashMap<>()).merge(list, 1, Integer::sum);
     }
 
     private static Set<String> set(Map<String, Set<String>> map, String user) {

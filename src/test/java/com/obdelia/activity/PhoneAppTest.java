@@ -24,12 +24,14 @@ import com.obdelia.NewsServerRule;
 import com.obdelia.R;
 import com.obdelia.activity.adapter.SearchSinglePublisherAdapter;
 import com.obdelia.activity.fragment.adapter.NewsActions;
+import com.obdelia.activity.fragment.adapter.PublisherLoader;
 import com.obdelia.helper.AppStateManager;
 import com.obdelia.helper.HelperConstants;
 import com.obdelia.helper.MemoryStore;
 import com.obdelia.letingsdk.ObdeliaSdk;
 import com.obdelia.letingsdk.core.SdkPreferences;
 import com.obdelia.letingsdk.parser.CatalogParser;
+import com.obdelia.module.ChannelInfo;
 import com.obdelia.module.NewsItem;
 import com.obdelia.store.PreferenceUtils;
 import com.obdelia.widget.dialog.UrlSpan;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -130,13 +133,13 @@ public class PhoneAppTest {
     public void aTapOnTheAdOpensItsPageWhoseBackGoesHome() throws Exception {
         laterLaunch();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        NewsServerRule.await(() -> MemoryStore.get(HelperConstants.StorageKey.KEY_STARTSCRRENAD) != null);
-        // The server's ad has no page of its own: give it one before its image is shown.
-        ((HelperConstants.DetailInfo) MemoryStore.get(HelperConstants.StorageKey.KEY_STARTSCRRENAD)).subtitle = newsServer.server().baseUrl() + "page";
         NewsServerRule.await(() -> splash.findViewById(R.id.btn_adskip).getVisibility() == View.VISIBLE);
         splash.findViewById(R.id.image_adview).performClick();
         Intent page = next();
-        assertEquals(newsServer.server().baseUrl() + "page", page.getStringExtra(HelperConstants.urlKey));
+        // the page the server's ad reply names
+        assertEquals(((HelperConstants.DetailInfo) MemoryStore.get(HelperConstants.StorageKey.KEY_STARTSCRRENAD)).subtitle,
+                page.getStringExtra(HelperConstants.urlKey));
+        assertTrue(page.getStringExtra(HelperConstants.urlKey).startsWith(newsServer.server().baseUrl()));
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         web.findViewById(R.id.btn_back).performClick();
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
@@ -195,6 +198,20 @@ public class PhoneAppTest {
 
         home.onBackPressed();
         assertEquals(View.INVISIBLE, home.findViewById(R.id.view_search_root).getVisibility());
+    }
+
+    @Test
+    public void aRefreshOfTheFollowedListShowsItsFirstPage() {
+        ChannelInfo followed = new ChannelInfo();
+        followed.key = com.obdelia.parser.CatalogParser.CATALOG_ID_FOLLOW_KEY;
+        ObdeliaSdk.getInstance().setAttention("城市生活", true); // 11 news, n003 the newest
+        assertTrue(PhoneScreensTest.followedOnServer(1));
+        AtomicInteger loads = new AtomicInteger();
+        PublisherLoader.fetchPublishers(followed, (state, code) -> loads.incrementAndGet());
+        await(() -> loads.get() == 1);
+        PublisherLoader.fetchPublishersForced(followed, (state, code) -> loads.incrementAndGet());
+        await(() -> loads.get() == 2);
+        assertEquals("n003", AppStateManager.getInstance().catalogCache.getCatalog(followed.key).get(0).sid);
     }
 
     @Test

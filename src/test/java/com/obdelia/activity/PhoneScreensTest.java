@@ -63,6 +63,7 @@ public class PhoneScreensTest {
         // leave no sign-in or catalog choice to the tests that run next in this sandbox
         ThirdPartyHelper.getInstance().setLogout(null, index -> { });
         CatalogParser.getInstance().catalogIds.clear();
+        AppStateManager.getInstance().showingCatalogs.clear();
     }
 
     static String smsCode(String phone) {
@@ -141,6 +142,27 @@ public class PhoneScreensTest {
                 + "{\"catalog_id\":\"4905d954-5a85-494a-bd8c-7bc3e1563299\"},"
                 + "{\"catalog_id\":\"d8e89746-1e66-47ad-8998-1a41ada3beee\"},"
                 + "{\"catalog_id\":\"ba89c581-7b16-4d25-a7ce-847a04bc9d91\"}]"));
+    }
+
+    @Test
+    public void channelsInTheOrderEditingLeftComeBackInThatOrder() throws Exception {
+        AppStateManager state = AppStateManager.getInstance();
+        state.historyItems.clear();
+        state.historyItems.add(channel(com.obdelia.parser.CatalogParser.CATALOG_ID_FOLLOW_KEY, "关注"));
+        state.historyItems.add(channel(com.obdelia.parser.CatalogParser.CATALOG_ID_PARSER_KEY, "推荐"));
+        state.historyItems.add(channel("d8e89746-1e66-47ad-8998-1a41ada3beee", "社会"));
+        state.historyItems.add(channel("29d6168ed172c09fc81d2d71d4ec0686", "成都"));
+        state.historyItems.add(channel("f3f5a6d2-5557-4555-be8e-1da281f97c22", "热点"));
+        String sent = String.join(" ", state.historyItems.stream().map(c -> c.key).toArray(String[]::new));
+        Robolectric.buildActivity(CatalogActivity.class).setup().get().findViewById(R.id.catalog_my_back).performClick();
+
+        String listed = "";
+        for (int i = 0; i < 20 && !listed.equals(sent); i++) { // the channel list is sent without a callback
+            state.showingCatalogs.clear();
+            call(l -> ObdeliaSdk.getInstance().uploadUserInfo(new com.obdelia.parser.CatalogParser(), l));
+            listed = String.join(" ", state.showingCatalogs.stream().filter(c -> c.status == 1).map(c -> c.key).toArray(String[]::new));
+        }
+        assertEquals(sent, listed);
     }
 
     @Test

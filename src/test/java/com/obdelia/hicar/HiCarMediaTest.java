@@ -19,7 +19,10 @@ import com.huawei.hicar.stub.CarMediaHost;
 import com.huawei.hicarsdk.HostConnection;
 import com.obdelia.NewsServerRule;
 import com.obdelia.R;
+import com.obdelia.helper.AppStateManager;
 import com.obdelia.letingsdk.parser.SourceListParser;
+import com.obdelia.module.NewsItem;
+import com.obdelia.player.control.PlayController;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -98,6 +101,19 @@ public class HiCarMediaTest {
         assertEquals("0", media.metadata.getString("hicar.media.metadata.FAVORITE_STATE"));
         media.changeFavorite(id(news.get(4)), news.get(4).getDescription().getExtras());
         await(() -> "1".equals(media.metadata.getString("hicar.media.metadata.FAVORITE_STATE")));
+    }
+
+    @Test
+    public void theDefaultQueuePlaysTheServersNews() throws Exception {
+        HiCarMediaService service = Robolectric.buildService(HiCarMediaService.class).create().get();
+        CarMediaHost media = new CarMediaHost(app, ReflectionHelpers.getField(service, "mediaSession"));
+        List<NewsItem> queue = AppStateManager.getInstance().catalogCache.getCatalog(DefaultNewsList.DEFAULT_CATALOG_ID);
+        Bundle extras = new Bundle();
+        extras.putInt("hicar.media.metadata.OBDELIA_ITEM_INDEX", 1);
+        media.playFromMediaId("tab:0:" + DefaultNewsList.DEFAULT_CATALOG_ID + ":" + queue.get(1).sid, extras);
+        await(() -> media.state != null && media.state.getState() == PlaybackState.STATE_PLAYING);
+        assertEquals(queue.get(1).sid, PlayController.getInstance().getCurrentTrack().sid);
+        media.pause();
     }
 
     @Test

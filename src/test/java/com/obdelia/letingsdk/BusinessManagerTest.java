@@ -13,6 +13,7 @@ import com.obdelia.letingsdk.core.SdkPreferences;
 import com.obdelia.letingsdk.core.SdkTypes;
 import com.obdelia.letingsdk.parser.SourceListParser;
 import com.obdelia.module.ChannelInfo;
+import com.obdelia.module.NewsItem;
 import com.obdelia.parser.CatalogParser;
 import com.obdelia.parser.NewsParser;
 import com.obdelia.parser.PhoneLoginParser;
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The SDK's requests against the stub news server on loopback, through ObdeliaSdk. */
@@ -110,8 +113,23 @@ public class BusinessManagerTest {
         List<String> tabs = new ArrayList<>();
         for (ChannelInfo info : AppStateManager.getInstance().showingCatalogs)
             tabs.add(info.title + info.status);
-        // 关注 and 推荐 first, then the server's catalogs; 军事 is not subscribed by default.
-        assertEquals("关注1 推荐1 热点1 军事0", tabs.get(0) + " " + tabs.get(1) + " " + tabs.get(3) + " " + tabs.get(6));
+        // 关注 and 推荐 first, then the server's catalogs, the user's first; 军事 is not subscribed by default. The local
+        // channel has its catalog's name while no region is set.
+        assertEquals("关注1 推荐1 本地1 热点1 军事0", String.join(" ", tabs.get(0), tabs.get(1), tabs.get(2), tabs.get(3), tabs.get(10)));
+    }
+
+    @Test
+    public void aFurtherLoadOfAListBringsTheNewsThatFollow() throws Exception {
+        String rec = CatalogParser.CATALOG_ID_PARSER_KEY;
+        for (boolean refresh : new boolean[]{true, false}) {
+            AtomicReference<SdkTypes.ResultState> result = new AtomicReference<>();
+            AppStateManager.getInstance().loadCatalog(rec, "", new NewsParser(rec, refresh), into(result));
+            assertEquals(SdkTypes.ResultState.STATE_SUCCESS, await(result));
+        }
+        Set<String> sids = new HashSet<>();
+        for (NewsItem item : AppStateManager.getInstance().catalogCache.getCatalog(rec))
+            assertTrue(item.isPlaceholder || sids.add(item.sid));
+        assertEquals(20, sids.size());
     }
 
     @Test

@@ -29,10 +29,13 @@ public class PublisherLoader {
     }
 
     /**
-     * This differs from fetchPublishers only in the true flag passed to NewsParser. Both ignore
-     * the cache.
+     * This differs from fetchPublishers in the true flag passed to NewsParser and in asking the
+     * followed list from its first page again. Both ignore the cache.
      */
     public static void fetchPublishersForced(ChannelInfo channel, SdkTypes.OperationListener listener) {
+        if ("com.obdelia.parser.catalog_id_guanzhu".equals(channel.key)) {
+            AppStateManager.getInstance().resetGuanzhuPage();
+        }
         String json = buildLocationJson(channel);
         AppStateManager.getInstance().loadCatalog(channel.key, json, new NewsParser(channel.key, true), listener);
     }
