@@ -191,6 +191,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // IntentIntegrator.REQUEST_CODE.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String newId = data.getStringExtra("ACTIVITY_RESULT_ADD_CATALOG");
+            // The pages are made anew from the edited channel list, starting at the tab selected below.
+            newsPageFragment = null;
             toolBar.setSelectTab(newId);
         } else if (requestCode == REQUEST_LOGIN && resultCode == Activity.RESULT_OK) {
             if (data == null) {
@@ -234,8 +236,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * newsPageFragment stays null until the first onTabSelected. That call creates it with the tab
-     * position as its starting page, and later calls only move it.
+     * newsPageFragment stays null until the first onTabSelected, and is set back to null when the
+     * channels were edited. That call creates it with the tab position as its starting page, and
+     * later calls only move it.
      */
     private HomeToolBar.CatalogListener toolBarListener = new HomeToolBar.CatalogListener() {
         @Override

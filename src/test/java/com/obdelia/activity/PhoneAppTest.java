@@ -12,13 +12,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obdelia.NewsServerRule;
 import com.obdelia.R;
@@ -178,6 +182,65 @@ public class PhoneAppTest {
 
         home.findViewById(R.id.nav_history).performClick();
         assertEquals(HistoryActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void channelsEditedDownToFourAreTheHomePagesWithTheSelectedTabInView() throws Exception {
+        HomeActivity home = home();
+        RecyclerView tabs = home.findViewById(R.id.bar_catalog);
+        await(() -> tabs.getAdapter().getItemCount() > 4 && page(home) != null);
+        int last = tabs.getAdapter().getItemCount() - 1;
+        tabs.scrollToPosition(last);
+        PhoneScreensTest.tap(tabs, last); // a page that the editing below removes is in view
+        home.findViewById(R.id.bar_add).performClick();
+        Intent edit = next();
+        while (edit.getComponent() == null) { // the permission requests home makes first
+            edit = next();
+        }
+        CatalogActivity catalogs = Robolectric.buildActivity(CatalogActivity.class, edit).setup().get();
+        catalogs.findViewById(R.id.catalog_my_edit).performClick();
+        while (AppStateManager.getInstance().historyItems.size() > 4) {
+            PhoneScreensTest.tap(catalogs.findViewById(R.id.catalog_my), AppStateManager.getInstance().historyItems.size() - 1);
+        }
+        catalogs.findViewById(R.id.catalog_my_back).performClick();
+        shadowOf(home).receiveResult(edit, shadowOf(catalogs).getResultCode(), shadowOf(catalogs).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> page(home) != null && page(home).getChildCount() > 0);
+        RecyclerView pages = home.findViewById(R.id.home_news_recycle_root);
+        assertEquals(4, tabs.getAdapter().getItemCount());
+        assertEquals(4, pages.getAdapter().getItemCount());
+        assertTrue(AppStateManager.getInstance().historyItems.get(3).selected);
+        assertEquals(3, ((LinearLayoutManager) pages.getLayoutManager()).findFirstVisibleItemPosition());
+        AppStateManager.getInstance().showingCatalogs.clear(); // later tests load the server's channels afresh
+    }
+
+    /** A finger drawn on home from (x, y) straight down by dy (up when dy is negative), then the list let settle. */
+    private static void drag(HomeActivity home, float x, float y, float dy) {
+        View window = home.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void afterAPullToRefreshADragOnACardScrollsTheNews() throws Exception {
+        HomeActivity home = home();
+        await(() -> page(home) != null && page(home).getChildCount() > 0);
+        RecyclerView news = page(home);
+        int[] at = new int[2];
+        news.getLocationInWindow(at);
+        drag(home, at[0] + news.getWidth() / 2f, at[1] + 20, 380); // pulled down from the first card's top edge
+        assertTrue(((SwipeRefreshLayout) home.findViewById(R.id.home_news_swipe)).isRefreshing());
+
+        View picture = news.getChildAt(0).findViewById(R.id.news_item_img);
+        picture.getLocationInWindow(at);
+        int scrolled = news.computeVerticalScrollOffset();
+        drag(home, at[0] + picture.getWidth() / 2f, at[1] + picture.getHeight() / 2f, -300);
+        assertTrue(news.computeVerticalScrollOffset() > scrolled);
     }
 
     @Test
