@@ -5,7 +5,8 @@
  * com.huawei.hicar.ACTION_RPC_CONNECT for rpc), keeps the cards and car notifications apps post,
  * answers capability requests (get, listen, unlisten, post) from what the car reports, pushes
  * changes to listeners, and drives the app's car operation service (started/stopped, media
- * events). Its running status is the global setting hicar_running_status.
+ * events; an app that answers a media start with 100, not ready, gets its permission activity
+ * opened for the user's agreement). Its running status is the global setting hicar_running_status.
  */
 package com.huawei.hicar.stub;
 
@@ -60,6 +61,10 @@ public class CarHostService extends Service {
     public final List<Bundle> posts = new ArrayList<>();
     /** Rpc reports by capabilityType. */
     public final Map<Integer, Bundle> reports = new HashMap<>();
+    /** Per app package, the activity asking the user's agreement, opened when the app answers a media start with 100 (not ready). */
+    public final Map<String, ComponentName> permissionActivities = new HashMap<>();
+    /** The app package of each media event sent, by request id, until its answer comes. */
+    private final Map<String, String> mediaRequests = new HashMap<>();
     private final Map<Integer, Set<String>> listening = new HashMap<>();
     private final Map<String, CarOperateMgr> apps = new HashMap<>();
     private final Map<String, CarCallback> plugins = new HashMap<>();
@@ -175,6 +180,7 @@ public class CarHostService extends Service {
         Bundle data = new Bundle();
         data.putString("MediaAction", mediaAction);
         data.putString("requestId", requestId);
+        mediaRequests.put(requestId, pkgName);
         send(pkgName, "HiCarMediaEvent", data);
         return requestId;
     }
@@ -210,6 +216,12 @@ public class CarHostService extends Service {
             Bundle answer = new Bundle();
             answer.putInt("errorCode", 0);
             reply(params, answer);
+        }
+        if (event == EVENT_MEDIA_RESULT) {
+            ComponentName permission = permissionActivities.get(mediaRequests.remove(params.getString("requestId")));
+            if (params.getInt("result") == 100 && permission != null) {
+                startActivity(new Intent().setComponent(permission).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         }
         // The app was not ready for media until the user agreed; once it reports so, start it again.
         if (event == EVENT_PERMISSION_RESULT && params.getInt("errorCode", -1) == 0 && params.containsKey("pkgName")) {

@@ -141,8 +141,8 @@ public class CatalogParser extends BaseParser {
 			ex.printStackTrace();
 		}
 
-		// This appends; earlier content of showingCatalogs is kept.
-		AppStateManager.getInstance().showingCatalogs.addAll(catalogs);
+		// The reply is the whole list: it replaces what an earlier (or concurrent) load published.
+		AppStateManager.getInstance().showingCatalogs = catalogs;
 
 		return true;
 	}

@@ -22,6 +22,7 @@ import com.huawei.hicarsdk.capability.n.HiCarCallbackMgr;
 import com.huawei.hicarsdk.connector.HiCarConnector;
 import com.huawei.hicarsdk.controller.AbstractCarOperationService;
 import com.obdelia.hicar.HiCarMediaOperationMgr;
+import com.obdelia.hicar.PermissionActivity;
 import com.huawei.hicarsdk.ipc.EventMgr;
 import com.huawei.hicarsdk.result.ResultStore;
 
@@ -75,6 +76,7 @@ public final class HostConnection {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(ops), ops,
                 Robolectric.buildService(HiCarMediaOperationMgr.class).create().get().onBind(null));
         service.bindApp(ops);
+        service.permissionActivities.put(app.getPackageName(), new ComponentName(app, PermissionActivity.class));
         idle();
         service.start();
         EventMgr.runWhenReady(app, new ConnectionCallback() {

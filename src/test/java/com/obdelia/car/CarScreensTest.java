@@ -33,12 +33,15 @@ import com.obdelia.car.model.PlaybackInfo;
 import com.obdelia.car.model.PlaybackStates.PlaybackState;
 import com.obdelia.car.player.core.AudioPlayer;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+import com.obdelia.letingsdk.ObdeliaSdk;
 import com.obdelia.letingsdk.parser.SourceListParser;
 import com.obdelia.module.ChannelInfo;
 import com.obdelia.parser.CatalogParser;
+import com.obdelia.stub.server.NewsServer;
 
 import core.service.ServiceLocator;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,10 +49,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** The car screens through their own joins, against the stub news server. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +124,26 @@ public class CarScreensTest {
         // No follows: the followed channel offers recommendations.
         adapter.getView(1, null, grid).findViewById(R.id.text_item_title).performClick();
         assertEquals(AttentionRecommendActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withFollowsOnTheServerTheFollowedChannelOpensTheirNews() throws Exception {
+        String source;
+        try (InputStream data = NewsServer.class.getResourceAsStream("news.json")) {
+            source = new JSONObject(new String(data.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONArray("sources").getJSONObject(0).getString("source_name");
+        }
+        ObdeliaSdk.getInstance().setAttention(source, true);
+        // A new car start: nothing loaded yet, the follows known only to the server.
+        SourceListParser.getInstance().sourceNames.clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ServiceLocator.class, "services").clear();
+        ChannelHomeActivity home = Robolectric.buildActivity(ChannelHomeActivity.class).setup().get();
+        GridView grid = home.findViewById(R.id.gridview_channelList);
+        await(() -> grid.getAdapter() != null);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.text_item_title).performClick();
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlayListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(CatalogParser.CATALOG_ID_FOLLOW_KEY, list.getStringExtra("key_source_id"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.huawei.hicar.stub.CarMediaHost;
 import com.huawei.hicarsdk.HostConnection;
 import com.obdelia.NewsServerRule;
 import com.obdelia.R;
+import com.obdelia.helper.AppStateManager;
 import com.obdelia.letingsdk.parser.SourceListParser;
 
 import org.junit.Before;
@@ -32,7 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The car host's media side drives the app's HiCar media through its own code, news from the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +72,8 @@ public class HiCarMediaTest {
         return item.getDescription().getMediaId();
     }
 
-    @Test
-    public void theCarPlaysTheAppsNewsOnceTheUserAgrees() throws Exception {
+    /** The user agrees when the host first starts the media; the host then drives the media service the app starts. */
+    private CarMediaHost agreedMedia() throws Exception {
         assertEquals(100, mediaResult("CallMediaStart"));
         assertTrue(answerAgreement(R.id.dialog_agreement_agree).isFinishing());
         assertEquals(0, host.values.get(CategoryIcons.PERMISSION_REQUEST_CODE).getInt("errorCode"));
@@ -78,8 +82,13 @@ public class HiCarMediaTest {
         HiCarMediaService service = Robolectric.buildService(HiCarMediaService.class,
                 shadowOf(app).getNextStartedService()).create().get();
         CarMediaHost media = new CarMediaHost(app, ReflectionHelpers.getField(service, "mediaSession"));
-
         media.clickTab("tab:0", true, false);
+        return media;
+    }
+
+    @Test
+    public void theCarPlaysTheAppsNewsOnceTheUserAgrees() throws Exception {
+        CarMediaHost media = agreedMedia();
         await(() -> media.pages("tab:0").size() >= 2);
         List<MediaSession.QueueItem> channels = media.pages("tab:0").get(0).getParcelableArrayList(QUEUE);
         assertNotNull(media.loadIcon(channels.get(1).getDescription().getIconUri()));
@@ -98,6 +107,26 @@ public class HiCarMediaTest {
         assertEquals("0", media.metadata.getString("hicar.media.metadata.FAVORITE_STATE"));
         media.changeFavorite(id(news.get(4)), news.get(4).getDescription().getExtras());
         await(() -> "1".equals(media.metadata.getString("hicar.media.metadata.FAVORITE_STATE")));
+    }
+
+    @Test
+    public void afterTheAgreementTheCarTabListsEachChannelOnce() throws Exception {
+        AppStateManager.getInstance().showingCatalogs.clear(); // a new start: no channels loaded yet
+        CarMediaHost media = agreedMedia();
+        // The service's first update and the tab click each send the two pages; then the host asks again.
+        await(() -> media.pages("tab:0").size() >= 2);
+        int sent = media.pages("tab:0").size();
+        media.loadQueue("tab:0", 10, 1);
+        await(() -> media.pages("tab:0").size() >= sent + 2);
+        Set<String> channels = new HashSet<>();
+        Set<Integer> totals = new HashSet<>();
+        for (Bundle page : media.pages("tab:0")) {
+            totals.add(page.getInt(TOTAL));
+            for (Object item : page.getParcelableArrayList(QUEUE)) {
+                channels.add(id((MediaSession.QueueItem) item));
+            }
+        }
+        assertEquals(Collections.singleton(channels.size()), totals);
     }
 
     @Test

@@ -46,7 +46,10 @@ public class DataStore {
     private final MutableLiveData<List<CatalogItem>> catalogLikes = new MutableLiveData<>();
     private boolean loadingChannels;
 
-    /** Loaded from the server on first use; a failed load is tried again on the next call. */
+    /**
+     * Loaded from the server on first use, after the follows (which the followed channel's tap
+     * reads); a failed load is tried again on the next call.
+     */
     public LiveData<List<ChannelInfo>> getChannelsData() {
         synchronized (this) {
             if (channels.getValue() != null || loadingChannels) {
@@ -55,6 +58,7 @@ public class DataStore {
             loadingChannels = true;
         }
         new Thread(() -> {
+            setAttentions(ServiceLocator.get(CatalogRepository.class).requestAttentions());
             List<ChannelInfo> loaded = ServiceLocator.get(CatalogRepository.class).requestChannels();
             synchronized (this) {
                 loadingChannels = false;
