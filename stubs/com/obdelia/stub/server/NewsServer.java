@@ -133,7 +133,8 @@ public class NewsServer {
 
     private Object reply(String path, boolean post, Map<String, String> q, Map<String, byte[]> files, String user) throws Exception {
         switch (path) {
-            case "auth":
+            case "auth": // the app's start: its lists are served from their first page again
+                served.remove(user);
                 return ok(new JSONObject().put("token", UUID.randomUUID().toString())
                         .put("expired_at", System.currentTimeMillis() / 1000 + 7 * 24 * 3600))
                         .put("log_id", UUID.randomUUID().toString().replace("-", ""));
