@@ -194,9 +194,10 @@ public class NewsServer {
                 String city = q.get("ext") == null || q.get("ext").isEmpty()
                         ? regions.get(user) : new JSONObject(q.get("ext")).optString("city");
                 // No region, or the local catalog's own name for none: all local news.
+                boolean anyCity = city == null || city.isEmpty()
+                        || city.equals(find("catalogs", "catalog_id", LOCAL_CATALOG).getString("catalog_name"));
                 return page(newsWhere(user, n -> n.getString("catalog_id").equals(LOCAL_CATALOG)
-                        && (city == null || city.isEmpty() || city.equals(n.optString("city"))
-                        || city.equals(find("catalogs", "catalog_id", LOCAL_CATALOG).getString("catalog_name")))),
+                        && (anyCity || city.equals(n.optString("city")))),
                         nextPage(user, path + " " + city));
             }
             case "news/attention":
