@@ -7,12 +7,15 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.obdelia.letingsdk.business.BusinessManager;
+import com.obdelia.letingsdk.core.RequestExecutor;
 import com.obdelia.stub.server.NewsServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stub news server on loopback for each test, with the API setting pointed at it, and stops it after. */
@@ -29,6 +32,9 @@ public class NewsServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // The test's requests finish and their results run on the main looper, so that none lands in a later test.
+        ThreadPoolExecutor requests = ReflectionHelpers.getField(RequestExecutor.getInstance(), "executor");
+        await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
         server.stop();
     }
 

@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The car host's media side drives the app's HiCar media through its own code, news from the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,14 @@ public class HiCarMediaTest {
 
     private static String id(MediaSession.QueueItem item) {
         return item.getDescription().getMediaId();
+    }
+
+    /** The helper's loadQueue waits for the news; it runs off the main thread, as the service runs it, while the main looper parses. */
+    private static Bundle loadQueue(String parentId, int page) {
+        AtomicReference<Bundle> result = new AtomicReference<>();
+        new Thread(() -> result.set(HiCarMediaHelper.getInstance().loadQueue(parentId, 10, page, null, null))).start();
+        await(() -> result.get() != null);
+        return result.get();
     }
 
     /** The user agrees when the host first starts the media; the host then drives the media service the app starts. */
@@ -155,16 +164,15 @@ public class HiCarMediaTest {
 
     @Test
     public void albumPagesOverstateTheTotalAndThePagePastTheNewsLoadsMore() {
-        HiCarMediaHelper helper = HiCarMediaHelper.getInstance();
-        Bundle root = helper.loadQueue("tab:0", 10, 1, null, null);
+        Bundle root = loadQueue("tab:0", 1);
         int channels = root.getInt(TOTAL);
         // A root page past the end starts the channel list again.
-        Bundle wrapped = helper.loadQueue("tab:0", 10, channels / 10 + 2, null, null);
+        Bundle wrapped = loadQueue("tab:0", channels / 10 + 2);
         assertEquals(0, ((MediaSession.QueueItem) wrapped.getParcelableArrayList(QUEUE).get(0)).getQueueId());
 
         String album = id((MediaSession.QueueItem) root.getParcelableArrayList(QUEUE).get(1));
-        int loaded = helper.loadQueue(album, 10, 1, null, null).getInt(TOTAL) - 10;
-        Bundle more = helper.loadQueue(album, 10, loaded / 10 + 2, null, null);
+        int loaded = loadQueue(album, 1).getInt(TOTAL) - 10;
+        Bundle more = loadQueue(album, loaded / 10 + 2);
         assertTrue(more.getInt(TOTAL) - 10 > loaded);
         assertEquals(10 * (loaded / 10 + 1), ((MediaSession.QueueItem) more.getParcelableArrayList(QUEUE).get(0)).getQueueId());
     }

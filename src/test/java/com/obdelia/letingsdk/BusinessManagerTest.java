@@ -1,8 +1,11 @@
 package com.obdelia.letingsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 
 import com.obdelia.NewsServerRule;
 import com.obdelia.App;
@@ -130,6 +133,26 @@ public class BusinessManagerTest {
         for (NewsItem item : AppStateManager.getInstance().catalogCache.getCatalog(rec))
             assertTrue(item.isPlaceholder || sids.add(item.sid));
         assertEquals(20, sids.size());
+    }
+
+    @Test
+    public void aReplyChangesTheShownListOnTheMainThreadOnly() throws Exception {
+        String rec = CatalogParser.CATALOG_ID_PARSER_KEY;
+        AtomicReference<SdkTypes.ResultState> first = new AtomicReference<>();
+        AppStateManager.getInstance().loadCatalog(rec, "", new NewsParser(rec, true), into(first));
+        await(first);
+        List<NewsItem> shown = AppStateManager.getInstance().catalogCache.getCatalog(rec);
+        List<NewsItem> before = new ArrayList<>(shown);
+
+        // A pull-to-refresh's reply arrives while the main looper is held: the list home shows stays as it is.
+        AtomicReference<SdkTypes.ResultState> refresh = new AtomicReference<>();
+        AppStateManager.getInstance().loadCatalog(rec, "", new NewsParser(rec, true), into(refresh));
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) // until the reply is posted
+            Thread.sleep(10);
+        Thread.sleep(200);
+        assertEquals(before, shown);
+        assertEquals(SdkTypes.ResultState.STATE_SUCCESS, await(refresh));
+        assertNotEquals(before.get(0).sid, shown.get(0).sid);
     }
 
     @Test

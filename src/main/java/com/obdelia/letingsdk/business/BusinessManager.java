@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 业务请求管理类：拼装请求、发送到新闻服务、在工作线程解析，结果回调到主线程
+ * 业务请求管理类：拼装请求、发送到新闻服务，在主线程解析并回调
  * <p>
  * The server address is a setting: key {@link #apiUrlKey} in the preferences file
  * {@link #apiPrefsName}, default the string resource obdelia_api_url. It lives outside
@@ -260,19 +260,18 @@ public class BusinessManager {
     }
 
     /**
-     * 工作线程：解析响应（无解析器时看code是否为200），再把结果交给主线程
+     * 主线程：解析响应（无解析器时看code是否为200）并回调；解析器会改动界面正在显示的列表
      */
     private final SdkTypes.ResponseListener responseListener = new SdkTypes.ResponseListener() {
         @Override
-        public void onResponse(final SdkTypes.RequestParams params, SdkTypes.ResultState resultState) {
-            final SdkTypes.ResultState state = resultState == SdkTypes.ResultState.STATE_SUCCESS && parse(params)
-                    ? SdkTypes.ResultState.STATE_SUCCESS : SdkTypes.ResultState.STATE_ERROR;
-            if (params.listener == null)
-                return;
+        public void onResponse(final SdkTypes.RequestParams params, final SdkTypes.ResultState resultState) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    params.listener.onResult(state, params.requestId);
+                    SdkTypes.ResultState state = resultState == SdkTypes.ResultState.STATE_SUCCESS && parse(params)
+                            ? SdkTypes.ResultState.STATE_SUCCESS : SdkTypes.ResultState.STATE_ERROR;
+                    if (params.listener != null)
+                        params.listener.onResult(state, params.requestId);
                 }
             });
         }
