@@ -320,13 +320,13 @@ public class BusinessManager {
         Runnable task;
         if (params.url.startsWith("https")) {
             HttpsRequestTask httpsTask = new HttpsRequestTask();
-            httpsTask.setHeaders(new HashMap<>(headers));
+            httpsTask.setHeaders(headers);
             httpsTask.setUsePost(params.useCache);
             httpsTask.configure(params, listener);
             task = httpsTask;
         } else {
             HttpRequestTask httpTask = new HttpRequestTask();
-            httpTask.setHeaders(new HashMap<>(headers));
+            httpTask.setHeaders(headers);
             httpTask.setPostMode(params.useCache);
             httpTask.configure(params, listener);
             task = httpTask;

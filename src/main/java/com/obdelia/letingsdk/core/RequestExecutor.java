@@ -4,7 +4,6 @@ import com.obdelia.letingsdk.net.FormUploader;
 import com.obdelia.letingsdk.net.HttpRequestTask;
 import com.obdelia.letingsdk.net.HttpsRequestTask;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -110,13 +109,13 @@ public class RequestExecutor {
         // taken from useCache.
         if (userInfo.localOnly) {
             FormUploader task = new FormUploader();
-            task.setHeaders(new HashMap<>(commonHeaders));
+            task.setHeaders(commonHeaders);
             task.configure(userInfo, listener);
 
             executor.execute(task);
         } else {
             HttpsRequestTask task = new HttpsRequestTask();
-            task.setHeaders(new HashMap<>(commonHeaders));
+            task.setHeaders(commonHeaders);
             task.setUsePost(userInfo.useCache);
             task.configure(userInfo, listener);
             executor.execute(task);

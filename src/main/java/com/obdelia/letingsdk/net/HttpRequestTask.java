@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -38,7 +39,8 @@ public class HttpRequestTask implements Runnable {
     }
 
     public void setHeaders(Map<String, String> headers) {
-        this.headers = headers;
+        // A copy: the request keeps the headers it was made with, whatever the caller changes later.
+        this.headers = headers == null ? null : new HashMap<>(headers);
     }
 
     @Override

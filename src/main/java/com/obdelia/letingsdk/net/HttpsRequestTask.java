@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -40,7 +41,8 @@ public class HttpsRequestTask implements Runnable {
      * 设置请求需要的header参数
      */
     public void setHeaders(Map<String, String> headers) {
-        this.headers = headers;
+        // A copy: the request keeps the headers it was made with, whatever the caller changes later.
+        this.headers = headers == null ? null : new HashMap<>(headers);
     }
 
     @Override
