@@ -133,8 +133,8 @@ public class NewsServer {
 
     private Object reply(String path, boolean post, Map<String, String> q, Map<String, byte[]> files, String user) throws Exception {
         switch (path) {
-            case "auth": // the app's start: its lists are served from their first page again
-                served.remove(user);
+            case "auth": // the app's start (sent before any sign-in names the user): the lists are served from their first page again
+                served.clear();
                 return ok(new JSONObject().put("token", UUID.randomUUID().toString())
                         .put("expired_at", System.currentTimeMillis() / 1000 + 7 * 24 * 3600))
                         .put("log_id", UUID.randomUUID().toString().replace("-", ""));
