@@ -2,6 +2,8 @@ package com.baidu.tts.client;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
@@ -81,7 +83,7 @@ public class SpeechSynthesizer {
     }
 
     /**
-     * Queues the text; before initTts it answers -1 and reports onError.
+     * Queues the text; before initTts, or after the engine failed to start, it answers -1 and reports onError.
      */
     public synchronized int speak(String text) {
         String id = String.valueOf(nextId++);
@@ -131,6 +133,9 @@ public class SpeechSynthesizer {
             queued = new ArrayList<>(pending);
             pending.clear();
         }
+        if (!ok) { // without an engine later texts get ERROR_NOT_INITIALISED instead of waiting for one
+            release();
+        }
         for (String[] utterance : queued) {
             if (ok) {
                 speakNow(utterance[0], utterance[1]);
@@ -150,10 +155,16 @@ public class SpeechSynthesizer {
         return true;
     }
 
-    private void reportError(String id, int code, String description) {
-        SpeechSynthesizerListener l = listener;
+    /** Reported later on the main thread, as an engine's callback is: never inside the speak() call that failed. */
+    private void reportError(final String id, final int code, final String description) {
+        final SpeechSynthesizerListener l = listener;
         if (l != null) {
-            l.onError(id, new SpeechError(code, description));
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onError(id, new SpeechError(code, description));
+                }
+            });
         }
     }
 
