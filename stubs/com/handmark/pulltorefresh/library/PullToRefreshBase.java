@@ -1,7 +1,7 @@
 // Stand-in for Android-PullToRefresh's PullToRefreshBase (com.handmark.pulltorefresh.library), a
 // library not served by Maven Central: a layout around one refreshable view that calls its refresh
-// listener when the user pulls past the view's start or end, and shows a loading line until
-// onRefreshComplete.
+// listener when the user pulls past the view's end (the one pull the app sets), and shows a
+// loading line until onRefreshComplete.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END
+        DISABLED, PULL_FROM_END
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -25,7 +25,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private final T refreshableView;
     private final int pullDistance;
-    private Mode mode = Mode.PULL_FROM_START;
+    private Mode mode = Mode.DISABLED;
     private OnRefreshListener2<T> listener;
     private boolean refreshing;
     private float downY;
@@ -40,14 +40,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
-    /** True when the view shows its first content, so a pull down starts a refresh. */
-    protected abstract boolean isReadyForPullStart();
-
     /** True when the view shows its last content, so a pull up starts a refresh. */
     protected abstract boolean isReadyForPullEnd();
 
-    /** Shows or hides the loading line at the start or the end of the view. */
-    protected abstract void showLoading(boolean atStart, boolean show);
+    /** Shows or hides the loading line at the end of the view. */
+    protected abstract void showLoading(boolean show);
 
     public final T getRefreshableView() {
         return refreshableView;
@@ -63,8 +60,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final void onRefreshComplete() {
         refreshing = false;
-        showLoading(true, false);
-        showLoading(false, false);
+        showLoading(false);
     }
 
     @Override
@@ -73,13 +69,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             downY = ev.getY();
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !refreshing && listener != null) {
             float dy = ev.getY() - downY;
-            if (mode == Mode.PULL_FROM_START && dy > pullDistance && isReadyForPullStart()) {
+            if (mode == Mode.PULL_FROM_END && -dy > pullDistance && isReadyForPullEnd()) {
                 refreshing = true;
-                showLoading(true, true);
-                listener.onPullDownToRefresh(this);
-            } else if (mode == Mode.PULL_FROM_END && -dy > pullDistance && isReadyForPullEnd()) {
-                refreshing = true;
-                showLoading(false, true);
+                showLoading(true);
                 listener.onPullUpToRefresh(this);
             }
         }

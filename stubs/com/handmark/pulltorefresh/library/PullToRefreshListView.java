@@ -1,6 +1,6 @@
 // Stand-in for Android-PullToRefresh's PullToRefreshListView (com.handmark.pulltorefresh.library),
-// not served by Maven Central: a ListView with a loading line as its header and footer. As in the
-// library, the header row makes the list's item positions start at 1.
+// not served by Maven Central: a ListView with a loading line as its footer. As in the library, a
+// header row makes the list's item positions start at 1.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
-    private TextView headerLoading;
     private TextView footerLoading;
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
@@ -23,9 +22,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
-        headerLoading = loadingLine(context);
         footerLoading = loadingLine(context);
-        listView.addHeaderView(wrap(headerLoading), null, false);
+        listView.addHeaderView(new View(context), null, false);
         listView.addFooterView(wrap(footerLoading), null, false);
         return listView;
     }
@@ -51,13 +49,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     }
 
     @Override
-    protected boolean isReadyForPullStart() {
-        ListView list = getRefreshableView();
-        return list.getChildCount() == 0
-                || (list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop());
-    }
-
-    @Override
     protected boolean isReadyForPullEnd() {
         ListView list = getRefreshableView();
         int last = list.getChildCount() - 1;
@@ -66,7 +57,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     }
 
     @Override
-    protected void showLoading(boolean atStart, boolean show) {
-        (atStart ? headerLoading : footerLoading).setVisibility(show ? VISIBLE : GONE);
+    protected void showLoading(boolean show) {
+        footerLoading.setVisibility(show ? VISIBLE : GONE);
     }
 }
