@@ -12,6 +12,7 @@ import app.callback.RpcCallback;
 import app.rpc.RpcService;
 import com.huawei.hicarsdk.capability.common.ErrorCode;
 import com.huawei.hicarsdk.capability.rpc.RpcCapability;
+import com.huawei.hicarsdk.constant.HiCarConstants;
 import com.huawei.hicarsdk.util.HiCarLog;
 
 import hicar.client.remote.security.HiCarAvailability;
@@ -56,7 +57,7 @@ public class HiCarRpcConnector implements ServiceConnection {
         }
         this.context = context;
         Intent intent = new Intent(ACTION_RPC_CONNECT);
-        intent.setPackage(HiCarAvailability.HICAR_PACKAGE);
+        intent.setPackage(HiCarConstants.HICAR_PACKAGE);
         try {
             if (!context.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
                 notifyDisconnected();

@@ -71,10 +71,12 @@ public class UpgradeHelper {
         File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
         File apk = new File(dir, "obdelia_" + info.updateVersion + ".apk");
         try {
-            if (!md5Matches(apk, info.md5)) {
+            boolean ready = md5Matches(apk, info.md5);
+            if (!ready) {
                 download(info.downloadUrl, apk);
+                ready = md5Matches(apk, info.md5);
             }
-            if (md5Matches(apk, info.md5)) {
+            if (ready) {
                 info.apkFilePath = apk.getAbsolutePath();
                 info.localVersionReady = true;
             } else {

@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
+import com.huawei.hicarsdk.constant.HiCarConstants;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
@@ -14,8 +16,6 @@ import java.util.Set;
  * Checks that the hicar APP is installed and that it is signed with a trusted certificate.
  */
 public class HiCarAvailability {
-    public static final String HICAR_PACKAGE = "com.huawei.hicar";
-
     /**
      * SHA-256 digests (upper-case hex) of the signing certificates the hicar APP is trusted
      * under. Empty until the app adds one, so no caller passes checkDigest before that.
@@ -57,7 +57,7 @@ public class HiCarAvailability {
             return null;
         }
         try {
-            return context.getPackageManager().getPackageInfo(HICAR_PACKAGE, flags);
+            return context.getPackageManager().getPackageInfo(HiCarConstants.HICAR_PACKAGE, flags);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

@@ -79,7 +79,7 @@ public class NewsActions {
     public static void toggleFavorite(NewsItem item, int position) {
         // Decides on the state the follow button shows (bindFollowButton), which other rows of the
         // same source share; item.attention alone would re-follow from another row's "已关注".
-        if (ObdeliaSdk.getInstance().isAttention(item.source)) {
+        if (isFollowed(item)) {
             item.attention = 0;
             AppStateManager.getInstance().setFollowed(item.source, false);
         } else {
