@@ -42,26 +42,21 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppHolde
     public AppGridAdapter(Context context, int mode) {
         this.context = context;
         this.mode = mode;
-        List<AppInfo> all = loadApps(context);
-        if (mode == FAVORITES) {
-            Set<String> favorites = favorites(context);
-            apps = new ArrayList<>();
-            for (AppInfo app : all) {
-                if (favorites.contains(app.packageName.toString())) {
-                    apps.add(app);
-                }
-            }
-        } else {
-            apps = all;
-        }
+        apps = loadApps(context, mode == FAVORITES ? favorites(context) : null);
     }
 
-    /** The launchable apps on the device, sorted by label. */
-    public static List<AppInfo> loadApps(Context context) {
+    /**
+     * The launchable apps on the device, sorted by label: those of the given packages only (all
+     * when null), so the others' labels and icons are not loaded.
+     */
+    public static List<AppInfo> loadApps(Context context, Set<String> packages) {
         PackageManager pm = context.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         List<AppInfo> apps = new ArrayList<>();
         for (ResolveInfo info : pm.queryIntentActivities(intent, 0)) {
+            if (packages != null && !packages.contains(info.activityInfo.packageName)) {
+                continue;
+            }
             AppInfo app = new AppInfo();
             app.label = info.loadLabel(pm);
             app.icon = info.loadIcon(pm);

@@ -23,7 +23,7 @@ public class DrawerAppAdapter extends RecyclerView.Adapter<AppGridAdapter.AppHol
     public DrawerAppAdapter(Context context, TouchAssistant assistant) {
         this.context = context;
         this.assistant = assistant;
-        this.apps = AppGridAdapter.loadApps(context);
+        this.apps = AppGridAdapter.loadApps(context, null);
     }
 
     @NonNull

@@ -30,7 +30,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.ixdera_settings, rootKey);
-        List<AppInfo> apps = AppGridAdapter.loadApps(requireContext());
+        List<AppInfo> apps = AppGridAdapter.loadApps(requireContext(), null);
         CharSequence[] labels = new CharSequence[apps.size()];
         CharSequence[] packages = new CharSequence[apps.size()];
         for (int i = 0; i < apps.size(); i++) {
