@@ -168,6 +168,9 @@ public class MainActivity extends AppCompatActivity {
         }
         controller.mediaBrowser.disconnect();
         Log.i("Music Service", "onDestroy: disconnect");
+        if (controller.sessionListener != null) { // else the session manager keeps this card, and the activity, alive
+            controller.sessionManager.removeOnActiveSessionsChangedListener(controller.sessionListener);
+        }
         touchAssistant.remove();
         super.onDestroy();
     }
