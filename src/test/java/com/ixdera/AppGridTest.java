@@ -11,7 +11,6 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixdera.activity.MainActivity;
-import com.ixdera.activity.SettingPanelActivity;
 import com.obdelia.R;
 
 import org.junit.Test;
@@ -19,11 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 import launcher.AppGridAdapter;
 
@@ -54,20 +51,5 @@ public class AppGridTest {
         Fakes.item(drawer, "com.example.radio").performClick();
         assertEquals("com.example.radio", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         assertEquals(View.GONE, drawer.getVisibility());
-    }
-
-    @Test
-    public void addAppsListDimsAnAppOnceRemovedFromTheFavourites() {
-        Fakes.installApp("com.example.maps");
-        SettingPanelActivity panel = Robolectric.buildActivity(SettingPanelActivity.class).setup().get();
-        RecyclerView apps = (RecyclerView) panel.getSupportFragmentManager().findFragmentByTag("f0").getView();
-        assertEquals(0.4f, Fakes.item(apps, "com.example.maps").getAlpha(), 0f);
-
-        Fakes.item(apps, "com.example.maps").performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(1f, Fakes.item(apps, "com.example.maps").getAlpha(), 0f);
-        Fakes.item(apps, "com.example.maps").performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(0.4f, Fakes.item(apps, "com.example.maps").getAlpha(), 0f);
     }
 }

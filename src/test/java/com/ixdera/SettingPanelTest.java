@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import launcher.SettingsFragment;
 
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingPanelTest {
 
@@ -73,14 +75,19 @@ public class SettingPanelTest {
         Fakes.installApp("com.example.maps");
         SettingPanelActivity panel = Robolectric.buildActivity(SettingPanelActivity.class).setup().get();
         RecyclerView apps = (RecyclerView) panel.getSupportFragmentManager().findFragmentByTag("f0").getView();
+        assertEquals(0.4f, Fakes.item(apps, "com.example.maps").getAlpha(), 0f);
 
         Fakes.item(apps, "com.example.maps").performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1f, Fakes.item(apps, "com.example.maps").getAlpha(), 0f);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
                 .getStringSet("favorite_apps", null).contains("com.example.maps"));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(1, ((RecyclerView) home.findViewById(R.id.favdrawer)).getAdapter().getItemCount());
 
         Fakes.item(apps, "com.example.maps").performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0.4f, Fakes.item(apps, "com.example.maps").getAlpha(), 0f); // dimmed again once removed
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getStringSet("favorite_apps", null).isEmpty());
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.obdelia.NewsServerRule;
 import com.obdelia.R;
 import com.obdelia.helper.HelperConstants;
 import com.obdelia.helper.MemoryStore;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class UserActivityTest {
 
     @Test
-    public void thePickedAreaIsShownAndKeptForTheUser() throws InterruptedException {
+    public void thePickedAreaIsShownAndKeptForTheUser() {
         HelperConstants.PlayItem user = new HelperConstants.PlayItem();
         user.title = "u1";
         user.state = SdkTypes.Platform.PLATFORM_PHONE;
@@ -36,13 +37,8 @@ public class UserActivityTest {
         UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
 
         activity.findViewById(R.id.user_body_are_view).performClick();
-        View confirm = null;
-        for (int i = 0; i < 100 && confirm == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            confirm = findText(activity.findViewById(android.R.id.content), "确定");
-        }
-        confirm.performClick();
+        NewsServerRule.await(() -> findText(activity.findViewById(android.R.id.content), "确定") != null);
+        findText(activity.findViewById(android.R.id.content), "确定").performClick();
 
         assertEquals("北京市北京市东城区", ((TextView) activity.findViewById(R.id.user_body_area)).getText().toString());
         assertEquals("东城区", ThirdPartyHelper.getInstance().loadRegion("u1").district);
