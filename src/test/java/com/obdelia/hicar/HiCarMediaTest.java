@@ -85,6 +85,8 @@ public class HiCarMediaTest {
 
     /** The user agrees when the host first starts the media; the host then drives the media service the app starts. */
     private CarMediaHost agreedMedia() throws Exception {
+        // A new start: no channels loaded yet (an earlier test's may be left, in another order).
+        AppStateManager.getInstance().showingCatalogs.clear();
         assertEquals(100, mediaResult("CallMediaStart"));
         assertTrue(answerAgreement(R.id.dialog_agreement_agree).isFinishing());
         assertEquals(0, host.values.get(CategoryIcons.PERMISSION_REQUEST_CODE).getInt("errorCode"));
@@ -135,7 +137,6 @@ public class HiCarMediaTest {
 
     @Test
     public void afterTheAgreementTheCarTabListsEachChannelOnce() throws Exception {
-        AppStateManager.getInstance().showingCatalogs.clear(); // a new start: no channels loaded yet
         CarMediaHost media = agreedMedia();
         // The service's first update and the tab click each send the two pages; then the host asks again.
         await(() -> media.pages("tab:0").size() >= 2);
