@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.obdelia.letingsdk.business.BusinessManager;
 import com.obdelia.letingsdk.core.RequestExecutor;
 import com.obdelia.stub.server.NewsServer;
@@ -15,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -32,9 +35,15 @@ public class NewsServerRule extends ExternalResource {
 
     @Override
     protected void after() {
-        // The test's requests finish and their results run on the main looper, so that none lands in a later test.
-        ThreadPoolExecutor requests = ReflectionHelpers.getField(RequestExecutor.getInstance(), "executor");
-        await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        // The test's requests and image loads finish and their results run on the main looper, so that none lands in a
+        // later test.
+        List<ThreadPoolExecutor> pools = new ArrayList<>();
+        pools.add(ReflectionHelpers.getField(RequestExecutor.getInstance(), "executor"));
+        Object images = ReflectionHelpers.getField(ReflectionHelpers.getField(Glide.get(RuntimeEnvironment.getApplication()), "engine"), "engineJobFactory");
+        for (String name : new String[]{"diskCacheExecutor", "sourceExecutor", "sourceUnlimitedExecutor"})
+            pools.add(ReflectionHelpers.getField(ReflectionHelpers.getField(images, name), "delegate"));
+        await(() -> pools.stream().allMatch(pool -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty())
+                && shadowOf(Looper.getMainLooper()).isIdle());
         server.stop();
     }
 
