@@ -160,7 +160,7 @@ public class PlayerManager {
 
     /**
      * Mirrors a playback state onto the item at index in the current queue. Only states 1, 2 and 4
-     * change anything.
+     * change anything. A home list refreshed meanwhile may be shorter than the index: then nothing.
      */
     private void updateItemState(int index, int state) {
         NewsItem item = null;
@@ -169,7 +169,7 @@ public class PlayerManager {
             case HOME:
                 if (AppStateManager.getInstance().catalogCache != null
                         && AppStateManager.getInstance().catalogCache.getCatalog(this.categoryId) != null
-                        && !Objects.requireNonNull(AppStateManager.getInstance().catalogCache.getCatalog(this.categoryId)).isEmpty()) {
+                        && index < Objects.requireNonNull(AppStateManager.getInstance().catalogCache.getCatalog(this.categoryId)).size()) {
                     item = AppStateManager.getInstance().catalogCache.getCatalog(this.categoryId).get(index);
                 }
                 break;

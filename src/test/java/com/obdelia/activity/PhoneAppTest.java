@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -244,6 +245,29 @@ public class PhoneAppTest {
         int scrolled = news.computeVerticalScrollOffset();
         drag(home, at[0] + picture.getWidth() / 2f, at[1] + picture.getHeight() / 2f, -300);
         assertTrue(news.computeVerticalScrollOffset() > scrolled);
+    }
+
+    @Test
+    public void scrollingTheFollowedListWhileItsPullToRefreshIsOutShowsItsFirstPage() throws Exception {
+        HomeActivity home = home();
+        ObdeliaSdk.getInstance().setAttention("晨间快讯", true);
+        ObdeliaSdk.getInstance().setAttention("城市生活", true);
+        assertTrue(PhoneScreensTest.followedOnServer(2));
+        PhoneScreensTest.tap(home.findViewById(R.id.bar_catalog), 0); // 关注
+        RecyclerView pager = home.findViewById(R.id.home_news_recycle_root);
+        await(() -> ((LinearLayoutManager) pager.getLayoutManager()).findFirstVisibleItemPosition() == 0
+                && page(home) != null && page(home).getAdapter().getItemCount() > 2);
+        RecyclerView news = page(home);
+        int[] at = new int[2];
+        news.getLocationInWindow(at);
+        drag(home, at[0] + news.getWidth() / 2f, at[1] + 20, 380);
+        // The spinner's animation has ended; Robolectric's animation runner does not tell the view, so the test does.
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(home.findViewById(R.id.home_news_swipe), "mCircleView"), "onAnimationEnd");
+        drag(home, at[0] + news.getWidth() / 2f, at[1] + 350, -300); // while the refresh is out
+        await(() -> news.getAdapter().getItemCount() > 0);
+        assertEquals("今日要闻：多地迎来降温天气", AppStateManager.getInstance().catalogCache
+                .getCatalog(com.obdelia.parser.CatalogParser.CATALOG_ID_FOLLOW_KEY).get(0).title);
+        AppStateManager.getInstance().showingCatalogs.clear(); // later tests start on 推荐 again
     }
 
     @Test

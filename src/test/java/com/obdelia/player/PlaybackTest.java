@@ -20,11 +20,14 @@ import com.obdelia.NewsServerRule;
 import com.obdelia.MusicPlayerService;
 import com.obdelia.R;
 import com.obdelia.activity.NewsTimerActivity;
+import com.obdelia.activity.fragment.adapter.PublisherLoader;
 import com.obdelia.helper.AppStateManager;
 import com.obdelia.letingsdk.ObdeliaSdk;
 import com.obdelia.letingsdk.core.SdkPreferences;
 import com.obdelia.letingsdk.parser.BaseParser;
+import com.obdelia.module.ChannelInfo;
 import com.obdelia.module.NewsItem;
+import com.obdelia.parser.CatalogParser;
 import com.obdelia.parser.NewsParser;
 import com.obdelia.player.broadcast.MediaButtonReceiver;
 import com.obdelia.player.broadcast.NetworkStateReceiver;
@@ -49,6 +52,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -198,6 +202,29 @@ public class PlaybackTest {
         assertFalse(controller.isPlaying());
         PlayerManager.getInstance().setListener(null);
         service.destroy();
+    }
+
+    @Test
+    public void aStateOfAnItemPastTheRefreshedListLeavesTheListAlone() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        ChannelInfo recommended = new ChannelInfo();
+        recommended.key = CatalogParser.CATALOG_ID_PARSER_KEY;
+        AtomicInteger loads = new AtomicInteger();
+        PublisherLoader.fetchPublishers(recommended, (state, code) -> loads.incrementAndGet());
+        await(() -> loads.get() == 1);
+        PublisherLoader.fetchPublishers(recommended, (state, code) -> loads.incrementAndGet()); // load more
+        await(() -> loads.get() == 2);
+        List<NewsItem> list = AppStateManager.getInstance().catalogCache.getCatalog(recommended.key);
+        int index = list.size() - 2; // an item of the second page
+        PlayerManager.getInstance().openCategory(recommended.key, index);
+        awaitPlaying();
+
+        PublisherLoader.fetchPublishersForced(recommended, (state, code) -> loads.incrementAndGet()); // pull to refresh
+        await(() -> loads.get() == 3);
+        assertTrue(list.size() <= index);
+        PlayerManager.getInstance().release(); // the track's stop comes with its old index
+        run(300);
+        assertFalse(controller.isPlaying());
     }
 
     @Test

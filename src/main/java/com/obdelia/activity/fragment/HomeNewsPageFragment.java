@@ -96,6 +96,8 @@ public class HomeNewsPageFragment extends Fragment {
             PlayerManager.getInstance().release();
         }
         PublisherLoader.fetchPublishersForced(item, holderRefreshListener);
+        // A first page empties the followed list as it is asked, so the list is told at once.
+        refreshChildAdapter(selectedPosition);
     }
 
     private void setupPager(@Nullable ViewGroup container) {
