@@ -11,7 +11,8 @@ import com.obdelia.player.control.PlayController;
 
 /**
  * Carries the media session's commands to the car player, and publishes what plays (metadata and
- * playback state) on the session.
+ * playback state) on the session. The service publishes from the player's worker thread and from
+ * the main thread, and the session's setters are not safe to enter from two threads at once.
  */
 public class MediaSessionHelper {
     private static final long ACTIONS = PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
@@ -33,7 +34,7 @@ public class MediaSessionHelper {
     }
 
     /** Publishes the current item and whether it plays. */
-    public void updatePlayingInfo() {
+    public synchronized void updatePlayingInfo() {
         if (mediaSession == null) {
             return;
         }
@@ -52,7 +53,7 @@ public class MediaSessionHelper {
     }
 
     /** state: one of PlaybackStateCompat's STATE_ values. */
-    public void setPlaybackState(int state) {
+    public synchronized void setPlaybackState(int state) {
         if (mediaSession == null) {
             return;
         }
