@@ -8,6 +8,7 @@ import com.obdelia.letingsdk.core.SdkTypes;
 import com.obdelia.module.ChannelGroup;
 import com.obdelia.module.ChannelInfo;
 import com.obdelia.module.NewsItem;
+import com.obdelia.parser.CatalogParser;
 import com.obdelia.parser.NewsParser;
 
 import java.util.List;
@@ -33,7 +34,7 @@ public class PublisherLoader {
      * followed list from its first page again. Both ignore the cache.
      */
     public static void fetchPublishersForced(ChannelInfo channel, SdkTypes.OperationListener listener) {
-        if ("com.obdelia.parser.catalog_id_guanzhu".equals(channel.key)) {
+        if (CatalogParser.CATALOG_ID_FOLLOW_KEY.equals(channel.key)) {
             AppStateManager.getInstance().resetGuanzhuPage();
         }
         String json = buildLocationJson(channel);
