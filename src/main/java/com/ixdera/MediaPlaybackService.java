@@ -64,6 +64,12 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         mediaSession.setActive(true);
     }
 
+    @Override
+    public void onDestroy() {
+        mediaSession.release();
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public BrowserRoot onGetRoot(@NonNull String clientPackageName, int clientUid, @Nullable Bundle rootHints) {
@@ -121,9 +127,9 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
         @Override
         public void onCustomAction(@NonNull String action, Bundle extras) {
-            // The "update_meta" and "update_playbackstate" branches read extras, so they need a
-            // non-null bundle. "end_Session" reads no extras, so it can be sent with null.
-            if (action.equals("update_meta")) {
+            // The "update_meta" and "update_playbackstate" branches read extras, so they are skipped
+            // when the bundle is null. "end_Session" reads no extras, so it can be sent with null.
+            if (action.equals("update_meta") && extras != null) {
                 Bitmap lp = null;
                 // The "album" flag wins over "art". With neither flag set, the album art is null.
                 if (Boolean.valueOf(extras.getBoolean("album"))){
@@ -141,7 +147,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
                         .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,lp);
                 mediaSession.setMetadata(metadataBuilder.build());
             }
-            if (action.equals("update_playbackstate")) {
+            if (action.equals("update_playbackstate") && extras != null) {
                 // The action set differs from the initial state: it adds STOP and PAUSE and leaves
                 // out PLAY_PAUSE.
                 playbackStateBuilder = new PlaybackStateCompat.Builder()
