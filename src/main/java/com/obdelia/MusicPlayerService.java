@@ -157,6 +157,8 @@ public class MusicPlayerService extends Service {
         PlayController.getInstance().addListener(playerListener);
 
         // force an update notification on the initial run
+        currentTrack = null;
+        playing = false;
         updateUiStatus(PlayController.getInstance().isPlaying());
     }
 

@@ -200,6 +200,13 @@ public class PlaybackTest {
         app.sendBroadcast(new Intent(NotificationReceiver.ACTION_PLAY_PAUSE));
         run(300);
         assertFalse(controller.isPlaying());
+
+        // The home starts the service again: its notification still names the item once playback resumes.
+        service.startCommand(0, 2);
+        app.sendBroadcast(new Intent(NotificationReceiver.ACTION_PLAY_PAUSE));
+        awaitPlaying();
+        mini = shadowOf(service.get()).getLastForegroundNotification().contentView.apply(app, null);
+        assertEquals(list.get(0).title, ((TextView) mini.findViewById(R.id.notification_mini_title)).getText().toString());
         PlayerManager.getInstance().setListener(null);
         service.destroy();
     }
