@@ -119,4 +119,11 @@ public class NewsTimerActivity extends BaseActivity {
         // Registered so an already running countdown updates the list while this screen is open.
         AppStateManager.getInstance().setCountdownListener(timeChangeListener);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Detached however the screen is left so ticks stop reaching this screen's adapter.
+        AppStateManager.getInstance().setCountdownListener(null);
+        super.onDestroy();
+    }
 }
