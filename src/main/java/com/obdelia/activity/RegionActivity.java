@@ -132,7 +132,7 @@ public class RegionActivity extends BaseActivity {
                 }
             }
 
-            String postContent = s.toString().substring(0, s.toString().length() - 1);
+            String postContent = s.length() > 0 ? s.substring(0, s.length() - 1) : "";
             ObdeliaSdk.getInstance().uploadUserInfoById(new BaseParser(), postContent);
             // RESULT_OK is set only when the region changed.
             setResult(RESULT_OK);
