@@ -301,9 +301,10 @@ public class RegionActivityBak extends BaseActivity {
                 }
             }
             String sbstr = sb.toString();
-            // Drops the trailing comma. This needs at least one appended entry, since an empty
-            // builder gives substring(0, -1), which throws.
-            sbstr = sbstr.substring(0, sbstr.length()-1);
+            // Drops the trailing comma when at least one entry was appended.
+            if (sbstr.length() > 0) {
+                sbstr = sbstr.substring(0, sbstr.length()-1);
+            }
 
             ObdeliaSdk.getInstance().uploadUserInfoById(new BaseParser(), sbstr);
 
