@@ -461,5 +461,9 @@ public class SplashActivity extends BaseActivity {
         if (agreementDialog != null) {
             agreementDialog.dismiss();
         }
+        adHelper.cancel();
+        if (skipTimer != null) {
+            skipTimer.cancel();
+        }
     }
 }
