@@ -106,6 +106,10 @@ public class User1Activity extends BaseActivity {
                 ObdeliaSdk.getInstance().uploadUserDetail(userInfo, new UserProfileUpdateParser(), new SdkTypes.OperationListener() {
                     @Override
                     public void onResult(SdkTypes.ResultState state, int id) {
+                        if (state != SdkTypes.ResultState.STATE_SUCCESS) {
+                            Toast.makeText(User1Activity.this, "请稍后在试", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         HelperConstants.PlayItem playItem = (HelperConstants.PlayItem) MemoryStore.get(HelperConstants.StorageKey.KEY_PHONELOGIN);
                         ThirdPartyHelper.getInstance().saveUserInfo(playItem,true);
 
