@@ -55,7 +55,7 @@ public class WebViewActivity extends BaseActivity {
         settings.setDatabasePath(dir);
         settings.setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // Set webview client.
         webView.setWebViewClient(webViewClient);
