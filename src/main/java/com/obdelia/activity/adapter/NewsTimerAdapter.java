@@ -59,9 +59,7 @@ public class NewsTimerAdapter extends RecyclerView.Adapter {
         holder.setTime(times.get(i), 0/*play time is 0*/);
         holders.put(i, holder);
 
-        if (i == selectedPosition) {
-            holder.setSelectedState(true);
-        }
+        holder.setSelectedState(i == selectedPosition);
 
         holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,8 +82,8 @@ public class NewsTimerAdapter extends RecyclerView.Adapter {
 
     /**
      * Moves the selection mark. The old row loses its icon and goes back to the plain duration
-     * text; then the new row gets the icon. Both positions must have been bound, because their
-     * holders come from the holders map.
+     * text; then the new row gets the icon. A row whose holder is not currently bound there is
+     * updated when it is next bound.
      */
     public void setSelectedPosition(int pos) {
         if (pos == selectedPosition) {
@@ -93,15 +91,19 @@ public class NewsTimerAdapter extends RecyclerView.Adapter {
         }
 
         if (selectedPosition >= 0) {
-            TimerViewHolder viewHolder = holders.get(selectedPosition);
-            viewHolder.setSelectedState(false);
-            int time = times.get(selectedPosition);
-            viewHolder.setTime(time, 0);
+            TimerViewHolder viewHolder = boundHolder(selectedPosition);
+            if (viewHolder != null) {
+                viewHolder.setSelectedState(false);
+                int time = times.get(selectedPosition);
+                viewHolder.setTime(time, 0);
+            }
         }
 
         if (pos >= 0) {
-            TimerViewHolder viewHolder = holders.get(pos);
-            viewHolder.setSelectedState(true);
+            TimerViewHolder viewHolder = boundHolder(pos);
+            if (viewHolder != null) {
+                viewHolder.setSelectedState(true);
+            }
         }
 
         selectedPosition = pos;
@@ -117,8 +119,16 @@ public class NewsTimerAdapter extends RecyclerView.Adapter {
      */
     public void updateTime(int time, int play_time) {
         if (selectedPosition >= 0) {
-            holders.get(selectedPosition).setTime(time, play_time);
+            TimerViewHolder viewHolder = boundHolder(selectedPosition);
+            if (viewHolder != null) {
+                viewHolder.setTime(time, play_time);
+            }
         }
+    }
+
+    private TimerViewHolder boundHolder(int pos) {
+        TimerViewHolder viewHolder = holders.get(pos);
+        return (viewHolder != null && viewHolder.getAdapterPosition() == pos) ? viewHolder : null;
     }
 
     class TimerViewHolder extends RecyclerView.ViewHolder {
