@@ -87,6 +87,9 @@ public class HomeNewsPageFragment extends Fragment {
      * 刷新当前页面
      */
     private void refreshCurrentPage() {
+        if (selectedPosition < 0 || selectedPosition >= AppStateManager.getInstance().historyItems.size()) {
+            return;
+        }
         ChannelInfo item = AppStateManager.getInstance().historyItems.get(selectedPosition);
         String categoryId = PlayerManager.getInstance().categoryId;
         // If the player is on this channel, it is released during the reload.
