@@ -210,6 +210,7 @@ public class HomePageHolder extends RecyclerView.ViewHolder {
         } else {
             ObdeliaLog.logInfo("emptyview hide");
             emptyView.setVisibility(View.INVISIBLE);
+            attentionView.setVisibility(View.GONE);
         }
         if (loadMoreWrapper == null) {
             ObdeliaLog.logInfo("emptyview mAdapter");
