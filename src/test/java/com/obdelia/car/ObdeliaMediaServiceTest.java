@@ -11,6 +11,7 @@ import android.support.v4.media.MediaBrowserCompat;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
 
 import androidx.media.MediaBrowserServiceCompat;
 
@@ -53,6 +54,20 @@ public class ObdeliaMediaServiceTest {
                 MediaSessionManager.RemoteUserInfo.class, new MediaSessionManager.RemoteUserInfo("com.huawei.hicar", 0, 0)));
     }
 
+    /** A key press reaches the session as a key down, then a key up. */
+    private static void press(MediaSession session, int code) {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            ReflectionHelpers.callInstanceMethod(session, "dispatchMediaButton", ReflectionHelpers.ClassParameter.from(
+                    MediaSessionManager.RemoteUserInfo.class, new MediaSessionManager.RemoteUserInfo("com.huawei.hicar", 0, 0)),
+                    ReflectionHelpers.ClassParameter.from(Intent.class,
+                            new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code))));
+        }
+    }
+
+    private static int playIndex() {
+        return ServiceLocator.get(DataStore.class).getPlayInfoData().getValue().playIndex;
+    }
+
     @Test
     public void browserClientControlsPlaybackThroughTheSession() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -77,5 +92,14 @@ public class ObdeliaMediaServiceTest {
         command(framework, "dispatchNext");
         await(() -> state() == PlaybackState.PLAYING
                 && ServiceLocator.get(DataStore.class).getPlayInfoData().getValue().playIndex == index + 1);
+
+        // Each media key press moves one track.
+        press(framework, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        await(() -> state() == PlaybackState.PLAYING && playIndex() == index);
+        press(framework, KeyEvent.KEYCODE_MEDIA_NEXT);
+        await(() -> state() == PlaybackState.PLAYING && playIndex() > index);
+        Thread.sleep(300);
+        await(() -> state() == PlaybackState.PLAYING);
+        assertEquals(index + 1, playIndex());
     }
 }

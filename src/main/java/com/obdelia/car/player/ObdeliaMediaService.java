@@ -116,6 +116,9 @@ public class ObdeliaMediaService extends MediaBrowserServiceCompat {
                 if (mediaSession != null && Intent.ACTION_MEDIA_BUTTON.equals(mediaButtonIntent.getAction())) {
                     KeyEvent event = mediaButtonIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                     int code = event.getKeyCode();
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return super.onMediaButtonEvent(mediaButtonIntent);
+                    }
                     switch (code) {
                         case KeyEvent.KEYCODE_MEDIA_PLAY:
                             onPlay();
