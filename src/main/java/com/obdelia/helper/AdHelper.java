@@ -180,6 +180,10 @@ public class AdHelper {
 
         @Override
         public void onSplashRenderFail(CSJSplashAd csjSplashAd, CSJAdError csjAdError) {
+            ObdeliaLog.logInfo("TTAdHelper mSplashAdListener onSplashRenderFail:" + csjAdError.getCode());
+            if (splashCallback != null) {
+                splashCallback.showSplashView(null);
+            }
 
         }
     };
@@ -323,6 +327,8 @@ public class AdHelper {
             //处理渲染成功回调
             if (splashTimer.isRunning()) {
                 splashTimer.cancel();
+            } else {
+                return;
             }
             // The rendered view goes through showSplashView first, then the ad itself through
             // showExpressAd.
