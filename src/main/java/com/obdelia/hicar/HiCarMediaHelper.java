@@ -279,6 +279,9 @@ public class HiCarMediaHelper {
             if (startIndex >= total && total > 0) {
                 // Unlike the first fetch, this call is made without checking the network.
                 List<NewsItem> loadMoreList = CatalogDataLoader.getInstance().getNewsListByCatalogId(home, 5000, true);
+                if (loadMoreList == null) {
+                    loadMoreList = totalList;
+                }
                 ObdeliaLog.logWithTag(LOG_TAG, "getNewsListByCatalogId get next size = " + loadMoreList.size());
                 totalList = new ArrayList<>();
                 for (int i = 0; i < loadMoreList.size(); i++) {
