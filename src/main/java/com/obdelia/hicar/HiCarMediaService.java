@@ -171,6 +171,9 @@ public class HiCarMediaService extends Service {
                     String action = mediaButtonIntent.getAction();
                     if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
                         KeyEvent keyEvent = mediaButtonIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                            return super.onMediaButtonEvent(mediaButtonIntent);
+                        }
                         int keyCode = keyEvent.getKeyCode();
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_MEDIA_STOP:
@@ -275,6 +278,7 @@ public class HiCarMediaService extends Service {
 
     @Override
     public void onDestroy() {
+        mediaSession.release();
         super.onDestroy();
     }
 
