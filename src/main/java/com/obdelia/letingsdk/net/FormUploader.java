@@ -47,7 +47,7 @@ public class FormUploader implements Runnable{
      */
     public void setHeaders(Map<String, String> headers) {
         // A copy is taken, so the multipart headers stay out of the caller's map. A null map
-        // leaves no headers, so no multipart Content-Type is sent.
+        // leaves no extra headers; run still sends the multipart Content-Type.
         if (headers != null) {
             this.headers = new HashMap<>(headers);
             this.headers.put("charset", "utf-8");
@@ -78,6 +78,7 @@ public class FormUploader implements Runnable{
             httpUrlConnection.setRequestMethod("POST");
 
             //添加请求文件需要的参数
+            httpUrlConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             if (headers!= null && headers.size() > 0){
                 for (String key : headers.keySet()) {
                     httpUrlConnection.setRequestProperty(key, headers.get(key));
@@ -99,7 +100,7 @@ public class FormUploader implements Runnable{
             //获取响应信息
             int code = httpUrlConnection.getResponseCode();
             ObdeliaLog.logWithTag(logTag, "code:"+code);
-            // Only code 200 produces a callback; any other code returns without notifying.
+            // Code 200 reports success; any other code reports an error.
             if (httpUrlConnection.getResponseCode() == 200) {
                 ObdeliaLog.logWithTag(logTag, "form request is success 1");
                 InputStream inputStream = httpUrlConnection.getInputStream();
@@ -120,6 +121,8 @@ public class FormUploader implements Runnable{
                 ObdeliaLog.logWithTag(logTag, "form request is success 2:" + request.token);
                 //请求成功
                 notifyResult(0);
+            } else {
+                notifyResult(-1);
             }
         } catch (Exception e) {
             notifyResult(-1);
@@ -167,7 +170,7 @@ public class FormUploader implements Runnable{
         //added the file
         int length = -1;
         // Each path becomes a part named "pic" carrying its file name. The first failing file
-        // stops the remaining ones, but the exception is swallowed and the request still goes out.
+        // stops the remaining ones, and the failure is rethrown so the request reports an error.
         try {
             for (int i=0; i<files.size(); i++){
                 StringBuilder fileInfo = new StringBuilder();
@@ -189,6 +192,7 @@ public class FormUploader implements Runnable{
         } catch (Exception e) {
             e.printStackTrace();
             ObdeliaLog.logWithTag(logTag, "upload file fail");
+            throw new RuntimeException(e);
         }
     }
 
