@@ -99,7 +99,7 @@ public class HttpsRequestTask implements Runnable {
             // response never carries into this one.
             httpUrlConnection.connect();
             ObdeliaLog.logInfo("request response:"+  httpUrlConnection.getResponseCode() );
-            // A non-200 response still reports success, with an empty token.
+            // A non-200 response reports an error, with an empty token.
             if (httpUrlConnection.getResponseCode() == 200) {
                 InputStream inputStream = httpUrlConnection.getInputStream();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
@@ -112,6 +112,10 @@ public class HttpsRequestTask implements Runnable {
                 reader.close();
                 inputStreamReader.close();
                 inputStream.close();
+            } else {
+                ObdeliaLog.logInfo("request is fail:" + httpUrlConnection.getResponseCode());
+                notifyResult(-1);
+                return;
             }
             // The body is returned in request.token with line breaks removed by readLine.
             request.token = responseBuilder.toString();
