@@ -66,6 +66,7 @@ public class PlayController {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                final AtomicBoolean done = new AtomicBoolean(false);
                 ObdeliaSdk.getInstance().verifyUserInfoById(sid, urlParser, new SdkTypes.OperationListener() {
                     @Override
                     public void onResult(SdkTypes.ResultState result, int errorCode) {
@@ -76,13 +77,16 @@ public class PlayController {
                             if(SdkTypes.ResultState.STATE_SUCCESS == result) {
                                 play(urlParser.getUrl());
                             }
+                            done.set(true);
                             lock.notify();
                         }
                     }
                 });
                 try {
                     synchronized (lock) {
-                        lock.wait();
+                        while (!done.get()) {
+                            lock.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -120,8 +124,7 @@ public class PlayController {
     public void release() {
         Log.d(TAG, "release");
         audioFocus.isPaused();
-        // Message 4 releases the player only if it is prepared, so an unprepared player is not
-        // released.
+        // Message 4 releases the player whether or not it is prepared.
         handler.sendEmptyMessage(4);
     }
 
@@ -306,7 +309,7 @@ public class PlayController {
                             break;
 
                         case 4:
-                            if (isReady()) {
+                            if (mediaPlayer != null) {
                                 prepared.set(false);
                                 // A released player cannot be used again. initPlayer must create a
                                 // new one.
