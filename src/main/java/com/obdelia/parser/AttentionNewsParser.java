@@ -133,8 +133,7 @@ public class AttentionNewsParser extends BaseParser {
 						hasAd = true;
 						newsItem.isAd = true;
 						newsItem.outUrl = newsObj.optString("out_url");
-						// A missing "cm" or "pm" array makes parseStringArray throw, which fails
-						// the whole parse.
+						// A missing "cm" or "pm" array yields an empty list.
 						newsItem.cmList = parseStringArray(newsObj.optJSONArray("cm"));
 						newsItem.pmList = parseStringArray(newsObj.optJSONArray("pm"));
 						newsItem.appUrl = newsObj.optString("app_url");
@@ -199,7 +198,7 @@ public class AttentionNewsParser extends BaseParser {
 	 *******************************************************************/
 	private List<String> parseStringArray(JSONArray jsonArray) {
 		List<String> list = new ArrayList<String>();
-		for (int i = 0; i < jsonArray.length(); i++) {
+		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 			list.add(jsonArray.optString(i));
 		}
 		return list;
