@@ -384,7 +384,7 @@ public class PlayerManager {
                     prevQueue = AppStateManager.getInstance().cachedItems;
                     break;
             }
-            if (prevQueue == null || prevQueue.isEmpty())
+            if (prevQueue == null || index < 0 || index >= prevQueue.size())
                 return;
             NewsItem item = prevQueue.get(index);
             if (item != null) {
