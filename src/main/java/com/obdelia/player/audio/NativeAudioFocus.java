@@ -35,9 +35,11 @@ public class NativeAudioFocus implements AudioFocus {
         }
         android.util.Log.i(TAG, "requestAudioFocus-result:" + result);
         focused.set(result);
-        // The listener is told FOCUS_GAINED whatever the request returned, and even with no
-        // manager; only isFocused reflects the real result.
-        listener.onFocusChanged(FOCUS_GAINED);
+        // The listener is told FOCUS_GAINED only when the request is granted; isFocused
+        // reflects the real result.
+        if (result) {
+            listener.onFocusChanged(FOCUS_GAINED);
+        }
     }
 
     AudioManager.OnAudioFocusChangeListener focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
