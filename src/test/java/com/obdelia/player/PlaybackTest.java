@@ -276,6 +276,9 @@ public class PlaybackTest {
         press(KeyEvent.KEYCODE_HEADSETHOOK);
         run(800);
         assertFalse(controller.isPlaying());
+        // A headset's combined play/pause key toggles playback too.
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        awaitPlaying();
     }
 
     @Test

@@ -57,6 +57,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 
             case KeyEvent.KEYCODE_MEDIA_PLAY:
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 PlayController.getInstance().togglePlayback();
                 break;
 
