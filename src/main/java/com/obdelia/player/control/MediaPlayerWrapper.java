@@ -85,9 +85,13 @@ public class MediaPlayerWrapper implements PlayerControl {
                                     }
                                     // The resourceKey prompt is spoken first, and the player
                                     // starts only if focus is still held once speaking ends.
+                                    final int promptPlayId = playIdCounter.get();
                                     SpeechHelper.getInstance().speak(currentResourceKey, new HelperConstants.SpeakCallback() {
                                         @Override
                                         public void onResult(boolean status) {
+                                            if (playIdCounter.get() != promptPlayId || !isPrepared()) {
+                                                return;
+                                            }
                                             if (audioFocusHandler.isFocused()) {
                                                 mediaPlayer.start();
                                                 playState = PlayerStatus.State.PLAYING;
@@ -148,13 +152,11 @@ public class MediaPlayerWrapper implements PlayerControl {
                             break;
                         }
                         case 5: {
-                            // Sent by release() even when not prepared; in that case the player is
-                            // not released here.
-                            if (isPrepared) {
-                                prepared.set(false);
-                                mediaPlayer.release();
-                                playState = PlayerStatus.State.STOP;
-                            }
+                            // Sent by release() even when not prepared; the player is released
+                            // in either case.
+                            prepared.set(false);
+                            mediaPlayer.release();
+                            playState = PlayerStatus.State.STOP;
                             break;
                         }
                         case 6: {
@@ -434,6 +436,9 @@ public class MediaPlayerWrapper implements PlayerControl {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (playIdCounter.get() == playId) {
+                    onErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
             } finally {
                 Log.i(logTag, "prepareAndPlay finish gap:" + (System.currentTimeMillis() - startTime) + "--playUrl:" + playUrl);
             }
