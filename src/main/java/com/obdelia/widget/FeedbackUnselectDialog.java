@@ -30,9 +30,11 @@ public class FeedbackUnselectDialog extends AlertDialog {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.dialog_setting_feedback_unselect_ensure:
-                    // The callback receives the item id given at construction, then the dialog
-                    // closes.
-                    unselectCallback.onSelected(selectedPosition);
+                    // The callback, when set, receives the item id given at construction, then the
+                    // dialog closes.
+                    if (unselectCallback != null) {
+                        unselectCallback.onSelected(selectedPosition);
+                    }
                     FeedbackUnselectDialog.this.dismiss();
                     break;
                 case R.id.dialog_setting_feedback_unselect_cancel:
