@@ -30,7 +30,9 @@ public class LogoutDialog extends AlertDialog {
                 case R.id.dialog_setting_config_logout_ensure:
                     // The callback runs before dismiss. It is only set by the constructor that
                     // takes an action.
-                    logoutCallback.onConfirm();
+                    if (logoutCallback != null) {
+                        logoutCallback.onConfirm();
+                    }
                     LogoutDialog.this.dismiss();
                     break;
                 case R.id.dialog_setting_config_logout_cancel:
