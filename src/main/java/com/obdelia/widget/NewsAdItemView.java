@@ -52,11 +52,13 @@ public class NewsAdItemView extends FrameLayout {
                     .load(item.image)
                     .into(posterView);
             titleView.setText(item.title);
-            // Visibility is only ever set to VISIBLE here; an empty owner leaves the view as it
-            // was.
+            // An empty owner hides the view, so a recycled row does not keep the previous
+            // owner.
             if(!TextUtils.isEmpty(item.owner)){
                 ownerView.setVisibility(VISIBLE);
                 ownerView.setText(item.owner);
+            } else {
+                ownerView.setVisibility(GONE);
             }
 
             //对于 impressionUrls 只需调用
