@@ -70,13 +70,13 @@ public class RoundedCornersTransformation  implements Transformation<Bitmap> {
                 destH = (int)(bitmap.getWidth() * ((float) outHeight / (float) outWidth));
             }
         } else {
-            // Square output takes the source height for both sides.
-            destH = destW = bitmap.getHeight();
+            // Square output takes the shorter source side for both sides.
+            destH = destW = Math.min(bitmap.getWidth(), bitmap.getHeight());
         }
         float destPercent = (float) destH / (float) outHeight;
         // Scales the radius from output pixels to crop pixels: crop height 500 for output 150
         // turns radius 12 into 40.
-        radius *=  destPercent;
+        float radius = this.radius * destPercent;
 
         // Reuses a pooled bitmap when one is available and creates one only when the pool returns
         // null.
