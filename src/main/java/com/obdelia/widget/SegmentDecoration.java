@@ -31,8 +31,8 @@ public class SegmentDecoration extends RecyclerView.ItemDecoration {
         // Drawn in onDrawOver, so decorations are painted on top of the item views.
         super.onDrawOver(c, parent, state);
         final int count = parent.getChildCount();
-        final int left = parent.getLeft();
-        final int right = parent.getRight();
+        final int left = 0;
+        final int right = parent.getWidth();
 
         for (int index = 0; index < count; index++) {
             View child = parent.getChildAt(index);
@@ -49,7 +49,7 @@ public class SegmentDecoration extends RecyclerView.ItemDecoration {
 
             if (callback.hasBottomDecoration(position)) {
                 final int top = child.getBottom();
-                callback.drawBottomDecoration(position, c, left, top - callback.getBottomOffset(), right, top);
+                callback.drawBottomDecoration(position, c, left, top, right, top + callback.getBottomOffset());
             }
         }
     }
