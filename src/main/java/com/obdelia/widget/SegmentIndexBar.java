@@ -62,7 +62,7 @@ public class SegmentIndexBar extends View {
         if (ready) {
             if (hasAdapter) {
                 if (touching)
-                    adapter.drawHeader(canvas, getLeft(), getTop(), getRight(), getBottom());
+                    adapter.drawHeader(canvas, 0, 0, getWidth(), getHeight());
                 int count = adapter.getItemCount();
                 for (int i = 0; i < count; ++i) {
                     // y is the slot centre: with itemHeight 40, item 2 is drawn at 20 + 80 = 100.
