@@ -97,8 +97,7 @@ public class NewsParser extends BaseParser {
                     if (obj.has("ad_platform")) {
                         ni.isAd = true;
                         ni.outUrl = obj.optString("out_url");
-                        // Ad items need cm and pm arrays. A missing one makes parseStringArray
-                        // throw, which ends the whole parse.
+                        // A missing "cm" or "pm" array yields an empty list.
                         ni.cmList = parseStringArray(obj.optJSONArray("cm"));
                         ni.pmList = parseStringArray(obj.optJSONArray("pm"));
                         ni.appUrl = obj.optString("app_url");
@@ -257,12 +256,9 @@ public class NewsParser extends BaseParser {
 
     }
 
-    /**
-     * jsonArr must not be null. There is no guard here, so callers rely on their own try block.
-     */
     private List<String> parseStringArray(JSONArray jsonArr) {
         List<String> list = new ArrayList<String>();
-        for (int i = 0; i < jsonArr.length(); i++) {
+        for (int i = 0; jsonArr != null && i < jsonArr.length(); i++) {
             list.add(jsonArr.optString(i));
         }
         return list;

@@ -45,4 +45,12 @@ public class NewsParserCacheTest {
         assertEquals("n10", kept.get(0));
         assertEquals(30, kept.size());
     }
+
+    @Test
+    public void anAdWithoutTrackingListsKeepsItsPage() {
+        new NewsParser("ads", false).parse("{\"code\":\"200\",\"data\":{\"data\":["
+                + "{\"sid\":\"n1\",\"title\":\"t\",\"audio\":\"a\",\"duration\":60},"
+                + "{\"sid\":\"ad1\",\"title\":\"ad\",\"ad_platform\":\"1\"}]}}");
+        assertEquals(2, NewsDatabase.getInstance(App.context).countNewsByCatalog("ads"));
+    }
 }
