@@ -101,8 +101,7 @@ public class HttpRequestTask implements Runnable {
             conn.connect();
             // 读取响应
             ObdeliaLog.logInfo("request response:" + conn.getResponseCode());
-            // Any status other than 200 still reaches notifyResult(0) with an empty token. Success
-            // here means only that no exception was thrown.
+            // Any status other than 200 reports an error, with an empty token.
             if (conn.getResponseCode() == 200) {
                 // 获得响应的输入流对象
                 in = conn.getInputStream();
@@ -119,6 +118,10 @@ public class HttpRequestTask implements Runnable {
                 bufferedReader.close();
                 reader.close();
                 in.close();
+            } else {
+                ObdeliaLog.logInfo("request is fail:" + conn.getResponseCode());
+                notifyResult(-1);
+                return;
             }
             this.request.token = responseBuilder.toString();
             // notify request result
