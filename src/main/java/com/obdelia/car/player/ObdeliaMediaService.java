@@ -219,6 +219,12 @@ public class ObdeliaMediaService extends MediaBrowserServiceCompat {
         MediaSessionHelper.getInstance().setMediaSession(mediaSession);
     }
 
+    @Override
+    public void onDestroy() {
+        mediaSession.release();
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
