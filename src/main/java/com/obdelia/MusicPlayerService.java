@@ -277,7 +277,7 @@ public class MusicPlayerService extends Service {
         }
 
         @Override
-        public void onTrackResumed(int position) {
+        public void onTrackStopped(int position) {
             updateUiStatus(false);
         }
 

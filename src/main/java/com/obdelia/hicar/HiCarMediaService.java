@@ -85,7 +85,7 @@ public class HiCarMediaService extends Service {
             }
 
             @Override
-            public void onTrackResumed(int currentIndex) {
+            public void onTrackStopped(int currentIndex) {
 
             }
 

@@ -107,7 +107,7 @@ public class PlayerManager {
         }
 
         @Override
-        public void onTrackResumed(int index) {
+        public void onTrackStopped(int index) {
             Message msg = uiHandler.obtainMessage();
             msg.what = MSG_STATE;
             msg.obj = new PlayerEvent(index, 2);

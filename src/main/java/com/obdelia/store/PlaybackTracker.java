@@ -79,7 +79,7 @@ public class PlaybackTracker {
         }
 
         @Override
-        public void onTrackResumed(int index) {
+        public void onTrackStopped(int index) {
             onTrackChanged(index);
         }
 

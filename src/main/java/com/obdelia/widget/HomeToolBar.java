@@ -104,7 +104,7 @@ public class HomeToolBar extends Toolbar {
             }
 
             @Override
-            public void onTrackResumed(int position) {
+            public void onTrackStopped(int position) {
                 updateIndicator(false);
             }
 

@@ -91,7 +91,7 @@ public class ObdeliaMediaService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void onTrackResumed(int mode) {
+            public void onTrackStopped(int mode) {
                 ObdeliaLog.logWithTag(TAG, "PlayController onStop");
                 MediaSessionHelper.getInstance().setPlaybackState(PlaybackStateCompat.STATE_STOPPED);
             }

@@ -101,9 +101,7 @@ public class MediaPlayerWrapper implements PlayerControl {
                                                 }
                                                 playState = PlayerStatus.State.PAUSE;
                                                 if (playbackCallback != null) {
-                                                    // PlayController handles onStart as a pause
-                                                    // (onTrackPaused).
-                                                    playbackCallback.onStart();
+                                                    playbackCallback.onPaused();
                                                 }
                                             }
                                         }
@@ -133,7 +131,7 @@ public class MediaPlayerWrapper implements PlayerControl {
                                 mediaPlayer.pause();
                                 playState = PlayerStatus.State.PAUSE;
                                 if (playbackCallback != null) {
-                                    playbackCallback.onStart();
+                                    playbackCallback.onPaused();
                                 }
                             }
                             break;
@@ -146,7 +144,7 @@ public class MediaPlayerWrapper implements PlayerControl {
                                 mediaPlayer.stop();
                                 playState = PlayerStatus.State.STOP;
                                 if (playbackCallback != null) {
-                                    playbackCallback.onCompletion();
+                                    playbackCallback.onStopped();
                                 }
                             }
                             break;
@@ -223,7 +221,7 @@ public class MediaPlayerWrapper implements PlayerControl {
             playState = PlayerStatus.State.ORIGINAL;
             prepared.set(false);
             if (playbackCallback != null) {
-                playbackCallback.onStop();
+                playbackCallback.onCompleted();
             }
         }
     };
@@ -361,7 +359,7 @@ public class MediaPlayerWrapper implements PlayerControl {
 
     /**
      * A null playUrl is allowed only when prepared, as play() does; an unprepared empty URL ends
-     * in onStop.
+     * in onCompleted.
      */
     private void checkFocusAndPlay(String playUrl) {
         if (audioFocusHandler != null) {
@@ -390,11 +388,11 @@ public class MediaPlayerWrapper implements PlayerControl {
      * 发送playUrl给Handler在子线程中播放
      */
     private void sendPlayMessage(String playUrl, int playId) {
-        // An empty URL reports onStop, which PlayController treats as the end of the track and
+        // An empty URL reports onCompleted, which PlayController treats as the end of the track and
         // moves on when the network is up.
         if (TextUtils.isEmpty(playUrl)) {
             if (playbackCallback != null) {
-                playbackCallback.onStop();
+                playbackCallback.onCompleted();
             }
             return;
         }
@@ -473,7 +471,7 @@ public class MediaPlayerWrapper implements PlayerControl {
                         mediaPlayer.pause();
                         playState = PlayerStatus.State.PAUSE;
                         if (playbackCallback != null) {
-                            playbackCallback.onStart();
+                            playbackCallback.onPaused();
                         }
                     }
                     break;

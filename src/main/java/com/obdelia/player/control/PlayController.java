@@ -52,7 +52,7 @@ public class PlayController {
         }
 
         @Override
-        public void onStart() {
+        public void onPaused() {
             playing = false;
             //暂停
             if (queueListener != null) {
@@ -62,10 +62,10 @@ public class PlayController {
         }
 
         @Override
-        public void onCompletion() {
+        public void onStopped() {
             playing = false;
             if (queueListener != null) {
-                queueListener.onTrackResumed(currentIndex);
+                queueListener.onTrackStopped(currentIndex);
                 notifyProgress();
             }
 
@@ -78,7 +78,7 @@ public class PlayController {
         }
 
         @Override
-        public void onStop() {
+        public void onCompleted() {
             playing = false;
             Log.i(logTag, "onCompletion mNetworkConnected:" + networkConnected);
             // With the network up, the end of a track advances to the next one. Without it, the
@@ -92,7 +92,7 @@ public class PlayController {
                 networkLost = false;
             } else {
                 if (queueListener != null) {
-                    queueListener.onTrackResumed(currentIndex);
+                    queueListener.onTrackStopped(currentIndex);
                     stopProgressTimer();
                 }
                 networkLost = true;
@@ -143,9 +143,9 @@ public class PlayController {
         }
 
         @Override
-        public void onTrackResumed(int index) {
+        public void onTrackStopped(int index) {
             for (QueueListener currentListener : listeners) {
-                currentListener.onTrackResumed(index);
+                currentListener.onTrackStopped(index);
             }
         }
 
@@ -434,7 +434,7 @@ public class PlayController {
 
         void onTrackPaused(int currentIndex);
 
-        void onTrackResumed(int currentIndex);
+        void onTrackStopped(int currentIndex);
 
         void onTrackCompleted(int currentIndex);
     }

@@ -4,9 +4,9 @@ package com.obdelia.player.control;
  * Events reported to the callback given to PlayerControl.initialize.
  */
 public interface PlayerCallback {
-    void onStart();
-    void onStop();
+    void onPaused();
+    void onCompleted();
     boolean onError(int what, int extra);
     void onPrepared();
-    void onCompletion();
+    void onStopped();
 }

@@ -77,12 +77,12 @@ public class WakeLockHelper {
 
         @Override
         public void onTrackPaused(int currentIndex) {
-            // Pause and resume both fall back to holdScreenLock.
+            // Pause and stop both fall back to holdScreenLock.
             holdScreenLock();
         }
 
         @Override
-        public void onTrackResumed(int currentIndex) {
+        public void onTrackStopped(int currentIndex) {
             holdScreenLock();
         }
 

@@ -131,7 +131,7 @@ public class LockScreenItemView extends AbsoluteLayout {
         }
 
         @Override
-        public void onTrackResumed(int i) {
+        public void onTrackStopped(int i) {
             updatePlayButton(false);
         }
 

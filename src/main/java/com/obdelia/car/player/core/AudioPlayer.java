@@ -64,9 +64,8 @@ public class AudioPlayer {
             });
         }
 
-        /** PlayController reports a stop under this name. */
         @Override
-        public void onTrackResumed(int index) {
+        public void onTrackStopped(int index) {
             handler.post(() -> {
                 publish(PlaybackState.STOPPED);
                 for (PlayerListener listener : listeners) {
