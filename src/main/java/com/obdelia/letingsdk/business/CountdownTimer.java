@@ -68,9 +68,9 @@ public class CountdownTimer {
     /**
      * 指定时间后触发操作
      */
-    public void start(int delaySecond, TickListener tickListener){
+    public void start(int millis, TickListener tickListener){
         cancel();
-        delayMillis = delaySecond;
+        delayMillis = millis;
         running = true;
         listener = tickListener;
         handler.postDelayed(tickRunnable,delayMillis);
@@ -91,8 +91,8 @@ public class CountdownTimer {
     /**
      * 每隔指定时间段重复执行操作
      */
-    public void startRepeating(int seconds, TickListener tickListener){
-        start(seconds, tickListener);
+    public void startRepeating(int millis, TickListener tickListener){
+        start(millis, tickListener);
         repeating = true;
     }
 
