@@ -490,7 +490,7 @@ public class HiCarMediaHelper {
                 .build());
     }
 
-    public void playItem(String mediaId, MediaSession session, Bundle absBundle) {
+    public void toggleFavorite(String mediaId, MediaSession session, Bundle absBundle) {
         if (session == null || TextUtils.isEmpty(mediaId)) {
             return;
         }

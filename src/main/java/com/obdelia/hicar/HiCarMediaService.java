@@ -249,7 +249,7 @@ public class HiCarMediaService extends Service {
                     case "hicar.media.action.FAVORITE_STATE_CHANGE":
                         String mediaId = extras.getString("hicar.media.bundle.MEDIA_ID");
                         Bundle queueExtra1 = extras.getBundle("hicar.media.bundle.QUEUE_EXTRA");
-                        HiCarMediaHelper.getInstance().playItem(mediaId, mediaSession, queueExtra1);
+                        HiCarMediaHelper.getInstance().toggleFavorite(mediaId, mediaSession, queueExtra1);
                         break;
                     case "hicar.media.action.PLAY_MODE_CHANGE":
                         extras.getInt("hicar.media.bundle.PLAY_MODE");
