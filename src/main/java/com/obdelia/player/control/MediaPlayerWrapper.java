@@ -450,10 +450,10 @@ public class MediaPlayerWrapper implements PlayerControl {
         @Override
         public void onFocusChanged(int focusChange) {
             Log.i(logTag, "onAudioFocusChange:" + focusChange);
-            // Code 1 starts or resumes. Code 2 gives up focus and pauses through the handler. Code
-            // 3 pauses at once but keeps focus.
+            // Gaining focus starts or resumes. A loss gives up focus and pauses through the handler;
+            // a transient loss pauses at once but keeps focus.
             switch (focusChange) {
-                case 1:
+                case AudioFocus.FOCUS_GAINED:
                     // Without this check an unprepared player would get start(); instead the
                     // stored URL is prepared.
                     if (isPrepared()) {//此处必须校验
@@ -462,11 +462,11 @@ public class MediaPlayerWrapper implements PlayerControl {
                         sendPlayMessage(currentUrl, playIdCounter.get());
                     }
                     break;
-                case 2:
+                case AudioFocus.FOCUS_LOST:
                     audioFocusHandler.abandonFocus();
                     messageHandler.sendEmptyMessage(3);//暂停
                     break;
-                case 3:
+                case AudioFocus.FOCUS_LOST_TRANSIENT:
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         playState = PlayerStatus.State.PAUSE;
