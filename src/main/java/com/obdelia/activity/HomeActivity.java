@@ -95,7 +95,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         if (AdHelper.getInstance().isInitialized()) {
-            AdHelper.getInstance().createAdNative2(this);
+            AdHelper.getInstance().createAdNative(this);
             ObdeliaLog.logInfo("HomeActivity onCreate");
         }
 

@@ -295,7 +295,7 @@ public class SplashActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     finish();
                 }
             });
@@ -408,7 +408,7 @@ public class SplashActivity extends BaseActivity {
         int viewHeight = displayMetrics.heightPixels;
         ObdeliaSdk.getInstance().fetchUserPage(new StartScreenAdParser(), viewWidth, viewHeight, adHttpCallback);
 
-        AdHelper.getInstance().createAdNative2(this);
+        AdHelper.getInstance().createAdNative(this);
         AdHelper.getInstance().loadSplashAd(1080, 1920, ttAdCallback);
     }
 

@@ -129,7 +129,7 @@ public class User1Activity extends BaseActivity {
                 list.add("相册");
                 ListDialog.show(User1Activity.this, width, "关闭", list, new ListDialog.ItemClickListener() {
                     @Override
-                    public void onItemClick2(String text, int position) {
+                    public void onItemClick(String text, int position) {
                         // Position 1 opens the camera and 2 the album; any other position does
                         // nothing.
                         switch (position) {

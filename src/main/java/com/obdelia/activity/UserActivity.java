@@ -199,7 +199,7 @@ public class UserActivity extends BaseActivity {
                 items.add("相册");
                 ListDialog.show(UserActivity.this, width, "关闭", items, new ListDialog.ItemClickListener() {
                     @Override
-                    public void onItemClick2(String text, int position) {
+                    public void onItemClick(String text, int position) {
                         switch (position) {
                             case 1:
                                 takePhoto();
@@ -249,7 +249,7 @@ public class UserActivity extends BaseActivity {
                 items.add("女");
                 ListDialog.show(UserActivity.this, width, "关闭", items, new ListDialog.ItemClickListener() {
                     @Override
-                    public void onItemClick2(String text, int position) {
+                    public void onItemClick(String text, int position) {
                         sexText.setText(text);
                     }
 

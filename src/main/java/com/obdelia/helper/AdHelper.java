@@ -130,7 +130,7 @@ public class AdHelper {
     /**
      * Must run after init, because the load methods call adNative.
      */
-    public void createAdNative2(Context context) {
+    public void createAdNative(Context context) {
         adNative = TTAdSdk.getAdManager().createAdNative(context);
     }
 
@@ -196,7 +196,7 @@ public class AdHelper {
      * @param callback 广告加载回调
      */
     public void loadSplashAd(int widthPx, int heightPx, AdCallback callback) {
-        // Returns without calling back, so the caller hears nothing unless createAdNative2 ran
+        // Returns without calling back, so the caller hears nothing unless createAdNative ran
         // after init.
         if (adNative == null || !initialized) {
             return;

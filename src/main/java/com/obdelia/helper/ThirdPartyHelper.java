@@ -230,7 +230,7 @@ public class ThirdPartyHelper {
     /**
      * Shares the article's page link (desc) with its title and content through the platform.
      */
-    public void share2(Activity activity, HelperConstants.ArticleInfo article, SdkTypes.Platform platform) {
+    public void share(Activity activity, HelperConstants.ArticleInfo article, SdkTypes.Platform platform) {
         SHARE_MEDIA media = toMedia(platform);
         if (media == null) {
             return;

@@ -30,7 +30,7 @@ public class PermissionActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 sendPermissionResult(false);
             }
         });

@@ -365,7 +365,7 @@ public class PhoneScreensTest {
         NewsItem item = new NewsItem();
         item.sid = "n001";
         item.title = "今日要闻：多地迎来降温天气";
-        ShareDialog.show2(activity, item);
+        ShareDialog.show(activity, item);
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.btn_share_weixin).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -37,7 +37,7 @@ public class AdHelperTest {
     @Before
     public void initAds() {
         AdHelper.getInstance().init(RuntimeEnvironment.getApplication());
-        AdHelper.getInstance().createAdNative2(RuntimeEnvironment.getApplication());
+        AdHelper.getInstance().createAdNative(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -84,7 +84,7 @@ public class AgreementDialog extends AlertDialog {
                 case R.id.dialog_agreement_cancel:
                     dismiss();
                     if (listener != null) {
-                        listener.onCancel2();
+                        listener.onCancel();
                     }
                     break;
             }
@@ -96,12 +96,12 @@ public class AgreementDialog extends AlertDialog {
         public void onCancel(DialogInterface dialog) {
             dismiss();
             if (listener != null)
-                listener.onCancel2();
+                listener.onCancel();
         }
     };
 
     public interface AgreementListener {
-        void onCancel2();
+        void onCancel();
 
         void onAgree();
     }

@@ -174,7 +174,7 @@ public class ListDialog extends Dialog {
                 if (listener != null) {
                     // Positions from the inner list run one ahead of indices into items. The raw
                     // position is passed on unchanged.
-                    listener.onItemClick2(items.get(position - 1), position);
+                    listener.onItemClick(items.get(position - 1), position);
                 }
                 dismiss();
             }
@@ -337,7 +337,7 @@ public class ListDialog extends Dialog {
     }
 
     public interface ItemClickListener {
-        void onItemClick2(String item, int position);
+        void onItemClick(String item, int position);
 
         void onClose();
     }

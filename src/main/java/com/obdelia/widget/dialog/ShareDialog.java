@@ -46,7 +46,7 @@ public class ShareDialog extends Dialog {
     /**
      * shareInfo_ must be non-null before any platform is tapped; it is read only at click time.
      */
-    public static void show2(Activity activity, NewsItem shareInfo_) {
+    public static void show(Activity activity, NewsItem shareInfo_) {
         ShareDialog listDialog = new ShareDialog(activity);
         listDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         listDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -109,11 +109,11 @@ public class ShareDialog extends Dialog {
                 // Share page link built from sid, the SDK token as log_id and the open id as
                 // user_id. Values are joined unencoded, and a null shows up as the text "null".
                 articleInfo.desc = "https://app.newsreader.example/html/share/index.html?sid=" + shareInfo.sid + "&log_id=" + logId + "&user_id=" + userId;
-                // Registered before share2 so a result cannot arrive before the listener is in
+                // Registered before share so a result cannot arrive before the listener is in
                 // place.
                 ThirdPartyHelper.getInstance().setShareListener(shareCallback);
                 // The sheet stays open until shareCallback reports back.
-                ThirdPartyHelper.getInstance().share2(activity, articleInfo, platform);
+                ThirdPartyHelper.getInstance().share(activity, articleInfo, platform);
             }
         }
     };

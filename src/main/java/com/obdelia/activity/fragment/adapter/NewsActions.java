@@ -108,7 +108,7 @@ public class NewsActions {
     // === 分享 ===
 
     public static void share(Activity activity, NewsItem item) {
-        ShareDialog.show2(activity, item);
+        ShareDialog.show(activity, item);
     }
 
     // === 播放项 ===
@@ -156,7 +156,7 @@ public class NewsActions {
         options.add("60分钟");
         ListDialog.show(context, size, "取消定时", options, true, new ListDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(String text, int position) {
+            public void onItemClick(String text, int position) {
                 setSleepTimer(position);
             }
 
