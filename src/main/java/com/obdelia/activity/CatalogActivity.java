@@ -263,7 +263,7 @@ public class CatalogActivity extends BaseActivity {
         if (!TextUtils.isEmpty(catalogList)) {
             catalogList = catalogList.substring(0, catalogList.length() - 1);
             // the order and set of channels go to the server, as RegionActivity.finish sends them
-            ObdeliaSdk.getInstance().uploadUserInfoById(new BaseParser(), catalogList);
+            ObdeliaSdk.getInstance().setCatalog(new BaseParser(), catalogList);
             Intent intent = new Intent();
             intent.putExtra("ACTIVITY_RESULT_ADD_CATALOG", selectedCatalogId);
             setResult(RESULT_OK, intent);
@@ -278,6 +278,6 @@ public class CatalogActivity extends BaseActivity {
             return;
         }
 
-        ObdeliaSdk.getInstance().updateUserInfo(new BaseParser(), add, catalogId);
+        ObdeliaSdk.getInstance().editCatalogSet(new BaseParser(), add, catalogId);
     }
 }

@@ -154,7 +154,7 @@ public class HistoryActivity extends BaseActivity {
             // Cleared before the request so the listener sees only the fresh history.
             AppStateManager.getInstance().newsItems.clear();
             //请求历史列表
-            ObdeliaSdk.getInstance().checkUserInfo(new NewsParser("", false), historyListener);
+            ObdeliaSdk.getInstance().requestUrlHistory(new NewsParser("", false), historyListener);
         }
     }
 

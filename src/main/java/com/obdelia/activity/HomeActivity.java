@@ -540,7 +540,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // With no qr piece, or an empty value, the scan is dropped without tracking or a
             // toast.
             if (!TextUtils.isEmpty(qrCode)) {
-                // If no user data is stored, a fresh UserInfo is used so that trackEvent still
+                // If no user data is stored, a fresh UserInfo is used so that authorizeQrLogin still
                 // runs, with that object's default fields.
                 SdkTypes.UserInfo info = (SdkTypes.UserInfo) MemoryStore.get(HelperConstants.StorageKey.KEY_USERDATA);
                 if (info == null) {
@@ -548,7 +548,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 ObdeliaLog.logWithTag("HomeActivity", "INFO_USERDATA info: " + info.toString());
-                ObdeliaSdk.getInstance().trackEvent(qrCode, info.nickName, info.headerImage, info.platform);
+                ObdeliaSdk.getInstance().authorizeQrLogin(qrCode, info.nickName, info.headerImage, info.platform);
             }
         } else {
             // One timer is created lazily and reused for every later scan.

@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 // The result is only shown as a toast by sendCodeCallback.
-                ObdeliaSdk.getInstance().refreshUserInfo(phoneNumber, null, sendCodeCallback);
+                ObdeliaSdk.getInstance().requestSms(phoneNumber, null, sendCodeCallback);
 
                 if(countDownTimer == null) {
                     countDownTimer = new CountdownTimer();
@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity {
 
                 // On success phoneLoginCallback reads the login item from MemoryStore under
                 // KEY_PHONELOGIN.
-                ObdeliaSdk.getInstance().bindUserInfo(phone, code, new PhoneLoginParser(), phoneLoginCallback);
+                ObdeliaSdk.getInstance().verifySms(phone, code, new PhoneLoginParser(), phoneLoginCallback);
             } else if(v == weixinButton) {
                 if(!protocolAccepted) {
                     Toast.makeText(LoginActivity.this, "请先同意隐私协议", Toast.LENGTH_SHORT).show();
@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity {
             if (index == 1) {
                 // Sends the platform's user fields; the response token is parsed in
                 // userDataCallback.
-                ObdeliaSdk.getInstance().submitRecord(
+                ObdeliaSdk.getInstance().loginThirdParty(
                         ThirdPartyHelper.getInstance().getPlatformCode(),
                         ThirdPartyHelper.getInstance().getOpenId(),
                         ThirdPartyHelper.getInstance().getUserName(),
@@ -343,9 +343,9 @@ public class LoginActivity extends BaseActivity {
                         userDataCallback
                 );
 
-                ObdeliaSdk.getInstance().logout(ThirdPartyHelper.getInstance().getOpenId());
+                ObdeliaSdk.getInstance().setUserId(ThirdPartyHelper.getInstance().getOpenId());
                 Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
-                // Returns before the submitRecord response arrives.
+                // Returns before the loginThirdParty response arrives.
                 returnLoginResult();
             } else {
                 Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();

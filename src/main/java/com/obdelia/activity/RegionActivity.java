@@ -98,7 +98,7 @@ public class RegionActivity extends BaseActivity {
         // result state.
         if(AppStateManager.getInstance().playlist == null || AppStateManager.getInstance().playlist.isEmpty()) {
 
-            ObdeliaSdk.getInstance().verifyUserInfo(new RegionParser(), stateCallback);
+            ObdeliaSdk.getInstance().requestRegionAlpha(new RegionParser(), stateCallback);
         } else {
             buildRegionList();
         }
@@ -133,7 +133,7 @@ public class RegionActivity extends BaseActivity {
             }
 
             String postContent = s.length() > 0 ? s.substring(0, s.length() - 1) : "";
-            ObdeliaSdk.getInstance().uploadUserInfoById(new BaseParser(), postContent);
+            ObdeliaSdk.getInstance().setCatalog(new BaseParser(), postContent);
             // RESULT_OK is set only when the region changed.
             setResult(RESULT_OK);
         }

@@ -242,7 +242,7 @@ public class RegionActivityBak extends BaseActivity {
         // With no playlist yet, the list is built only once the request reports back through
         // stateListener.
         if(AppStateManager.getInstance().playlist == null || AppStateManager.getInstance().playlist.isEmpty()) {
-            ObdeliaSdk.getInstance().verifyUserInfo(new RegionParser(), stateListener);
+            ObdeliaSdk.getInstance().requestRegionAlpha(new RegionParser(), stateListener);
         } else {
             if(linearLayout) {
                 setupGroupedList();
@@ -306,7 +306,7 @@ public class RegionActivityBak extends BaseActivity {
                 sbstr = sbstr.substring(0, sbstr.length()-1);
             }
 
-            ObdeliaSdk.getInstance().uploadUserInfoById(new BaseParser(), sbstr);
+            ObdeliaSdk.getInstance().setCatalog(new BaseParser(), sbstr);
 
             // RESULT_OK is set only on change; otherwise the caller gets the default result.
             setResult(Activity.RESULT_OK);

@@ -217,7 +217,7 @@ public class SettingConfigActivity extends BaseActivity {
                             // The screen stays open.
                             data.putExtra("ACTIVITY_RESULT_LOGIN_SETTING", true);
                             setResult(Activity.RESULT_OK, data);
-                            ObdeliaSdk.getInstance().logout("");
+                            ObdeliaSdk.getInstance().setUserId("");
                         }
                     });
                     break;
@@ -245,7 +245,7 @@ public class SettingConfigActivity extends BaseActivity {
                                 }
                             });
                             // Registered before the logout call below. On success it only logs.
-                            ObdeliaSdk.getInstance().registerListener(new OperationListener() {
+                            ObdeliaSdk.getInstance().cancelAccount(new OperationListener() {
                                 @Override
                                 public void onResult(ResultState state, int taskId) {
                                     if (state == ResultState.STATE_SUCCESS) {
@@ -259,7 +259,7 @@ public class SettingConfigActivity extends BaseActivity {
                             Intent data = new Intent();
                             data.putExtra("ACTIVITY_RESULT_LOGIN_SETTING", true);
                             setResult(Activity.RESULT_OK, data);
-                            ObdeliaSdk.getInstance().logout("");
+                            ObdeliaSdk.getInstance().setUserId("");
                         }
                     });
                     break;

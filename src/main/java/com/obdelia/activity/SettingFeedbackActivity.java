@@ -90,7 +90,7 @@ public class SettingFeedbackActivity extends BaseActivity {
     }
 
     private void submit() {
-        ObdeliaSdk.getInstance().setTags("feedback", contentView.getText().toString(), getTags());
+        ObdeliaSdk.getInstance().submitSuggestion("feedback", contentView.getText().toString(), getTags());
         new FeedbackDialog(this).setActivity(this);
     }
 }

@@ -57,7 +57,7 @@ public class SettingFellowActivity extends BaseActivity {
         });
 
         // Fills SourceListParser.sources with the followed sources.
-        ObdeliaSdk.getInstance().clearUserSession(new SdkTypes.OperationListener() {
+        ObdeliaSdk.getInstance().requestAttentionList(new SdkTypes.OperationListener() {
             @Override
             public void onResult(SdkTypes.ResultState resultState, int errorCode) {
                 listView.getAdapter().notifyDataSetChanged();

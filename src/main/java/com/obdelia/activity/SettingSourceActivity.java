@@ -130,7 +130,7 @@ public class SettingSourceActivity extends BaseActivity {
             PlaybackTracker.saveCatalog(sourceInfo);
 
             //加载某栏目下的节目
-            ObdeliaSdk.getInstance().loadPage(title, sourceInfo.page, pageData, new SdkTypes.OperationListener() {
+            ObdeliaSdk.getInstance().requestSourceUrls(title, sourceInfo.page, pageData, new SdkTypes.OperationListener() {
                 @Override
                 public void onResult(SdkTypes.ResultState resultState, int errorCode) {
                     if (SdkTypes.ResultState.STATE_SUCCESS == resultState) {
@@ -264,7 +264,7 @@ public class SettingSourceActivity extends BaseActivity {
             public void onLoadMore() {
                 AttentionNewsParser parser = new AttentionNewsParser();
                 //加载某栏目下的节目
-                ObdeliaSdk.getInstance().loadPage(sourceInfo.name, sourceInfo.page, parser, new SdkTypes.OperationListener() {
+                ObdeliaSdk.getInstance().requestSourceUrls(sourceInfo.name, sourceInfo.page, parser, new SdkTypes.OperationListener() {
                     @Override
                     public void onResult(SdkTypes.ResultState resultState, int errorCode) {
                         if (SdkTypes.ResultState.STATE_SUCCESS == resultState) {

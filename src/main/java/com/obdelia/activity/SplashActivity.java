@@ -188,7 +188,7 @@ public class SplashActivity extends BaseActivity {
             startSkipCountdown(detailInfo.count);
             //展示事件
             for (int i = 0; i < detailInfo.images.size(); ++i)
-                ObdeliaSdk.getInstance().fetchSettings(detailInfo.images.get(i), httpCallback);
+                ObdeliaSdk.getInstance().requestCommonUrl(detailInfo.images.get(i), httpCallback);
 
             // Returning false lets Glide put the image into adImageView.
             return false;
@@ -211,7 +211,7 @@ public class SplashActivity extends BaseActivity {
                     ObdeliaLog.logInfo("SplashActivity  mClickEvent:" + mClickEvent);
                     //点击事件上报
                     for (int i = 0; i < detailInfo.tags.size(); ++i)
-                        ObdeliaSdk.getInstance().fetchSettings(detailInfo.tags.get(i), httpCallback);
+                        ObdeliaSdk.getInstance().requestCommonUrl(detailInfo.tags.get(i), httpCallback);
                 }
 
                 if (mClickEvent) {
@@ -406,7 +406,7 @@ public class SplashActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int viewWidth = displayMetrics.widthPixels;
         int viewHeight = displayMetrics.heightPixels;
-        ObdeliaSdk.getInstance().fetchUserPage(new StartScreenAdParser(), viewWidth, viewHeight, adHttpCallback);
+        ObdeliaSdk.getInstance().requestStartScreenAd(new StartScreenAdParser(), viewWidth, viewHeight, adHttpCallback);
 
         AdHelper.getInstance().createAdNative(this);
         AdHelper.getInstance().loadSplashAd(1080, 1920, ttAdCallback);

@@ -103,7 +103,7 @@ public class User1Activity extends BaseActivity {
                 }else {
                     userInfo.imgPath = "";
                 }
-                ObdeliaSdk.getInstance().uploadUserDetail(userInfo, new UserProfileUpdateParser(), new SdkTypes.OperationListener() {
+                ObdeliaSdk.getInstance().updateUserInfo(userInfo, new UserProfileUpdateParser(), new SdkTypes.OperationListener() {
                     @Override
                     public void onResult(SdkTypes.ResultState state, int id) {
                         if (state != SdkTypes.ResultState.STATE_SUCCESS) {

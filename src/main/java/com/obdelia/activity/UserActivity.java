@@ -169,7 +169,7 @@ public class UserActivity extends BaseActivity {
                         userInfo.headerImage = CommonUtils.getRealPathFromUri(UserActivity.this, cropUri);
                     }
                 }
-                ObdeliaSdk.getInstance().uploadUserDetail(userInfo, new UserProfileUpdateParser(), new SdkTypes.OperationListener() {
+                ObdeliaSdk.getInstance().updateUserInfo(userInfo, new UserProfileUpdateParser(), new SdkTypes.OperationListener() {
                     @Override
                     public void onResult(SdkTypes.ResultState resultState, int error) {
                         if (resultState == SdkTypes.ResultState.STATE_SUCCESS) {
@@ -287,7 +287,7 @@ public class UserActivity extends BaseActivity {
         SdkTypes.UserInfo userData = (SdkTypes.UserInfo) MemoryStore.get(HelperConstants.StorageKey.KEY_USERDATA);
 
         if (userData == null) {
-            ObdeliaSdk.getInstance().fetchUserSettings(userInfo.title, new UserDataParser(), userDataListener);
+            ObdeliaSdk.getInstance().requestUserInfo(userInfo.title, new UserDataParser(), userDataListener);
         } else {
             showUserInfo(userData);
         }

@@ -159,7 +159,7 @@ public class AppStateManager {
             }
         }
         // Sent and saved even when the local list did not change.
-        ObdeliaSdk.getInstance().setAndSendUserFlag(id, like,null,null);
+        ObdeliaSdk.getInstance().setLike(id, like,null,null);
         PreferenceUtils.putValue(context, "KEY_LIKE", joinWithSeparator(likedIds));
 
     }
@@ -252,18 +252,18 @@ public class AppStateManager {
 
     /**
      * Routes by catalogId: the fixed ids go to their own SDK calls, and any other id goes to
-     * saveUserInfo. The paged id fetches 10 per page. Page 1 first empties that id's cached list,
+     * requestCatalogNews. The paged id fetches 10 per page. Page 1 first empties that id's cached list,
      * and the page count advances as soon as the request is sent.
      */
     public void loadCatalog(final String catalogId, String arg, final BaseParser parser,final  SdkTypes.OperationListener operationListener)
     {
         if (catalogId.equals("com.obdelia.parser.catalog_id")) {
-            ObdeliaSdk.getInstance().fetchUserInfo(arg, parser,operationListener);
+            ObdeliaSdk.getInstance().requestRecUrls(arg, parser,operationListener);
         } else if (catalogId.equals("com.obdelia.parser.catalog_id_guanzhu"))  {
             if (guanzhuPage == 1 && catalogCache.getCatalog(catalogId) != null) {
                 catalogCache.getCatalog(catalogId).clear();
             }
-            ObdeliaSdk.getInstance().fetchUserInfoPage(guanzhuPage, 10, parser,operationListener);
+            ObdeliaSdk.getInstance().requestAttentionUrls(guanzhuPage, 10, parser,operationListener);
             guanzhuPage++;
         } else if (catalogId.equals("29d6168ed172c09fc81d2d71d4ec0686")) {
             try {
@@ -272,9 +272,9 @@ public class AppStateManager {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            ObdeliaSdk.getInstance().removeUserInfo(arg, parser,operationListener);
+            ObdeliaSdk.getInstance().requestLocalUrls(arg, parser,operationListener);
        } else {
-            ObdeliaSdk.getInstance().saveUserInfo(catalogId, parser,operationListener);
+            ObdeliaSdk.getInstance().requestCatalogNews(catalogId, parser,operationListener);
         }
     }
 

@@ -63,7 +63,7 @@ public class CatalogDataLoader {
                     return channelInfos;
                 }
 
-                ObdeliaSdk.getInstance().uploadUserInfo(new CatalogSyncParser(), new SdkTypes.OperationListener() {
+                ObdeliaSdk.getInstance().requestCatalogsRegion(new CatalogSyncParser(), new SdkTypes.OperationListener() {
                     @Override
                     public void onResult(SdkTypes.ResultState state, int statusCode) {
                         ObdeliaLog.logWithTag(logTag, "getShowingCatalogList request callback:" + state);

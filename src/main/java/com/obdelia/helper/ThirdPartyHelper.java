@@ -46,7 +46,7 @@ public class ThirdPartyHelper {
         public void onBooleanResult(Boolean value) {
             Log.i(TAG, "sdk init:" + value);
             if (Boolean.TRUE.equals(value) && isLoggedIn()) {
-                ObdeliaSdk.getInstance().logout(getOpenId());
+                ObdeliaSdk.getInstance().setUserId(getOpenId());
             }
         }
     };
@@ -121,7 +121,7 @@ public class ThirdPartyHelper {
         if (!update) {
             SdkPreferences.getInstance().putInt2(SdkPreferences.loginStateKey, 1);
             // The signed-in user's requests carry their id from now on.
-            ObdeliaSdk.getInstance().logout(item.title);
+            ObdeliaSdk.getInstance().setUserId(item.title);
         }
     }
 

@@ -45,7 +45,7 @@ public class UpgradeHelper {
 
     public void checkUpgrade(Activity activity) {
         final Context context = activity.getApplicationContext();
-        ObdeliaSdk.getInstance().updateUserInfoField(DeviceInfo.getChannel(context), String.valueOf(BuildConfig.VERSION_CODE),
+        ObdeliaSdk.getInstance().requestUpgrade(DeviceInfo.getChannel(context), String.valueOf(BuildConfig.VERSION_CODE),
                 new AppUpdateParser(), new SdkTypes.OperationListener() {
                     @Override
                     public void onResult(SdkTypes.ResultState resultState, int code) {

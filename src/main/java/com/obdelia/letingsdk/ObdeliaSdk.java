@@ -58,11 +58,11 @@ public class ObdeliaSdk {
         BusinessManager.getInstance().init(context, appKey, appSecret, callback);
     }
 
-    public void login(String email) {
-        BusinessManager.getInstance().setDeviceId(email);
+    public void setDeviceId(String deviceId) {
+        BusinessManager.getInstance().setDeviceId(deviceId);
     }
 
-    public void logout(String userId) {
+    public void setUserId(String userId) {
         BusinessManager.getInstance().setUserId(userId);
     }
 
@@ -79,44 +79,44 @@ public class ObdeliaSdk {
         database = null;
     }
 
-    public boolean uploadUserInfo(BaseParser userInfo, SdkTypes.OperationListener listener) {
-        return BusinessManager.getInstance().requestCatalogsRegion(userInfo, listener);
+    public boolean requestCatalogsRegion(BaseParser parser, SdkTypes.OperationListener listener) {
+        return BusinessManager.getInstance().requestCatalogsRegion(parser, listener);
     }
 
-    public boolean uploadUserInfoById(BaseParser catalogInfo, String catalogId) {
-        return BusinessManager.getInstance().setCatalog(catalogInfo, catalogId);
+    public boolean setCatalog(BaseParser parser, String catalogIds) {
+        return BusinessManager.getInstance().setCatalog(parser, catalogIds);
     }
 
     /**
      * 编辑栏目列表
      *
      */
-    public boolean updateUserInfo(BaseParser catalogInfo, boolean turn2Fastjson, String name) {
-        return BusinessManager.getInstance().editCatalogSet(catalogInfo, turn2Fastjson, name);
+    public boolean editCatalogSet(BaseParser parser, boolean add, String catalogId) {
+        return BusinessManager.getInstance().editCatalogSet(parser, add, catalogId);
     }
 
-    public void fetchUserInfo(String url, BaseParser linkInfo, SdkTypes.OperationListener listener) {
-        BusinessManager.getInstance().requestRecUrls(url, linkInfo, listener);
+    public void requestRecUrls(String ext, BaseParser parser, SdkTypes.OperationListener listener) {
+        BusinessManager.getInstance().requestRecUrls(ext, parser, listener);
     }
 
-    public void fetchUserInfoPage(int id, int level, BaseParser userInfo, SdkTypes.OperationListener listener) {
-        BusinessManager.getInstance().requestAttentionUrls(id, level, userInfo, listener);
+    public void requestAttentionUrls(int page, int size, BaseParser parser, SdkTypes.OperationListener listener) {
+        BusinessManager.getInstance().requestAttentionUrls(page, size, parser, listener);
     }
 
-    public void removeUserInfo(String id, BaseParser userInfo, SdkTypes.OperationListener listener) {
-        BusinessManager.getInstance().requestLocalUrls(id, userInfo, listener);
+    public void requestLocalUrls(String ext, BaseParser parser, SdkTypes.OperationListener listener) {
+        BusinessManager.getInstance().requestLocalUrls(ext, parser, listener);
     }
 
-    public void saveUserInfo(String id, BaseParser userInfo, SdkTypes.OperationListener listener) {
-        BusinessManager.getInstance().requestPlayUrl(id, userInfo, listener);
+    public void requestCatalogNews(String catalogId, BaseParser parser, SdkTypes.OperationListener listener) {
+        BusinessManager.getInstance().requestCatalogNews(catalogId, parser, listener);
     }
 
-    public boolean checkUserInfo(BaseParser userInfo, SdkTypes.OperationListener listener) {
-        return BusinessManager.getInstance().requestUrlHistory(userInfo, listener);
+    public boolean requestUrlHistory(BaseParser parser, SdkTypes.OperationListener listener) {
+        return BusinessManager.getInstance().requestUrlHistory(parser, listener);
     }
 
-    public boolean verifyUserInfo(BaseParser userInfo, SdkTypes.OperationListener listener) {
-        return BusinessManager.getInstance().requestRegionAlpha(userInfo, listener);
+    public boolean requestRegionAlpha(BaseParser parser, SdkTypes.OperationListener listener) {
+        return BusinessManager.getInstance().requestRegionAlpha(parser, listener);
     }
 
     /**
@@ -124,35 +124,35 @@ public class ObdeliaSdk {
      *
      * @param listener          请求监听回调
      */
-    public void reportEvent(int category, String reason, String content, int level, SdkTypes.OperationListener listener) {
-        BusinessManager.getInstance().uploadPlayFeedback(category, reason, content, level, listener);
+    public void uploadPlayFeedback(int type, String sid, String content, int position, SdkTypes.OperationListener listener) {
+        BusinessManager.getInstance().uploadPlayFeedback(type, sid, content, position, listener);
     }
 
-    public boolean verifyUserInfoById(String id, BaseParser userInfo, SdkTypes.OperationListener listener) {
-        return BusinessManager.getInstance().saveUserInfo(id, userInfo, listener);
+    public boolean requestPlayUrl(String sid, BaseParser parser, SdkTypes.OperationListener listener) {
+        return BusinessManager.getInstance().requestPlayUrl(sid, parser, listener);
     }
 
-    public boolean syncUserInfo(String type, BaseParser userInfo, SdkTypes.OperationListener listener) {
-        return BusinessManager.getInstance().requestSpeech(type, userInfo, listener);
+    public boolean requestSearch(String keyword, BaseParser parser, SdkTypes.OperationListener listener) {
+        return BusinessManager.getInstance().requestSearch(keyword, parser, listener);
     }
 
-    public boolean refreshUserInfo(String type, BaseParser userInfo, SdkTypes.OperationListener listener) {
-        return BusinessManager.getInstance().requestSms(type, userInfo, listener);
+    public boolean requestSms(String phone, BaseParser parser, SdkTypes.OperationListener listener) {
+        return BusinessManager.getInstance().requestSms(phone, parser, listener);
     }
 
-    public boolean bindUserInfo(String type, String name, BaseParser userInfo, SdkTypes.OperationListener listener) {
-        return BusinessManager.getInstance().verifySms(type, name, userInfo, listener);
+    public boolean verifySms(String phone, String code, BaseParser parser, SdkTypes.OperationListener listener) {
+        return BusinessManager.getInstance().verifySms(phone, code, parser, listener);
     }
 
     /**
      * This callback is a ResponseListener, unlike the OperationListener used elsewhere, so it
      * receives request parameters along with the result state.
      */
-    public void submitRecord(int details, String stats, String extra, String extra2, SdkTypes.ResponseListener callback) {
-        BusinessManager.getInstance().loginThirdParty(details, stats, extra, extra2, callback);
+    public void loginThirdParty(int platform, String openId, String userName, String userImage, SdkTypes.ResponseListener listener) {
+        BusinessManager.getInstance().loginThirdParty(platform, openId, userName, userImage, listener);
     }
 
-    public void setDefaultRequestInfo() {
+    public void requestSubscribeList() {
         // Passes the shared CatalogParser instance; nothing is returned to the caller.
         BusinessManager.getInstance().requestSubscribeList(CatalogParser.getInstance());
     }
@@ -162,18 +162,18 @@ public class ObdeliaSdk {
      * 保存用户订阅的栏目
      *
      */
-    public void setKeyPreference(String catalogName) {
-        BusinessManager.getInstance().subscribeCatalog(catalogName);
+    public void subscribeCatalog(String catalogIds) {
+        BusinessManager.getInstance().subscribeCatalog(catalogIds);
         // The name is also written locally under preferenceKey; putString2 skips the write if
         // SdkPreferences has not been initialised.
-        SdkPreferences.getInstance().putString2(SdkPreferences.preferenceKey, catalogName);
+        SdkPreferences.getInstance().putString2(SdkPreferences.preferenceKey, catalogIds);
     }
 
     /**
      * 请求关注列表
      * @param listener callback for operation result
      */
-    public void clearUserSession(SdkTypes.OperationListener listener) {
+    public void requestAttentionList(SdkTypes.OperationListener listener) {
         // Fills the shared SourceListParser, whose sourceNames set is the one setAttention edits
         // and isAttention reads.
         BusinessManager.getInstance().requestAttentionList(SourceListParser.getInstance(), listener);
@@ -183,15 +183,15 @@ public class ObdeliaSdk {
      * 保存用户关注的主播
      *
      */
-    public void setAttention(String name, boolean attention) {
-        BusinessManager.getInstance().setAttention(name, attention);
-        // The name is added to or removed from SourceListParser's sourceNames, the same set
+    public void setAttention(String sourceName, boolean attention) {
+        BusinessManager.getInstance().setAttention(sourceName, attention);
+        // The sourceName is added to or removed from SourceListParser's sourceNames, the same set
         // isAttention checks.
         Set<String> attentionName = SourceListParser.getInstance().sourceNames;
         if (attention)
-            attentionName.add(name);
+            attentionName.add(sourceName);
         else
-            attentionName.remove(name);
+            attentionName.remove(sourceName);
         // Joins the names with commas and trims the trailing one, e.g. {a, b} gives "a,b". Order
         // follows the set's iteration, and an empty set stores an empty string.
         StringBuilder names = new StringBuilder("");
@@ -213,11 +213,11 @@ public class ObdeliaSdk {
         return SourceListParser.getInstance().sourceNames.contains(name);
     }
 
-    public void loadPage(String type, int level, BaseParser userInfo, SdkTypes.OperationListener listener) {
-        BusinessManager.getInstance().requestSourceUrls(type, level, userInfo, listener);
+    public void requestSourceUrls(String sourceName, int page, BaseParser parser, SdkTypes.OperationListener listener) {
+        BusinessManager.getInstance().requestSourceUrls(sourceName, page, parser, listener);
     }
 
-    public void cancelAllRequests() {
+    public void requestSettings() {
         // A fresh ConfigParser is passed on every call.
         BusinessManager.getInstance().requestSettings(new ConfigParser());
     }
@@ -228,12 +228,12 @@ public class ObdeliaSdk {
      * @param language     自动播放或者手动播放
      * @param position     锁屏设置
      */
-    public void setPlaybackOptions(int language, int position) {
-        // Values are sent first and then stored locally: language under autoPlayKey, position
+    public void updateSettings(int autoPlay, int lockScreen) {
+        // Values are sent first and then stored locally: autoPlay under autoPlayKey, lockScreen
         // under lockScreenKey.
-        BusinessManager.getInstance().updateSettings(language, position);
-        SdkPreferences.getInstance().putInt2(SdkPreferences.autoPlayKey, language);
-        SdkPreferences.getInstance().putInt2(SdkPreferences.lockScreenKey, position);
+        BusinessManager.getInstance().updateSettings(autoPlay, lockScreen);
+        SdkPreferences.getInstance().putInt2(SdkPreferences.autoPlayKey, autoPlay);
+        SdkPreferences.getInstance().putInt2(SdkPreferences.lockScreenKey, lockScreen);
     }
 
     /**
@@ -242,7 +242,7 @@ public class ObdeliaSdk {
      * @param type type
      * @param tagTitle 标签
      */
-    public void setTags(String type, String tagTitle, String[] tagContent) {
+    public void submitSuggestion(String type, String tagTitle, String[] tagContent) {
         // Null and empty entries are dropped before sending, e.g. {"a", "", null, "b"} becomes [a,
         // b]. A null array is not allowed, because the loop would throw.
         ArrayList<String> tags = new ArrayList<>();
@@ -254,55 +254,55 @@ public class ObdeliaSdk {
         BusinessManager.getInstance().submitSuggestion(type, tagTitle, tags);
     }
 
-    public String getToken() {
+    public String generateLogId() {
         // Returns whatever generateLogId yields; this class caches no value.
         return BusinessManager.getInstance().generateLogId();
     }
 
-    public void uploadUserDetail(SdkTypes.UserInfo userInfo, BaseParser userData, SdkTypes.OperationListener listener) {
-        BusinessManager.getInstance().updateUserInfo(userInfo, userData, listener);
+    public void updateUserInfo(SdkTypes.UserInfo userInfo, BaseParser parser, SdkTypes.OperationListener listener) {
+        BusinessManager.getInstance().updateUserInfo(userInfo, parser, listener);
     }
 
-    public void fetchUserSettings(String type, BaseParser userInfo, SdkTypes.OperationListener listener) {
-        BusinessManager.getInstance().requestUserInfo(type, userInfo, listener);
+    public void requestUserInfo(String openId, BaseParser parser, SdkTypes.OperationListener listener) {
+        BusinessManager.getInstance().requestUserInfo(openId, parser, listener);
     }
 
-    public void setAndSendUserFlag(String sourceId, boolean isLike, BaseParser record, SdkTypes.OperationListener listener) {
-        BusinessManager.getInstance().setLike(sourceId, isLike, record, listener);
-    }
-
-
-    public void updateUserInfoField(String type, String url, BaseParser responseData, SdkTypes.OperationListener listener) {
-        BusinessManager.getInstance().requestUpgrade(type, url, responseData, listener);
-    }
-
-    public void queryUserInfo(BaseParser anchorInfo, SdkTypes.OperationListener listener) {
-        BusinessManager.getInstance().requestAnchorInfo(anchorInfo, listener);
-    }
-
-    public void checkUserStatus(String pageType, BaseParser record, SdkTypes.OperationListener listener) {
-        BusinessManager.getInstance().requestUserStatus(pageType, record, listener);
+    public void setLike(String sid, boolean like, BaseParser parser, SdkTypes.OperationListener listener) {
+        BusinessManager.getInstance().setLike(sid, like, parser, listener);
     }
 
 
-    public void fetchUserPage(BaseParser responseData, int type, int operationType, SdkTypes.OperationListener listener) {
-        BusinessManager.getInstance().requestStartScreenAd(responseData, type, operationType, listener);
+    public void requestUpgrade(String channel, String version, BaseParser parser, SdkTypes.OperationListener listener) {
+        BusinessManager.getInstance().requestUpgrade(channel, version, parser, listener);
     }
 
-    public void fetchSettings(String deviceId, SdkTypes.OperationListener listener) {
-        BusinessManager.getInstance().requestCommonUrl(deviceId, listener);
+    public void requestAnchorInfo(BaseParser parser, SdkTypes.OperationListener listener) {
+        BusinessManager.getInstance().requestAnchorInfo(parser, listener);
     }
 
-    public void deleteUserData(BaseParser userData, SdkTypes.OperationListener listener) {
-        BusinessManager.getInstance().requestLthaoRec(userData, listener);
+    public void requestUserStatus(String pageType, BaseParser parser, SdkTypes.OperationListener listener) {
+        BusinessManager.getInstance().requestUserStatus(pageType, parser, listener);
     }
 
-    public void trackEvent(String eventId, String action, String sid, int type) {
-        BusinessManager.getInstance().authorizeQrLogin(eventId, action, sid, type);
+
+    public void requestStartScreenAd(BaseParser parser, int width, int height, SdkTypes.OperationListener listener) {
+        BusinessManager.getInstance().requestStartScreenAd(parser, width, height, listener);
     }
 
-    public void registerListener(SdkTypes.OperationListener operationPreference) {
-        BusinessManager.getInstance().cancelAccount(operationPreference);
+    public void requestCommonUrl(String url, SdkTypes.OperationListener listener) {
+        BusinessManager.getInstance().requestCommonUrl(url, listener);
+    }
+
+    public void requestLthaoRec(BaseParser parser, SdkTypes.OperationListener listener) {
+        BusinessManager.getInstance().requestLthaoRec(parser, listener);
+    }
+
+    public void authorizeQrLogin(String qrCode, String nickName, String headerImage, int platform) {
+        BusinessManager.getInstance().authorizeQrLogin(qrCode, nickName, headerImage, platform);
+    }
+
+    public void cancelAccount(SdkTypes.OperationListener listener) {
+        BusinessManager.getInstance().cancelAccount(listener);
     }
 
 

@@ -52,6 +52,6 @@ public class CommonUtils {
                 ids.add(category.id);
             }
         }
-        ObdeliaSdk.getInstance().setKeyPreference(TextUtils.join(",", ids));
+        ObdeliaSdk.getInstance().subscribeCatalog(TextUtils.join(",", ids));
     }
 }

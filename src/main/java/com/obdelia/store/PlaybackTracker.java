@@ -215,7 +215,7 @@ public class PlaybackTracker {
         }
         loading = true;
         final AttentionNewsParser parser = new AttentionNewsParser();
-        ObdeliaSdk.getInstance().loadPage(state.name, state.page, parser, new SdkTypes.OperationListener() {
+        ObdeliaSdk.getInstance().requestSourceUrls(state.name, state.page, parser, new SdkTypes.OperationListener() {
             @Override
             public void onResult(SdkTypes.ResultState resultState, int code) {
                 loading = false;

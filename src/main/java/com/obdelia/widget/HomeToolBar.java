@@ -135,7 +135,7 @@ public class HomeToolBar extends Toolbar {
         if(AppStateManager.getInstance().showingCatalogs.size() > 0){
             rebuildTabs();
         } else {
-            ObdeliaSdk.getInstance().uploadUserInfo(new CatalogParser(), stateListener);
+            ObdeliaSdk.getInstance().requestCatalogsRegion(new CatalogParser(), stateListener);
         }
     }
 

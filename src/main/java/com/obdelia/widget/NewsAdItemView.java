@@ -64,7 +64,7 @@ public class NewsAdItemView extends FrameLayout {
             //对于 impressionUrls 只需调用
             if(newsItem.pmList != null){
                 for (String action : newsItem.pmList){
-                    ObdeliaSdk.getInstance().fetchSettings(action, null);
+                    ObdeliaSdk.getInstance().requestCommonUrl(action, null);
                 }
             }
         }
@@ -92,7 +92,7 @@ public class NewsAdItemView extends FrameLayout {
                     //对于 clickUrls， 只需调用
                     if((dfp || !TextUtils.isEmpty(newsItem.outUrl)) && newsItem.cmList != null){
                         for (String action : newsItem.cmList){
-                            ObdeliaSdk.getInstance().fetchSettings(action, null);
+                            ObdeliaSdk.getInstance().requestCommonUrl(action, null);
                         }
                     }
                     //若网页地址不为空，则打开网页

@@ -262,7 +262,7 @@ public class SearchPanel {
         });
 
         // 开始查询
-        ObdeliaSdk.getInstance().syncUserInfo(keyword, new SearchParser(), searchCallback);
+        ObdeliaSdk.getInstance().requestSearch(keyword, new SearchParser(), searchCallback);
     }
 
     // 搜索回调处理
@@ -292,7 +292,7 @@ public class SearchPanel {
                 }
             } else { // 搜索失败，使用推荐
                 // The recommendation result arrives through attentionCallback.
-                ObdeliaSdk.getInstance().deleteUserData(new AttentionRecParser(), attentionCallback);
+                ObdeliaSdk.getInstance().requestLthaoRec(new AttentionRecParser(), attentionCallback);
             }
         }
     };

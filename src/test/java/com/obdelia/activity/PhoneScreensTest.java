@@ -159,7 +159,7 @@ public class PhoneScreensTest {
         String listed = "";
         for (int i = 0; i < 20 && !listed.equals(sent); i++) { // the channel list is sent without a callback
             state.showingCatalogs.clear();
-            call(l -> ObdeliaSdk.getInstance().uploadUserInfo(new com.obdelia.parser.CatalogParser(), l));
+            call(l -> ObdeliaSdk.getInstance().requestCatalogsRegion(new com.obdelia.parser.CatalogParser(), l));
             listed = String.join(" ", state.showingCatalogs.stream().filter(c -> c.status == 1).map(c -> c.key).toArray(String[]::new));
         }
         assertEquals(sent, listed);
@@ -224,8 +224,8 @@ public class PhoneScreensTest {
     }
 
     static void signIn(String phone) {
-        call(l -> ObdeliaSdk.getInstance().refreshUserInfo(phone, null, l));
-        call(l -> ObdeliaSdk.getInstance().bindUserInfo(phone, smsCode(phone), new PhoneLoginParser(), l));
+        call(l -> ObdeliaSdk.getInstance().requestSms(phone, null, l));
+        call(l -> ObdeliaSdk.getInstance().verifySms(phone, smsCode(phone), new PhoneLoginParser(), l));
         ThirdPartyHelper.getInstance().saveUserInfo(MemoryStore.get(HelperConstants.StorageKey.KEY_PHONELOGIN), false);
     }
 
@@ -249,7 +249,7 @@ public class PhoneScreensTest {
 
     static boolean followedOnServer(int count) {
         for (int i = 0; i < 20; i++) {
-            call(l -> ObdeliaSdk.getInstance().clearUserSession(l));
+            call(l -> ObdeliaSdk.getInstance().requestAttentionList(l));
             if (SourceListParser.getInstance().sources.size() == count) {
                 return true;
             }
@@ -313,7 +313,7 @@ public class PhoneScreensTest {
         boolean gone = false;
         for (int i = 0; i < 20 && !gone; i++) {
             AtomicReference<SdkTypes.ResultState> info = new AtomicReference<>();
-            ObdeliaSdk.getInstance().fetchUserSettings("phone_13600000000", null, (state, id) -> info.set(state));
+            ObdeliaSdk.getInstance().requestUserInfo("phone_13600000000", null, (state, id) -> info.set(state));
             await(() -> info.get() != null);
             gone = info.get() == SdkTypes.ResultState.STATE_ERROR;
         }

@@ -63,7 +63,7 @@ public class BusinessManagerTest {
         sdk.init(RuntimeEnvironment.getApplication(), "key", "secret", valid::set);
         assertEquals(Boolean.TRUE, await(valid));
         assertEquals(32, SdkPreferences.getInstance().getString(SdkPreferences.logIdKey).length());
-        assertEquals(SdkPreferences.getInstance().getString(SdkPreferences.logIdKey), sdk.getToken());
+        assertEquals(SdkPreferences.getInstance().getString(SdkPreferences.logIdKey), sdk.generateLogId());
     }
 
     @Test
@@ -73,7 +73,7 @@ public class BusinessManagerTest {
         boolean listed = false;
         for (int i = 0; i < 20 && !listed; i++) {
             AtomicReference<SdkTypes.ResultState> result = new AtomicReference<>();
-            sdk.clearUserSession(into(result));
+            sdk.requestAttentionList(into(result));
             assertEquals(SdkTypes.ResultState.STATE_SUCCESS, await(result));
             listed = SourceListParser.getInstance().sources.size() == 1
                     && "新技术与新产品".equals(SourceListParser.getInstance().sources.get(0).intro);
@@ -85,7 +85,7 @@ public class BusinessManagerTest {
     @Test
     public void aProfileUpdateUploadsFieldsAndTheAvatar() throws Exception {
         AtomicReference<String> login = new AtomicReference<>();
-        sdk.submitRecord(1, "open-1", "old", "", (params, state) -> login.set(params.token));
+        sdk.loginThirdParty(1, "open-1", "old", "", (params, state) -> login.set(params.token));
         assertTrue(await(login).contains("open-1"));
 
         MemoryStore.put(HelperConstants.StorageKey.KEY_USERDATA, new SdkTypes.UserInfo());
@@ -97,7 +97,7 @@ public class BusinessManagerTest {
         info.sex = 2;
         info.headerImage = avatar.getPath();
         AtomicReference<SdkTypes.ResultState> result = new AtomicReference<>();
-        sdk.uploadUserDetail(info, new UserProfileUpdateParser(), into(result));
+        sdk.updateUserInfo(info, new UserProfileUpdateParser(), into(result));
         assertEquals(SdkTypes.ResultState.STATE_SUCCESS, await(result));
 
         SdkTypes.UserInfo stored = MemoryStore.get(HelperConstants.StorageKey.KEY_USERDATA);
@@ -111,7 +111,7 @@ public class BusinessManagerTest {
     @Test
     public void theChannelListLandsInTheShowingCatalogs() throws Exception {
         AtomicReference<SdkTypes.ResultState> result = new AtomicReference<>();
-        sdk.uploadUserInfo(new CatalogParser(), into(result));
+        sdk.requestCatalogsRegion(new CatalogParser(), into(result));
         assertEquals(SdkTypes.ResultState.STATE_SUCCESS, await(result));
         List<String> tabs = new ArrayList<>();
         for (ChannelInfo info : AppStateManager.getInstance().showingCatalogs)
@@ -168,7 +168,7 @@ public class BusinessManagerTest {
     @Test
     public void aSearchFindsSourcesAndNewsByName() throws Exception {
         AtomicReference<SdkTypes.ResultState> result = new AtomicReference<>();
-        sdk.syncUserInfo("财经", new SearchParser(), into(result));
+        sdk.requestSearch("财经", new SearchParser(), into(result));
         assertEquals(SdkTypes.ResultState.STATE_SUCCESS, await(result));
         HelperConstants.CatalogPage page = MemoryStore.get(HelperConstants.StorageKey.KEY_SEARCHDATA);
         assertEquals("财经观察", page.catalogs.get(0).title);
@@ -178,7 +178,7 @@ public class BusinessManagerTest {
     @Test
     public void smsLoginTakesTheSentCodeOnly() throws Exception {
         AtomicReference<SdkTypes.ResultState> sent = new AtomicReference<>();
-        sdk.refreshUserInfo("13800138000", null, into(sent));
+        sdk.requestSms("13800138000", null, into(sent));
         assertEquals(SdkTypes.ResultState.STATE_SUCCESS, await(sent));
         String code = "";
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(NewsServer.TAG))
@@ -186,10 +186,10 @@ public class BusinessManagerTest {
                 code = item.msg.substring(26);
 
         AtomicReference<SdkTypes.ResultState> wrong = new AtomicReference<>();
-        sdk.bindUserInfo("13800138000", code.equals("0000") ? "1111" : "0000", new PhoneLoginParser(), into(wrong));
+        sdk.verifySms("13800138000", code.equals("0000") ? "1111" : "0000", new PhoneLoginParser(), into(wrong));
         assertEquals(SdkTypes.ResultState.STATE_ERROR, await(wrong));
         AtomicReference<SdkTypes.ResultState> right = new AtomicReference<>();
-        sdk.bindUserInfo("13800138000", code, new PhoneLoginParser(), into(right));
+        sdk.verifySms("13800138000", code, new PhoneLoginParser(), into(right));
         assertEquals(SdkTypes.ResultState.STATE_SUCCESS, await(right));
         HelperConstants.PlayItem user = MemoryStore.get(HelperConstants.StorageKey.KEY_PHONELOGIN);
         assertEquals("phone_13800138000", user.title);

@@ -146,7 +146,7 @@ public class PlaybackTest {
 
     private String history() {
         AtomicReference<String> reply = new AtomicReference<>();
-        ObdeliaSdk.getInstance().checkUserInfo(new BaseParser() {
+        ObdeliaSdk.getInstance().requestUrlHistory(new BaseParser() {
             @Override
             public boolean parse(String data) {
                 reply.set(data);

@@ -61,7 +61,7 @@ public class PublisherActivity extends AppCompatActivity {
         PlayListView listView = findViewById(R.id.activity_publisher_list);
         listView.setOnItemClickListener(position -> AudioPlayer.getInstance().play(listId, position));
         AttentionNewsParser parser = new AttentionNewsParser();
-        ObdeliaSdk.getInstance().loadPage(name, 1, parser, (state, requestId) -> {
+        ObdeliaSdk.getInstance().requestSourceUrls(name, 1, parser, (state, requestId) -> {
             List<NewsItem> news = parser.getTracks();
             if (state == SdkTypes.ResultState.STATE_SUCCESS && !isFinishing()) {
                 AppStateManager.getInstance().catalogCache.putCatalog(listId, news);

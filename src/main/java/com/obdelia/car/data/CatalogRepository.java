@@ -36,7 +36,7 @@ public class CatalogRepository {
 
     /** The sources the user follows. */
     public List<AttentionItem> requestAttentions() {
-        if (!await(listener -> ObdeliaSdk.getInstance().clearUserSession(listener))) {
+        if (!await(listener -> ObdeliaSdk.getInstance().requestAttentionList(listener))) {
             return null;
         }
         List<AttentionItem> attentions = new ArrayList<>();
@@ -48,7 +48,7 @@ public class CatalogRepository {
 
     /** Sources recommended to follow. */
     public List<AttentionItem> requestRecommendations() {
-        if (!await(listener -> ObdeliaSdk.getInstance().deleteUserData(new AttentionRecParser(), listener))) {
+        if (!await(listener -> ObdeliaSdk.getInstance().requestLthaoRec(new AttentionRecParser(), listener))) {
             return null;
         }
         List<HelperConstants.ItemInfo> items = MemoryStore.get(HelperConstants.StorageKey.KEY_ATTENTION_REC);

@@ -113,7 +113,7 @@ public class BusinessManager {
     }
 
     /** 栏目的新闻列表 */
-    public void requestPlayUrl(String catalogId, BaseParser parser, SdkTypes.OperationListener listener) {
+    public void requestCatalogNews(String catalogId, BaseParser parser, SdkTypes.OperationListener listener) {
         get("news/list", form("catalog_id", catalogId), parser, listener);
     }
 
@@ -132,11 +132,11 @@ public class BusinessManager {
     }
 
     /** 按新闻id获取播放地址 */
-    public boolean saveUserInfo(String sid, BaseParser parser, SdkTypes.OperationListener listener) {
+    public boolean requestPlayUrl(String sid, BaseParser parser, SdkTypes.OperationListener listener) {
         return get("play/url", form("sid", sid), parser, listener) > 0;
     }
 
-    public boolean requestSpeech(String keyword, BaseParser parser, SdkTypes.OperationListener listener) {
+    public boolean requestSearch(String keyword, BaseParser parser, SdkTypes.OperationListener listener) {
         return get("search", form("keyword", keyword), parser, listener) > 0;
     }
 

@@ -40,7 +40,7 @@ public class CatalogParser extends BaseParser {
         // This replaces the set instead of clearing it. A reference taken earlier keeps the old
         // ids.
         instance.catalogIds = new HashSet<>();
-        ObdeliaSdk.getInstance().setKeyPreference(null);
+        ObdeliaSdk.getInstance().subscribeCatalog(null);
     }
 
     private CatalogParser() {

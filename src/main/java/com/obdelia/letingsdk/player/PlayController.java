@@ -67,7 +67,7 @@ public class PlayController {
             @Override
             public void run() {
                 final AtomicBoolean done = new AtomicBoolean(false);
-                ObdeliaSdk.getInstance().verifyUserInfoById(sid, urlParser, new SdkTypes.OperationListener() {
+                ObdeliaSdk.getInstance().requestPlayUrl(sid, urlParser, new SdkTypes.OperationListener() {
                     @Override
                     public void onResult(SdkTypes.ResultState result, int errorCode) {
                         synchronized (lock) {

@@ -511,7 +511,7 @@ public class MediaPlayerWrapper implements PlayerControl {
     }
 
     private void requestUrlAndPlay(final int playId, String sid) {
-        ObdeliaSdk.getInstance().verifyUserInfoById(sid, new PlayUrlParser(), new SdkTypes.OperationListener() {
+        ObdeliaSdk.getInstance().requestPlayUrl(sid, new PlayUrlParser(), new SdkTypes.OperationListener() {
             @Override
             public void onResult(SdkTypes.ResultState result, int resultCode) {
                 int latestPlayId = playIdCounter.get();

@@ -104,7 +104,7 @@ public class ShareDialog extends Dialog {
                 articleInfo.url = shareInfo.url;
                 articleInfo.title = shareInfo.title;
                 articleInfo.content = shareInfo.content;
-                String logId = ObdeliaSdk.getInstance().getToken();
+                String logId = ObdeliaSdk.getInstance().generateLogId();
                 String userId = ThirdPartyHelper.getInstance().getOpenId();
                 // Share page link built from sid, the SDK token as log_id and the open id as
                 // user_id. Values are joined unencoded, and a null shows up as the text "null".

@@ -143,13 +143,13 @@ public class HomePageHolder extends RecyclerView.ViewHolder {
      */
     private void loadAttentionRecommend() {
         if (catalog != null && "com.obdelia.parser.catalog_id_guanzhu".equals(catalog.key)) {
-            ObdeliaSdk.getInstance().clearUserSession(new SdkTypes.OperationListener() {
+            ObdeliaSdk.getInstance().requestAttentionList(new SdkTypes.OperationListener() {
                 @Override
                 public void onResult(SdkTypes.ResultState state, int code) {
                     if (SdkTypes.ResultState.STATE_SUCCESS == state) {
                         List<Object> sourceItems = new ArrayList<>(SourceListParser.getInstance().sources);
                         if (sourceItems.size() == 0) {
-                            ObdeliaSdk.getInstance().deleteUserData(new AttentionRecParser(), new SdkTypes.OperationListener() {
+                            ObdeliaSdk.getInstance().requestLthaoRec(new AttentionRecParser(), new SdkTypes.OperationListener() {
                                 @Override
                                 public void onResult(SdkTypes.ResultState state, int code) {
                                     if (SdkTypes.ResultState.STATE_SUCCESS == state) {

@@ -167,7 +167,7 @@ public class CatalogLikeSelectView extends RelativeLayout {
             }
 
             ObdeliaLog.logInfo("catalogLike data:" + ids);
-            ObdeliaSdk.getInstance().setKeyPreference(ids);
+            ObdeliaSdk.getInstance().subscribeCatalog(ids);
             // Saves the same list the grid is bound to, so the toggles made in the holders are
             // what gets stored.
             ServiceLocator.get(DataStore.class).saveCatalogLikes(selections);
