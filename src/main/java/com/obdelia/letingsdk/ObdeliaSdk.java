@@ -225,8 +225,8 @@ public class ObdeliaSdk {
     /**
      * 保存用户设置的参数
      *
-     * @param language     自动播放或者手动播放
-     * @param position     锁屏设置
+     * @param autoPlay     自动播放或者手动播放
+     * @param lockScreen   锁屏设置
      */
     public void updateSettings(int autoPlay, int lockScreen) {
         // Values are sent first and then stored locally: autoPlay under autoPlayKey, lockScreen

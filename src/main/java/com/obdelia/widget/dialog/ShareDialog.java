@@ -106,7 +106,7 @@ public class ShareDialog extends Dialog {
                 articleInfo.content = shareInfo.content;
                 String logId = ObdeliaSdk.getInstance().generateLogId();
                 String userId = ThirdPartyHelper.getInstance().getOpenId();
-                // Share page link built from sid, the SDK token as log_id and the open id as
+                // Share page link built from sid, the SDK's log id as log_id and the open id as
                 // user_id. Values are joined unencoded, and a null shows up as the text "null".
                 articleInfo.desc = "https://app.newsreader.example/html/share/index.html?sid=" + shareInfo.sid + "&log_id=" + logId + "&user_id=" + userId;
                 // Registered before share so a result cannot arrive before the listener is in
