@@ -123,6 +123,14 @@ public class PhoneAppTest {
     }
 
     @Test
+    public void backOnTheAgreementClosesTheSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void laterLaunchShowsTheServersAdWithASkipCountdown() throws Exception {
         laterLaunch();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -63,8 +63,10 @@ public class AgreementDialog extends AlertDialog {
         // Without LinkMovementMethod the spans are drawn but taps never reach UrlSpan.onClick.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         setContentView(contentView);
-        // Only outside taps are blocked here. The dialog closes through the two buttons.
+        // Only outside taps are blocked here. The back key cancels, which counts as the cancel
+        // button.
         setCanceledOnTouchOutside(false);
+        setOnCancelListener(cancelListener);
     }
 
     /**
