@@ -20,6 +20,7 @@ import com.obdelia.R;
 import com.obdelia.activity.fragment.adapter.NewsActions;
 import com.obdelia.helper.AppStateManager;
 import com.obdelia.helper.HelperConstants;
+import com.obdelia.letingsdk.ObdeliaSdk;
 
 /**
  * 推荐关注列表项
@@ -83,8 +84,9 @@ public class RecommendAttentionItemView extends FrameLayout {
                 // Clicks before setData, or for an item with an empty title, do nothing, since
                 // userName is the follow key.
                 if (!TextUtils.isEmpty(userName)) {
-                    // followed starts false and is changed only by this listener, so the first
-                    // click on any row requests the followed state.
+                    // followed is read from the SDK's state, which other rows and screens change
+                    // too.
+                    followed = ObdeliaSdk.getInstance().isAttention(userName);
                     AppStateManager.getInstance().setFollowed(userName, !followed);
                     NewsActions.bindFollowButton(attentionButton, userName);
                     // Flipped after the call, so setFollowed receives the value before the flip is

@@ -33,6 +33,7 @@ import com.obdelia.letingsdk.core.SdkTypes;
 import com.obdelia.letingsdk.parser.SourceListParser;
 import com.obdelia.module.ChannelInfo;
 import com.obdelia.module.NewsItem;
+import com.obdelia.widget.RecommendAttentionItemView;
 import com.obdelia.widget.dialog.ShareDialog;
 import com.obdelia.parser.PhoneLoginParser;
 import com.obdelia.player.PlayerManager;
@@ -276,6 +277,15 @@ public class PhoneScreensTest {
         assertTrue(followedOnServer(0));
         follows.findViewById(R.id.activity_setting_fellow_back).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(follows).getResultCode());
+
+        // A recommended row of a source followed elsewhere unfollows it.
+        ObdeliaSdk.getInstance().setAttention("科技前沿", true);
+        RecommendAttentionItemView row = new RecommendAttentionItemView(follows);
+        HelperConstants.ItemInfo item = new HelperConstants.ItemInfo();
+        item.title = "科技前沿";
+        row.setData(item);
+        row.findViewById(R.id.view_recommend_attention_item_attention).performClick();
+        assertFalse(ObdeliaSdk.getInstance().isAttention("科技前沿"));
     }
 
     @Test
