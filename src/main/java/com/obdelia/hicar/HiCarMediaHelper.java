@@ -71,12 +71,17 @@ public class HiCarMediaHelper {
         return true;
     }
 
-    public boolean isServiceAvailable() {
+    /**
+     * Stops the media service; returns true whether or not it was running.
+     */
+    public boolean destroy() {
+        App.context.stopService(new Intent(App.context, HiCarMediaService.class));
         return true;
     }
 
-    public boolean isAvailable() {
-        return true;
+    public boolean restart() {
+        destroy();
+        return startMediaService();
     }
 
     public boolean isHiCarEnabled() {

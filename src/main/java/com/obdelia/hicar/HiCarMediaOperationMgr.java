@@ -41,7 +41,7 @@ public class HiCarMediaOperationMgr extends AbstractCarOperationService {
         Log.i(TAG, "callMediaDestroy: " + bundle);
         // Unlike start and restart, destroy is not gated on readiness, so it runs whatever state
         // the helper is in.
-        int result = HiCarMediaHelper.getInstance().isServiceAvailable() ? RESULT_OK : RESULT_ERROR;
+        int result = HiCarMediaHelper.getInstance().destroy() ? RESULT_OK : RESULT_ERROR;
         Bundle bundleBack = new Bundle();
         bundleBack.putInt(RESULT_KEY, result);
         return bundleBack;
@@ -54,7 +54,7 @@ public class HiCarMediaOperationMgr extends AbstractCarOperationService {
     public Bundle finish(Bundle bundle) {
         Log.i(TAG, "callMediaRestart: " + bundle);
         // Same readiness gate as start: restart is called only when the helper is ready.
-        int result = HiCarMediaHelper.getInstance().isHiCarEnabled() ? (HiCarMediaHelper.getInstance().isAvailable() ? RESULT_OK: RESULT_ERROR) : RESULT_NOT_READY;
+        int result = HiCarMediaHelper.getInstance().isHiCarEnabled() ? (HiCarMediaHelper.getInstance().restart() ? RESULT_OK: RESULT_ERROR) : RESULT_NOT_READY;
 
         Bundle bundleBack = new Bundle();
         bundleBack.putInt(RESULT_KEY, result);

@@ -152,6 +152,12 @@ public class HiCarMediaTest {
             }
         }
         assertEquals(Collections.singleton(channels.size()), totals);
+
+        // A restart stops the media service and starts it again.
+        shadowOf(app).clearStartedServices();
+        assertEquals(0, mediaResult("CallMediaRestart"));
+        assertEquals(HiCarMediaService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(HiCarMediaService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -161,6 +167,7 @@ public class HiCarMediaTest {
         assertFalse(HiCarMediaHelper.getInstance().isHiCarEnabled());
         assertEquals(100, mediaResult("CallMediaRestart"));
         assertEquals(0, mediaResult("CallMediaDestroy"));
+        assertEquals(HiCarMediaService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
