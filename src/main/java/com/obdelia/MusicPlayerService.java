@@ -168,6 +168,12 @@ public class MusicPlayerService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        PlayController.getInstance().removeListener(playerListener);
+        super.onDestroy();
+    }
+
     /**
      * Text and browse icons are refreshed only when the current track object changes. Otherwise
      * the notification is reposted only when the play state flips.

@@ -26,6 +26,7 @@ public class HiCarMediaService extends Service {
     private static final String TAG = "HiCarMediaService";
 
     private MediaSession mediaSession;
+    private PlayController.QueueListener queueListener;
 
     /**
      * A single thread runs media-ID playback, queue loading and the startup playback update in
@@ -55,7 +56,7 @@ public class HiCarMediaService extends Service {
         HiCarMediaHelper.getInstance().setUpUi(this, mediaSession);
         mediaSession.setActive(true);
         //播放状态变更回调,动态修改车机播放状态
-        PlayController.getInstance().addListener(new PlayController.QueueListener() {
+        PlayController.getInstance().addListener(queueListener = new PlayController.QueueListener() {
             @Override
             public void onTrackStarted(int newIndex) {
                 ObdeliaLog.logWithTag(TAG, "PlayController onStart");
@@ -278,6 +279,7 @@ public class HiCarMediaService extends Service {
 
     @Override
     public void onDestroy() {
+        PlayController.getInstance().removeListener(queueListener);
         mediaSession.release();
         super.onDestroy();
     }

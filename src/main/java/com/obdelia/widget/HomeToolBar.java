@@ -47,6 +47,7 @@ public class HomeToolBar extends Toolbar {
     RecyclerView tabRecycler;
     AnimationDrawable playIndicator;
     private CatalogListener catalogListener;
+    private PlayController.QueueListener queueListener;
     TabAdapter tabAdapter;
     int selectedIndex;
 
@@ -82,7 +83,7 @@ public class HomeToolBar extends Toolbar {
             }
         });
 
-        PlayController.getInstance().addListener(new PlayController.QueueListener() {
+        PlayController.getInstance().addListener(queueListener = new PlayController.QueueListener() {
             @Override
             public void onProgress(int position, int songPosition, int songDuration) {
 
@@ -125,6 +126,12 @@ public class HomeToolBar extends Toolbar {
                 }, 20);
             }
         });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        PlayController.getInstance().removeListener(queueListener);
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.obdelia.NewsServerRule;
@@ -208,7 +209,14 @@ public class PlaybackTest {
         mini = shadowOf(service.get()).getLastForegroundNotification().contentView.apply(app, null);
         assertEquals(list.get(0).title, ((TextView) mini.findViewById(R.id.notification_mini_title)).getText().toString());
         PlayerManager.getInstance().setListener(null);
+        RemoteViews shown = shadowOf(service.get()).getLastForegroundNotification().contentView;
         service.destroy();
+
+        // A destroyed service no longer follows the player.
+        controller.playAt(1);
+        awaitPlaying();
+        mini = shown.apply(app, null);
+        assertEquals(list.get(0).title, ((TextView) mini.findViewById(R.id.notification_mini_title)).getText().toString());
     }
 
     @Test

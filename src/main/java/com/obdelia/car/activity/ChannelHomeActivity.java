@@ -115,6 +115,12 @@ public class ChannelHomeActivity extends AppCompatActivity  {
 		
 		initViews();
 	}
+
+	@Override
+	protected void onDestroy() {
+		PlayerManager.getInstance().removeProgramListener(programListener);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onBackPressed() {

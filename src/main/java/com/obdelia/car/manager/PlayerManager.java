@@ -50,6 +50,10 @@ public class PlayerManager {
         }
     }
 
+    public void removeProgramListener(PlayerEventListener listener) {
+        programListeners.remove(listener);
+    }
+
     /** Takes the channel list; the first time, loads the last channel's programs. */
     public void setChannels(List<ChannelInfo> channels) {
         this.channels = channels;

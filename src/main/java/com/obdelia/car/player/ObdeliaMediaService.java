@@ -28,6 +28,8 @@ public class ObdeliaMediaService extends MediaBrowserServiceCompat {
     private final static String TAG = "ObdeliaMediaService";
 
     private MediaSessionCompat mediaSession;
+    private AudioPlayer.PlayerListener playerListener;
+    private PlayController.QueueListener queueListener;
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
@@ -38,7 +40,7 @@ public class ObdeliaMediaService extends MediaBrowserServiceCompat {
 
         // Both players report to the same session, so whichever one fires last decides the
         // published state. onComplete is empty, so a finished track keeps the last state set here.
-        AudioPlayer.getInstance().addListener(new AudioPlayer.PlayerListener() {
+        AudioPlayer.getInstance().addListener(playerListener = new AudioPlayer.PlayerListener() {
 
             @Override
             public void onStart(int mode) {
@@ -72,7 +74,7 @@ public class ObdeliaMediaService extends MediaBrowserServiceCompat {
 
         // This mirrors the AudioPlayer listener above one for one. Keep the two in step when
         // changing what a callback publishes.
-        PlayController.getInstance().addListener(new PlayController.QueueListener() {
+        PlayController.getInstance().addListener(queueListener = new PlayController.QueueListener() {
             @Override
             public void onProgress(int mode, int current, int total) {
                 MediaSessionHelper.getInstance().setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
@@ -221,6 +223,8 @@ public class ObdeliaMediaService extends MediaBrowserServiceCompat {
 
     @Override
     public void onDestroy() {
+        AudioPlayer.getInstance().removeListener(playerListener);
+        PlayController.getInstance().removeListener(queueListener);
         mediaSession.release();
         super.onDestroy();
     }
