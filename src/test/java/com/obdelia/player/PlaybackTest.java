@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import com.obdelia.player.broadcast.MediaButtonReceiver;
 import com.obdelia.player.broadcast.NetworkStateReceiver;
 import com.obdelia.player.broadcast.NotificationReceiver;
 import com.obdelia.player.control.PlayController;
+import com.obdelia.player.view.PlayProgressView;
 import com.obdelia.player.lockscreen.LockScreenActivity;
 import com.obdelia.player.lockscreen.LockScreenReceiver;
 
@@ -217,6 +219,27 @@ public class PlaybackTest {
         awaitPlaying();
         mini = shown.apply(app, null);
         assertEquals(list.get(0).title, ((TextView) mini.findViewById(R.id.notification_mini_title)).getText().toString());
+    }
+
+    @Test
+    public void aDragReleasedPastTheEdgeSeeksToTheEnd() {
+        PlayProgressView view = new PlayProgressView(app);
+        view.layout(0, 0, 100, 10);
+        view.setCanDragFlag(true);
+        int[] seek = {-1};
+        view.setOnSeekBarChangeListener(new PlayProgressView.SeekListener() {
+            public void onDragStart() {
+            }
+
+            public void onSeek(int progress) {
+                seek[0] = progress;
+            }
+
+            public void onDragEnd() {
+            }
+        });
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 5, 0));
+        assertEquals(100, seek[0]);
     }
 
     @Test

@@ -170,7 +170,7 @@ public class PlayProgressView extends AbsoluteLayout {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     dragging = false;
-                    progress = (int)(event.getX() * 100.0F / getWidth());
+                    progress = Math.max(0, Math.min(100, (int)(event.getX() * 100.0F / getWidth())));
                     invalidate();
                     if (seekListener != null) {
                         seekListener.onDragEnd();
