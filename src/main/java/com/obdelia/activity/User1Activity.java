@@ -92,8 +92,7 @@ public class User1Activity extends BaseActivity {
                 userInfo.uid = ThirdPartyHelper.getInstance().getOpenId();
                 userInfo.uname = nameEditText.getText().toString();
                 userInfo.upass = "";
-                // sex is filled from getPlatformCode() as it stands.
-                userInfo.sex = ThirdPartyHelper.getInstance().getPlatformCode();
+                userInfo.platform = ThirdPartyHelper.getInstance().getPlatformCode();
                 userInfo.cityId = "";
                 userInfo.wxNum = "";
                 // cropUri is non-null once a crop has been started, so imgPath then points at
