@@ -35,9 +35,9 @@ import com.obdelia.player.broadcast.MediaButtonReceiver;
 import com.obdelia.player.broadcast.NetworkStateReceiver;
 import com.obdelia.player.broadcast.NotificationReceiver;
 import com.obdelia.player.control.PlayController;
-import com.obdelia.player.view.PlayProgressView;
 import com.obdelia.player.lockscreen.LockScreenActivity;
 import com.obdelia.player.lockscreen.LockScreenReceiver;
+import com.obdelia.player.view.PlayProgressView;
 
 import org.junit.After;
 import org.junit.Before;

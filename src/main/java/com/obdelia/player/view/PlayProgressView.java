@@ -170,8 +170,8 @@ public class PlayProgressView extends AbsoluteLayout {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     dragging = false;
-                    progress = Math.max(0, Math.min(100, (int)(event.getX() * 100.0F / getWidth())));
-                    invalidate();
+                    // setProgress keeps the value between 0 and 100 and redraws.
+                    setProgress((int)(event.getX() * 100.0F / getWidth()));
                     if (seekListener != null) {
                         seekListener.onDragEnd();
                         seekListener.onSeek(progress);
